@@ -1,0 +1,8 @@
+package com.lorvatro.jn100.lemeng;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,162 @@
+package com.lorvatro.jn100.lemeng.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.lorvatro.jn100.lemeng.R;
+import com.lorvatro.view.LsTextView;
+import com.ixrelix.core.utils.ImageLoaderUtils;
+
+/**
+ * List adapter for sport objects. Each row shows an image, the name, an energy text and an icon
+ * chosen from "strength".
+ */
+public class TuijianSportAdapter extends BaseAdapter {
+
+	/** Remember our context so we can use it when constructing views. */
+	private Context mContext;
+	private int itemViewResource;
+	private JsonArray list;
+	private LayoutInflater listContainer; // 视图容器
+	private View.OnClickListener itemOnClick;
+	private View.OnLongClickListener itemOnLongClick;
+	private int pageNumber = 0;
+	private int pageSize = 10;
+
+	static class ListItemView { // 自定义控件集合
+		public LsTextView name;
+		public ImageView icgimg;
+		public LsTextView engrey;
+		public ImageView icon;
+	}
+
+	// Constructor
+	public TuijianSportAdapter(Context c, JsonArray ja) {
+		mContext = c;
+		listContainer = LayoutInflater.from(mContext);
+		itemViewResource = R.layout.item_tuijian_sport_layout;
+		list = ja;
+	}
+
+	/**
+	 * @return The number of items in the list
+	 */
+	public int getCount() {
+		// A null list counts as empty.
+		return list == null ? 0 : list.size();
+	}
+
+	/**
+	 * @param position
+	 *            the position of the item within the adapter's data set.
+	 * @return always null
+	 */
+	public Object getItem(int position) {
+		return null;
+	}
+
+	/**
+	 * @param position
+	 *            The position of the item within the adapter's data set whose
+	 *            row id we want.
+	 * @return always 0
+	 */
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// 自定义视图
+		ListItemView listItemView = null;
+
+		// The holder is tagged with R.id.item_tuijian_name, and getTag below must use that same
+		// key.
+		if (convertView == null) {
+			// 获取list_item布局文件的视图
+			convertView = listContainer.inflate(this.itemViewResource, null);
+
+			listItemView = new ListItemView();
+
+			// 获取DataBean和控件的布局文件的对象
+			listItemView.icon = (ImageView) convertView.findViewById(R.id.item_tuijian_icon);
+			listItemView.icgimg = (ImageView) convertView.findViewById(R.id.item_tuijian_gi);
+			listItemView.name = (LsTextView) convertView.findViewById(R.id.item_tuijian_name);
+			listItemView.engrey = (LsTextView)convertView.findViewById(R.id.item_tuijian_energy);
+			// 设置控件到convertView
+			convertView.setTag(R.id.item_tuijian_name, listItemView);
+		} else {
+			listItemView = (ListItemView) convertView.getTag(R.id.item_tuijian_name);
+		}
+
+		try {
+			// name, energy, num, unit and image are all required. The image load runs before
+			// setText, so a missing "image" leaves the recycled row's old name and energy on
+			// screen.
+			JsonObject jo = list.get(position).getAsJsonObject();
+
+			String dishName = jo.get("name").getAsString();
+			
+			String dishStr = "";
+			// For example, energy 150, num 30 and unit "min" give "150大卡/30min". Unlike the search
+			// rows, this text has no font markup.
+			dishStr += jo.get("energy").getAsInt() + "大卡/" + jo.get("num").getAsInt() + jo.get("unit").getAsString();
+			ImageLoaderUtils.loadImageView(jo.get("image").getAsString(), listItemView.icon, 0, 0);
+			listItemView.name.setText(dishName + "");
+			listItemView.engrey.setText(dishStr + "");
+			
+			// Strength 10, 20 and 30 give green, yellow and red. Any other value, a missing or
+			// null field, or a non-numeric value gives green.
+			if (jo.has("strength") && !jo.get("strength").isJsonNull()){
+				try {
+					if (jo.get("strength").getAsInt() == 10){
+						listItemView.icgimg.setImageResource(R.drawable.ic_sport_green);
+					}else if (jo.get("strength").getAsInt() == 20){
+						listItemView.icgimg.setImageResource(R.drawable.ic_sport_yellow);
+					}else if (jo.get("strength").getAsInt() == 30){
+						listItemView.icgimg.setImageResource(R.drawable.ic_sport_red);
+					}else
+						listItemView.icgimg.setImageResource(R.drawable.ic_sport_green);
+				} catch (Exception e) {
+					e.printStackTrace();
+					listItemView.icgimg.setImageResource(R.drawable.ic_sport_green);
+				}
+			} else
+				listItemView.icgimg.setImageResource(R.drawable.ic_sport_green);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return convertView;
+	}
+
+	public JsonArray getList() {
+		return list;
+	}
+
+	public void setList(JsonArray list) {
+		this.list = list;
+	}
+	
+	/**
+	 * 绑定单击事件
+	 */
+	public void setItemOnclickListener(View.OnClickListener itemOnClickListener) {
+		this.itemOnClick = itemOnClickListener;
+	}
+
+	/**
+	 * 绑定长按事件
+	 * 
+	 * @param itemOnLongClickListener
+	 */
+	public void setItemOnLongClickListener(View.OnLongClickListener itemOnLongClickListener) {
+		this.itemOnLongClick = itemOnLongClickListener;
+	}
+
+}

@@ -1,0 +1,90 @@
+package com.lorvatro.jn100.lemeng.app;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.easemob.EMEventListener;
+import com.easemob.EMNotifierEvent;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.MessageBody;
+import com.easemob.chat.TextMessageBody;
+import com.easemob.easeui.controller.EaseUI;
+import com.lorvatro.jn100.lemeng.utils.ChatUtil;
+import com.ixrelix.core.app.CoreApplication;
+import com.ixrelix.core.utils.LogUtils;
+import com.ixrelix.core.utils.StringUtil;
+
+/**
+ * Application entry point: keeps the static instance and registers one global IM listener that
+ * turns new messages into notifications.
+ */
+public class LsApplication extends CoreApplication {
+	
+	public static LsApplication appContext = null;
+	
+	/**
+	 * 发消息的用户名（ID）
+	 */
+	private String formUserName = "";
+
+    static public CoreApplication getInstance() {
+        return LsApplication.getInstance_2();
+    }
+
+    @Override
+    public void onCreate() {
+    	super.onCreate();
+    	// Set right after super.onCreate, so getInstance_2 returns this system-created instance
+    	// instead of building its own.
+    	appContext = this;
+    	ChatUtil.nm = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
+    	
+    	//初始化IM
+        EaseUI.getInstance().init(this);
+        // 设置全局监听
+        if(EMChatManager.getInstance() != null){
+        	EMChatManager.getInstance().registerEventListener(new EMEventListener() {
+					
+					@Override
+					public void onEvent(EMNotifierEvent event) {
+						if(event.getEvent().equals(EMNotifierEvent.Event.EventNewMessage)){
+							//有一条消息来了
+							String msg = "";
+							if(event.getData() instanceof EMMessage){
+								EMMessage m = (EMMessage)event.getData();
+								// The sender is kept in a field, so an event whose data is not an
+								// EMMessage is reported under the previous sender.
+								formUserName = m.getFrom();
+								MessageBody mb = m.getBody();
+								if(mb instanceof TextMessageBody){
+									TextMessageBody tmsg = (TextMessageBody)mb;
+									msg = tmsg.getMessage();
+								}
+							}
+							LogUtils.i("营养师[" + formUserName + "]发来消息：" + msg);
+							//进行消息推送
+							if(StringUtil.isEmpty(msg)){
+								msg = "您有一条来自营养师的未读消息！";
+								ChatUtil.send(msg, 0, formUserName);
+							} else {
+								ChatUtil.send("新消息：" + msg, 0, formUserName);
+							}
+						}
+					}
+				});
+        }
+    	
+    }
+
+	/**
+	 * The fallback instance comes from new, not from the system, so onCreate has never run on it.
+	 */
+	static synchronized public LsApplication getInstance_2() {
+        if (appContext == null) {
+        	appContext = new LsApplication();
+        	LogUtils.i("app居然能为空！！！");
+        }
+        return appContext;
+    }
+}

@@ -1,0 +1,7 @@
+package com.lorvatro.jn100.lemeng.database.bean;
+
+/**
+ * Declares no fields or methods.
+ */
+public class BaseBean {
+}

@@ -1,0 +1,84 @@
+package com.lorvatro.view.lscalendar;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+
+/**
+ * 可以选择是否可滑动的ViewPager
+ * 
+ */
+public class LsCalendarViewPage extends ViewPager {
+	/**
+	 * Paging can be switched off at runtime with this ViewPager.
+	 */
+	private boolean scrollble = true;
+
+	public LsCalendarViewPage(Context context) {
+		super(context);
+		init();
+	}
+
+	public LsCalendarViewPage(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	private void init() {
+		// 开启滚动条渐隐效果
+		setScrollbarFadingEnabled(true);
+		setScrollContainer(false);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		// When scrolling is off, every handler returns true and consumes the event. Intercepting
+		// all touches also keeps them from the child pages.
+		if (!scrollble) {
+			return true;
+		}
+		return super.onTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onDragEvent(DragEvent event) {
+		if (!scrollble) {
+			return true;
+		}
+		return super.onDragEvent(event);
+	}
+
+	@Override
+	public boolean onGenericMotionEvent(MotionEvent event) {
+		if (!scrollble) {
+			return true;
+		}
+		return super.onGenericMotionEvent(event);
+	}
+
+	@Override
+	public boolean onHoverEvent(MotionEvent event) {
+		if (!scrollble) {
+			return true;
+		}
+		return super.onHoverEvent(event);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+		if (!scrollble) {
+			return true;
+		}
+		return super.onInterceptTouchEvent(arg0);
+	}
+
+	public boolean isScrollble() {
+		return scrollble;
+	}
+
+	public void setScrollble(boolean scrollble) {
+		this.scrollble = scrollble;
+	}
+}

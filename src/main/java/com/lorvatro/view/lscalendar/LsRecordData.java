@@ -1,0 +1,70 @@
+package com.lorvatro.view.lscalendar;
+
+import android.content.Context;
+
+/**
+ * hasData sets the cell's record marker in LsCalendarViewOld.
+ */
+public class LsRecordData {
+	/**
+	 * 身体各项数据
+	 */
+	public int bfWeight; // 体脂
+	public float bodyWeight; // 体重
+	public int suWeight; // 皮下脂肪
+	public int luWeight;
+	
+	public float suEnergy;
+	public float luEnergy;
+	public float sportsEnergy;
+	public float bfEnergy;
+	
+	public float bodyParam01;
+	public float bodyParam02;
+	public float bodyParam03;
+	public float bodyParam04;
+	public float bodyParam05;
+	public float bodyParam06;
+	
+	public int bodyParamType;
+	
+	/**
+	 * 是否签到 true:签到;false:没签到
+	 */
+	public boolean isSignIn = false;
+	public boolean hasData = false;
+
+	/**
+	 * This index cycles through badyParams and wraps at both ends. bodyParamType is kept equal to
+	 * badyParams[typeIndex].
+	 */
+	private int typeIndex = 0;
+
+	public static final int[] badyParams = new int[] {};
+	
+	public float getCurrTypeValue() {
+		float value = bodyParam01;
+		return value;
+	}
+
+	public String getCurrTypeName(Context mContext) {
+		String name = "";
+		return name;
+	}
+
+	public void nextBodyType() {
+		typeIndex++;
+		if (typeIndex >= badyParams.length) {
+			typeIndex = 0;
+		}
+		bodyParamType = badyParams[typeIndex];
+	}
+
+	public void lastBodyType() {
+		typeIndex--;
+		if (typeIndex < 0) {
+			typeIndex = badyParams.length - 1;
+		}
+		bodyParamType = badyParams[typeIndex];
+	}
+}
