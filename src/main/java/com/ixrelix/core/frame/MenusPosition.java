@@ -1,0 +1,8 @@
+package com.ixrelix.core.frame;
+
+/**
+ * Where the frame puts its tab menu (CoreConfig.menuPos).
+ */
+public enum MenusPosition {
+    BOTTOM, TOP, LEFT, RIGHT
+}
