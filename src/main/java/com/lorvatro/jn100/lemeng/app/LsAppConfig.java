@@ -93,7 +93,7 @@ public class LsAppConfig extends CoreConfig {
             	resultWeb = "http://192.168.100.191:8080/lswap/";
             	break;
         }
-        return ags.equals("web")? resultWeb: result;
+        return ags.equals("web")? resultWeb: System.getProperty("lemeng.api", result);
     }
     
     /**
