@@ -136,7 +136,12 @@ public class Backend {
 
     /** Starts on a free port of 127.0.0.1 and returns the base URL, e.g. "http://127.0.0.1:PORT/". */
     public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        return start(0);
+    }
+
+    /** Starts on the given port of 127.0.0.1 (0: a free one) and returns the base URL. */
+    public String start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         executor = Executors.newSingleThreadExecutor();
         server.setExecutor(executor);

@@ -1,0 +1,198 @@
+package com.lorvatro.jn100.lemeng;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.ixrelix.core.app.CoreAppManager;
+import com.ixrelix.core.database.DatabaseHelper;
+import com.lorvatro.jn100.lemeng.app.LsAppConfig;
+import com.lorvatro.jn100.lemeng.database.ManagerFactory;
+import com.lorvatro.jn100.lemeng.database.manager.UserManager;
+import com.lorvatro.jn100.lemeng.net.BaseListener;
+import com.lorvatro.jn100.lemeng.net.HttpUtil;
+import com.lorvatro.jn100.lemeng.net.RequestCommand;
+import com.lorvatro.jn100.lemeng.net.RequestParams;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: runs the app under Robolectric against the backend stand-in. Robolectric starts no
+ * activity by itself, so the tests follow the app's startActivity calls with {@link #next()}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+
+	private static int port;
+	protected Backend backend;
+	protected Application app;
+	protected final List<Activity> started = new ArrayList<>();
+
+	@Before
+	public void startBackend() throws Exception {
+		// the app's singletons outlive a test in Robolectric's class loader
+		setStatic(DatabaseHelper.class, "helper", null);
+		setStatic(ManagerFactory.class, "userManager", null);
+		UserManager.manager = null;
+		UserManager.user = null;
+		UserManager.userInfo = null;
+		UserManager.token = null;
+		UserManager.deviceInfo = null;
+		UserManager.dietEMAccount = "";
+		LsAppConfig.unReadMsg = 0;
+		CoreAppManager.getActivityStack().clear();
+		restartBackend();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * A new, empty backend. The app reads its address once (RequestCommand's constants), so every
+	 * backend of the run listens on the first one's port.
+	 */
+	protected void restartBackend() throws Exception {
+		if (backend != null) {
+			backend.stop();
+		}
+		backend = new Backend();
+		String url = backend.start(port);
+		port = Integer.parseInt(url.replaceAll(".*:(\\d+)/$", "$1"));
+		System.setProperty("lemeng.api", url);
+	}
+
+	@After
+	public void stopBackend() {
+		for (Activity a : started) {
+			if (!a.isDestroyed()) {
+				a.finish();
+			}
+		}
+		idle();
+		backend.stop();
+	}
+
+	static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** Runs what is due on the main thread, with the clock moved on a little. */
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	/** Idles the main thread until the condition holds (HTTP answers arrive from other threads). */
+	protected void waitFor(String what, BooleanSupplier condition) {
+		long end = System.nanoTime() + 10_000_000_000L;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.nanoTime() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	protected <T extends Activity> T launch(Class<T> cls) {
+		return launch(cls, new Intent(app, cls));
+	}
+
+	protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		started.add(a);
+		return a;
+	}
+
+	/** Waits for the app to start an activity and brings that activity up. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T next(Class<T> expected) {
+		Intent[] holder = new Intent[1];
+		waitFor("an activity start", () -> (holder[0] = shadowOf(app).getNextStartedActivity()) != null);
+		Intent i = holder[0];
+		if (!expected.getName().equals(i.getComponent().getClassName())) {
+			fail("started " + i.getComponent().getClassName() + ", expected " + expected.getName());
+		}
+		return launch(expected, i);
+	}
+
+	protected String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertNotNull("view " + a.getResources().getResourceEntryName(id), v);
+		v.performClick();
+		idle();
+	}
+
+	protected void click(View root, int id) {
+		View v = root.findViewById(id);
+		assertNotNull("view " + root.getResources().getResourceEntryName(id), v);
+		v.performClick();
+		idle();
+	}
+
+	/**
+	 * A signed-in user, as the login screen leaves it: the code from the backend's SMS, the
+	 * login answer stored by the app's own UserManager.
+	 */
+	protected void signIn(String mobile) throws Exception {
+		post("app/user/sendcode", RequestCommand.REQUEST_GET_CODE, "mobile", mobile);
+		String data = post("app/user/login", RequestCommand.REQUEST_APP_LOGIN, "mobile", mobile,
+				"code", backend.lastCode(mobile));
+		ManagerFactory.getUserManager(app).saveLoginInfos(data);
+	}
+
+	/** Posts through the app's HttpUtil and returns the answer's data. */
+	protected String post(String what, String url, String... keyValues) {
+		RequestParams params = new RequestParams();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			params.put(keyValues[i], keyValues[i + 1]);
+		}
+		String[] result = new String[2];
+		HttpUtil.post(params, url, new BaseListener() {
+			@Override
+			public void onComplete(String data) {
+				result[0] = data;
+			}
+
+			@Override
+			public void onError(String err) {
+				result[1] = err;
+			}
+		});
+		waitFor(what, () -> result[0] != null || result[1] != null);
+		if (result[1] != null) {
+			fail(what + ": " + result[1]);
+		}
+		return result[0];
+	}
+}
