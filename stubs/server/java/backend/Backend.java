@@ -183,6 +183,13 @@ public class Backend {
         st.ties.put(mac.toUpperCase(Locale.ROOT), new State.Tie(name, days));
     }
 
+    /** A release: a new version row of the platform (the seed's row is the app's own version). */
+    public synchronized void publishVersion(String platform, int verid, String vername, String address,
+                                            String feature, String verdesc) {
+        st.app.getAsJsonArray("versions").add(obj("platform", platform, "verid", verid, "vername", vername,
+                "version", String.valueOf(verid), "address", address, "feature", feature, "verdesc", verdesc));
+    }
+
     /** Moves the server's clock on (token and SMS code expiry, service days, "today"). */
     public synchronized void advanceClock(long seconds) {
         clockOffset += seconds * 1000;

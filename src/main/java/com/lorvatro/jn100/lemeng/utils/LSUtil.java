@@ -901,10 +901,10 @@ public class LSUtil {
 
 	//判断两个时间的天数差值
 	public static int getDaysBetween2Dates(Calendar cal1,Calendar cal2){
-		// Counts whole 24-hour blocks, truncated. 36 hours gives 1. Order of the arguments does
+		// Counts 24-hour blocks, rounded. 36 hours gives 2. Order of the arguments does
 		// not matter.
 		long diff = cal1.getTimeInMillis() - cal2.getTimeInMillis();		
-		return (int) Math.abs(diff/(24*60*60*1000));
+		return (int) Math.abs(Math.round(diff/(24*60*60*1000.0)));
 	}
 	
 	/** 是否存在SmartBar */
