@@ -178,6 +178,13 @@ public class Backend {
         u.serviceEnd = now() + days * 86400000L - (days <= 0 ? 1000 : 0);
     }
 
+    /** The service's staff, played only by a test: the user is left without a dietitian. */
+    public synchronized void dropDietitian(String mobile) {
+        State.User u = st.userByMobile(mobile);
+        if (u == null) throw new IllegalArgumentException("no user " + mobile);
+        u.dietitian = 0;
+    }
+
     /** A purchase, made only by a test: a service package of days sold with the box of this mac. */
     public synchronized void tieService(String mac, String name, int days) {
         st.ties.put(mac.toUpperCase(Locale.ROOT), new State.Tie(name, days));

@@ -20,10 +20,13 @@ public class ChatUtil {
 	public static NotificationManager nm;
 
 	/**
-	 * 发出新消息通知，点击后打开与fromUser的聊天；免打扰模式下不通知
+	 * 发出新消息通知，点击后打开与fromUser的聊天；免打扰模式下或正在与fromUser聊天时不通知
 	 */
 	public static void send(String msg, int n, String fromUser) {
 		if (nm == null || PreferenceUtil.getBoolean("ems_new_message_notifier", false)) {
+			return;
+		}
+		if (ChatActivity.activityInstance != null && fromUser.equals(ChatActivity.activityInstance.getToChatUsername())) {
 			return;
 		}
 		Context ctx = LsApplication.appContext;
