@@ -48,9 +48,15 @@ public class PickerView extends View {
 		super(context, attrs);
 	}
 
+	/**
+	 * 换列表时保留选中序号；新列表较短时选中末项，并回调 onSelect
+	 */
 	public void setAdapter(PickerAdapter adapter) {
 		this.adapter = adapter;
+		int old = selectedIndex;
 		setSelected(selectedIndex);
+		if (selectedIndex != old && mSelectListener != null)
+			mSelectListener.onSelect(selectedIndex, getSelectedItem());
 	}
 
 	public void setSelected(int index) {

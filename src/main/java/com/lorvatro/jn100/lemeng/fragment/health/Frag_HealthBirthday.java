@@ -129,9 +129,10 @@ public class Frag_HealthBirthday extends BaseFragment{
 			mCurrDay = Integer.parseInt(mpicker_Day.getSelectedItem().replace(dayStr, ""));
 		} else {
 			
-			// mCurrYear, mCurrMonth and mCurrDay stay 0 on this path, so next() reads them back
-			// from the pickers.
+			// mCurrMonth and mCurrDay stay 0 on this path, so next() reads them back from the
+			// pickers; the year is read for the month listener's day count.
 			mpicker_Year.setSelected(healthActivity.mCurrYearSelectPos);
+			mCurrYear = Integer.parseInt(mpicker_Year.getSelectedItem().replace(yearStr, ""));
 			mpicker_Month.setSelected(healthActivity.mCurrMonthSelectPos);
 			mpicker_Day.setSelected(healthActivity.mCurrDaySelectPos);
 		}
