@@ -93,9 +93,10 @@ class RecordApi {
                 list.add(new State.SportRec(c.st.nextId(), c.u.id, date, s.id, num));
                 continue;
             }
-            int id = (int) Float.parseFloat(recordId);
-            if (!list.removeIf(r -> r.id() == id && r.user() == c.u.id)) throw new Backend.Fail("记录不存在");
-            list.add(new State.SportRec(id, c.u.id, date, s.id, num));
+            int id = (int) Float.parseFloat(recordId), at = -1;
+            for (int k = 0; k < list.size(); k++) if (list.get(k).id() == id && list.get(k).user() == c.u.id) at = k;
+            if (at < 0) throw new Backend.Fail("记录不存在");
+            list.set(at, new State.SportRec(id, c.u.id, date, s.id, num));
         }
         return new JsonObject();
     }
