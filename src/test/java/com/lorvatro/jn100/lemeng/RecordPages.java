@@ -104,8 +104,7 @@ public abstract class RecordPages extends AppHarness {
 
 	/**
 	 * A signed-in user with a plan (saved as HealthActivity saves it), started as a phone starts
-	 * the app, on the tab given from the right of the foot menu (2: 记录) or with the hidden test
-	 * tab on (1: 测试).
+	 * the app, on the tab 记录; with testTab, the hidden tab 测试 is on and shown instead.
 	 */
 	BaseFragment openTab(boolean testTab) throws Exception {
 		PreferenceUtil.putBoolean("hasTestPage", testTab);
