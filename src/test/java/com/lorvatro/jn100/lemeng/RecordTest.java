@@ -160,6 +160,14 @@ public class RecordTest extends RecordPages {
 		((TuneWheel) girths.findViewById(R.id.dialog_girth)).setDefaultValue(97);
 		tap(girths.findViewById(R.id.app_left));
 		assertEquals(Collections.singletonList("臀围||97厘米"), rows(page, R.id.frag_record_weidu_panel));
+
+		// a row cleared in the sheet, chosen again, starts the wheel at its middle
+		tap(R.id.frag_record_weidu);
+		girths = dialog(LsGirthDiaolog.class);
+		panel = girths.findViewById(R.id.dialog_girth_panel);
+		tap(panel.getChildAt(0).findViewById(R.id.item_dialog_girth_del));
+		tap(panel.getChildAt(0));
+		assertEquals("75", text(girths.getWindow().getDecorView(), R.id.dialog_girth_value));
 	}
 
 	@Test

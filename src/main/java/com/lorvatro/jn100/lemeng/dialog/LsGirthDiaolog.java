@@ -122,7 +122,7 @@ public class LsGirthDiaolog extends Dialog implements View.OnClickListener{
 					// Moving the wheel writes into listTextView[pos], so changing pos here sends
 					// later wheel changes to this row.
 					pos = (Integer) v.getTag();
-					if(listTextView[pos].getText()==null||StringUtil.isEmpty(listTextView[pos].getText().toString())){
+					if(listTextView[pos].getText()==null||StringUtil.isEmpty(listTextView[pos].getText().toString().trim())){
 						// An empty row starts the wheel at the midpoint of its range, using
 						// integer division: (40 + 110) / 2 = 75 for row 0 and (10 + 45) / 2 = 27
 						// for row 3.
