@@ -151,11 +151,7 @@ public class BindBoxTest extends BoxHarness {
 		idle();
 
 		// with auto-connect switched off, Home records the meal by hand
-		click(main, R.id.frag_user_mydevice);
-		click(main, R.id.frag_mydevice_auto_connect);
-		click(main, R.id.app_left);
-		tabs.getChildAt(0).performClick();
-		idle();
+		flipOnMyDevice(main, R.id.frag_mydevice_auto_connect);
 		click(main, R.id.frag_home_eat_btn);
 		assertEquals("自动连接已关闭", toast());
 		assertTrue(main.getCurFrag() instanceof Frag_Search);

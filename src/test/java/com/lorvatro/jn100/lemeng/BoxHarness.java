@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.ViewGroup;
 
 import com.lorvatro.jn100.lemeng.activity.MainActivity;
 import com.lorvatro.jn100.lemeng.activity.SplashActivity;
@@ -123,6 +124,18 @@ public abstract class BoxHarness extends AppHarness {
 	protected MainActivity startApp() {
 		launch(SplashActivity.class);
 		return next(MainActivity.class);
+	}
+
+	/** Flips one of My Device's switches from the 我的 tab, then goes back to the Home tab. */
+	protected void flipOnMyDevice(MainActivity main, int switchId) {
+		ViewGroup tabs = main.findViewById(R.id.frag_main_foot);
+		tabs.getChildAt(2).performClick();
+		idle();
+		click(main, R.id.frag_user_mydevice);
+		click(main, switchId);
+		click(main, R.id.app_left);
+		tabs.getChildAt(0).performClick();
+		idle();
 	}
 
 	/** The Bluetooth prompt now showing, once it shows the text. */

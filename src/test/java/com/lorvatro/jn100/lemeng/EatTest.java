@@ -2,7 +2,6 @@ package com.lorvatro.jn100.lemeng;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -183,14 +182,7 @@ public class EatTest extends BoxHarness {
 	public void noLightWhenSwitchedOffAndTheBoxGoingOffEndsTheMeal() throws Exception {
 		plannedUser(true);
 		MainActivity main = startApp();
-		ViewGroup tabs = main.findViewById(R.id.frag_main_foot);
-		tabs.getChildAt(2).performClick();
-		idle();
-		click(main, R.id.frag_user_mydevice);
-		click(main, R.id.frag_mydevice_over_warn);
-		click(main, R.id.app_left);
-		tabs.getChildAt(0).performClick();
-		idle();
+		flipOnMyDevice(main, R.id.frag_mydevice_over_warn);
 		click(main, R.id.frag_home_eat_btn);
 		EatActivity eat = next(EatActivity.class);
 		chooseAndAllot(eat);
