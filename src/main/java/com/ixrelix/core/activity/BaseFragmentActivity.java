@@ -36,6 +36,11 @@ public class BaseFragmentActivity extends RoboFragmentActivity implements View.O
     public void back2LastFrag(Bundle bundle) {
     }
 
+    /** 是否有下面一页可以回去：默认看返回栈 */
+    public boolean hasLastFrag() {
+        return getSupportFragmentManager().getBackStackEntryCount() > 0;
+    }
+
     /** 显示一个页面 */
     public void showFragPage(BaseFragment frag) {
     }

@@ -63,6 +63,11 @@ public class MainActivity extends BaseFragmentActivity {
         fragStack.push(frag);
     }
 
+    @Override
+    public boolean hasLastFrag() {
+        return fragStack.size() > 1;
+    }
+
     /** 关闭当前页，显示并刷新下面一页；bundle 不用 */
     @Override
     public void back2LastFrag(Bundle bundle) {

@@ -56,11 +56,14 @@ public abstract class BaseFragment extends RoboFragment implements View.OnClickL
     }
 
     /**
-     * 返回键：默认回到上一页
+     * 返回键：默认回到上一页；下面没有页面时不处理，交给所在界面
      *
      * @return 是否处理了返回
      */
     public boolean onBack() {
+        if (!(getActivity() instanceof BaseFragmentActivity) || !((BaseFragmentActivity) getActivity()).hasLastFrag()) {
+            return false;
+        }
         back2LastFrag(null);
         return true;
     }

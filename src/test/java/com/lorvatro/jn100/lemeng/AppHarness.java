@@ -3,6 +3,7 @@ package com.lorvatro.jn100.lemeng;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -47,6 +49,7 @@ public abstract class AppHarness {
 	protected Backend backend;
 	protected Application app;
 	protected final List<Activity> started = new ArrayList<>();
+	protected final List<ActivityController<?>> screens = new ArrayList<>();
 
 	@Before
 	public void startBackend() throws Exception {
@@ -125,13 +128,13 @@ public abstract class AppHarness {
 	}
 
 	protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
-		T a = Robolectric.buildActivity(cls, intent).setup().get();
-		started.add(a);
-		return a;
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		screens.add(c);
+		started.add(c.get());
+		return c.get();
 	}
 
 	/** Waits for the app to start an activity and brings that activity up. */
-	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T next(Class<T> expected) {
 		Intent[] holder = new Intent[1];
 		waitFor("an activity start", () -> (holder[0] = shadowOf(app).getNextStartedActivity()) != null);
@@ -139,7 +142,42 @@ public abstract class AppHarness {
 		if (!expected.getName().equals(i.getComponent().getClassName())) {
 			fail("started " + i.getComponent().getClassName() + ", expected " + expected.getName());
 		}
-		return launch(expected, i);
+		return expected.cast(open(i));
+	}
+
+	/**
+	 * Brings up the activity that an intent starts, as Android does: where the manifest's launch
+	 * mode reuses an open one (singleTop on top, singleTask anywhere, closing those above it),
+	 * that one gets the intent in onNewIntent.
+	 */
+	protected Activity open(Intent i) {
+		int mode;
+		Class<? extends Activity> cls;
+		try {
+			mode = app.getPackageManager().getActivityInfo(i.getComponent(), 0).launchMode;
+			cls = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		List<ActivityController<?>> open = new ArrayList<>();
+		for (ActivityController<?> c : screens) {
+			if (!c.get().isFinishing() && !c.get().isDestroyed()) {
+				open.add(c);
+			}
+		}
+		for (int k = open.size() - 1; k >= 0; k--) {
+			ActivityController<?> c = open.get(k);
+			if (c.get().getClass() == cls
+					&& (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_TOP && k == open.size() - 1)) {
+				for (ActivityController<?> above : open.subList(k + 1, open.size())) {
+					above.get().finish();
+				}
+				c.newIntent(i);
+				idle();
+				return c.get();
+			}
+		}
+		return launch(cls, i);
 	}
 
 	protected String toast() {

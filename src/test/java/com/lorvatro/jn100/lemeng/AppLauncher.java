@@ -9,7 +9,6 @@ import android.view.View;
 import com.lorvatro.jn100.lemeng.activity.SplashActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -34,10 +33,7 @@ public class AppLauncher extends AppHarness {
 			idle();
 			Intent i = shadowOf(app).getNextStartedActivity();
 			if (i != null) {
-				screen = Robolectric.buildActivity(
-						Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i)
-						.setup().get();
-				started.add(screen);
+				screen = open(i);
 				quietSince = System.nanoTime();
 			}
 			Thread.sleep(20);

@@ -26,6 +26,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,36 @@ public class BindBoxTest extends BoxHarness {
 		offer[0].findViewById(R.id.dialog_service_confirm).performClick();
 		next(MainActivity.class);
 		assertEquals("服务激活成功", toast());
+		assertEquals("20", backend.profile(MOBILE).get("vipstauts").getAsString());
+	}
+
+	@Test
+	public void backOnTheFirstBindingWarnsThenLeaves() throws Exception {
+		BindDeviceActivity bind = firstLogin();
+		bind.onBackPressed();
+		assertEquals("再按一次退出程序", toast());
+		assertFalse(bind.isFinishing());
+		bind.onBackPressed();
+		assertTrue(bind.isFinishing());
+	}
+
+	@Test
+	public void rebindingWithAServiceTellsWhatConfirmDoesAndReturnsToTheOpenMain() throws Exception {
+		plannedUser(true);
+		backend.tieService(MAC, "饭盒减重服务", 90);
+		MainActivity main = startApp();
+		ViewGroup tabs = main.findViewById(R.id.frag_main_foot);
+		tabs.getChildAt(2).performClick();
+		idle();
+		click(main, R.id.frag_user_mydevice);
+		click(main, R.id.frag_mydevice_rebinding);
+		scanAndChoose(next(BindDeviceActivity.class), NAME);
+		Dialog[] offer = new Dialog[1];
+		waitFor("the service offer", () -> (offer[0] = ShadowDialog.getLatestDialog()) instanceof LsServiceDialog);
+		String text = ((TextView) offer[0].findViewById(R.id.dialog_service_msg)).getText().toString();
+		assertTrue(text, text.contains("确定") && text.contains("激活"));
+		offer[0].findViewById(R.id.dialog_service_confirm).performClick();
+		assertSame(main, next(MainActivity.class));
 		assertEquals("20", backend.profile(MOBILE).get("vipstauts").getAsString());
 	}
 

@@ -22,7 +22,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import device.LunchBox;
 
@@ -40,7 +39,6 @@ public abstract class BoxHarness extends AppHarness {
 
 	protected LunchBox box;
 	private ServiceController<LSBleService> service;
-	private final List<ActivityController<?>> screens = new ArrayList<>();
 	private int starts;
 	private boolean bound, everBound;
 
@@ -101,11 +99,9 @@ public abstract class BoxHarness extends AppHarness {
 	/** The screen, with the service it starts up before the user can touch it. */
 	@Override
 	protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		screens.add(c);
-		started.add(c.get());
+		T a = super.launch(cls, intent);
 		idle();
-		return c.get();
+		return a;
 	}
 
 	/** A signed-in user with a slimming plan, and with the box bound on the server if asked. */

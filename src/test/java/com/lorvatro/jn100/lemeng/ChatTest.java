@@ -32,7 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,5 +234,25 @@ public class ChatTest extends AppHarness {
 		assertEquals(0, LsAppConfig.unReadMsg);
 		assertEquals(0, msgCount());
 		assertEquals(1, list(chat).getAdapter().getCount());
+	}
+
+	@Test
+	public void aNoticeForTheOpenChatKeepsItAndOneForAnotherDietitianRestartsIt() throws Exception {
+		home();
+		EMChatManager.getInstance().receiveTextMessage(DIET, "记得喝水");
+		idle();
+		Notification notice = shadowOf(notices()).getAllNotifications().get(0);
+		notice.contentIntent.send();
+		ChatActivity chat = next(ChatActivity.class);
+		notice.contentIntent.send();
+		assertSame(chat, next(ChatActivity.class));
+		assertFalse(chat.isFinishing());
+
+		EMChatManager.getInstance().receiveTextMessage("diet_other", "你好");
+		idle();
+		shadowOf(notices()).getAllNotifications().get(0).contentIntent.send();
+		assertSame(chat, next(ChatActivity.class));
+		assertTrue(chat.isFinishing());
+		assertEquals("diet_other", next(ChatActivity.class).getToChatUsername());
 	}
 }

@@ -27,6 +27,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +176,20 @@ public class EatTest extends BoxHarness {
 		box.switchOn();
 		retry.yesBtn.performClick();
 		next(EatActivity.class);
+		assertTrue(box.connected());
+	}
+
+	@Test
+	public void reconnectingDuringAMealKeepsTheOneMealScreen() throws Exception {
+		plannedUser(true);
+		MainActivity main = startApp();
+		click(main, R.id.frag_home_eat_btn);
+		EatActivity eat = next(EatActivity.class);
+		box.switchOff();
+		LsJudgeDialog off = prompt("蓝牙连接失败");
+		box.switchOn();
+		off.yesBtn.performClick();
+		assertSame(eat, next(EatActivity.class));
 		assertTrue(box.connected());
 	}
 

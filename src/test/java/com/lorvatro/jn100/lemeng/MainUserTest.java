@@ -400,6 +400,7 @@ public class MainUserTest extends AppHarness {
 		assertEquals("测试页面已经选择展示", toast());
 		assertEquals(3, ((ViewGroup) main.findViewById(R.id.frag_main_foot)).getChildCount());
 
+		main.finish();
 		MainActivity again = start();
 		ViewGroup foot = again.findViewById(R.id.frag_main_foot);
 		assertEquals(4, foot.getChildCount());

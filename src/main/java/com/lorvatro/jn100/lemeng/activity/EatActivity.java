@@ -193,6 +193,12 @@ public class EatActivity extends BaseBleFragmentActivity implements View.OnClick
         back2MainFrag(bundle);
     }
 
+    /** 除选择页外，返回都回到选择页 */
+    @Override
+    public boolean hasLastFrag() {
+        return currentFragment != chooseFrag;
+    }
+
     public void back2MainFrag(Bundle info) {
         // Back from the choose page closes the activity. From any other page it returns to the
         // choose page, building a new one if none is held.
