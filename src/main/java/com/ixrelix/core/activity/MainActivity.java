@@ -38,6 +38,13 @@ public class MainActivity extends BaseFragmentActivity {
         fragStack.push(fragMain);
     }
 
+    /** 从别的界面回到前台时刷新当前页；首次启动时不刷新 */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        getCurrentFragment().refreshView();
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();

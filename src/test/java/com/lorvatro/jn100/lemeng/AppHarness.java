@@ -29,7 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -50,6 +52,7 @@ public abstract class AppHarness {
 	protected Application app;
 	protected final List<Activity> started = new ArrayList<>();
 	protected final List<ActivityController<?>> screens = new ArrayList<>();
+	private final Set<ActivityController<?>> stopped = new HashSet<>();
 
 	@Before
 	public void startBackend() throws Exception {
@@ -99,9 +102,35 @@ public abstract class AppHarness {
 		f.set(null, value);
 	}
 
-	/** Runs what is due on the main thread, with the clock moved on a little. */
+	/**
+	 * Runs what is due on the main thread, with the clock moved on a little. Then does what Android
+	 * does meanwhile: destroys the activities that finished, and brings back the one now in front.
+	 */
 	protected void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		for (ActivityController<?> c : new ArrayList<>(screens)) {
+			if (c.get().isFinishing() && !c.get().isDestroyed()) {
+				if (!stopped.remove(c)) {
+					c.pause().stop();
+				}
+				c.destroy();
+			}
+		}
+		ActivityController<?> front = front();
+		if (front != null && stopped.remove(front)) {
+			front.restart().start().resume();
+		}
+	}
+
+	/** The open activity in front, or null. */
+	private ActivityController<?> front() {
+		for (int k = screens.size() - 1; k >= 0; k--) {
+			Activity a = screens.get(k).get();
+			if (!a.isFinishing() && !a.isDestroyed()) {
+				return screens.get(k);
+			}
+		}
+		return null;
 	}
 
 	/** Idles the main thread until the condition holds (HTTP answers arrive from other threads). */
@@ -127,8 +156,17 @@ public abstract class AppHarness {
 		return launch(cls, new Intent(app, cls));
 	}
 
+	/** Starts the activity in front of the open ones, which stop behind it. */
 	protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		ActivityController<?> behind = front();
+		if (behind != null) {
+			behind.pause();
+		}
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		if (behind != null) {
+			behind.stop();
+			stopped.add(behind);
+		}
 		screens.add(c);
 		started.add(c.get());
 		return c.get();

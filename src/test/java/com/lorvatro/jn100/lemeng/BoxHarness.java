@@ -17,11 +17,9 @@ import com.lorvatro.tang.blecon.service.LSBleService;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 
 import device.LunchBox;
 
@@ -64,17 +62,12 @@ public abstract class BoxHarness extends AppHarness {
 	}
 
 	/**
-	 * Also does what Android does meanwhile: destroys the screens that finished, and starts, binds
-	 * and unbinds LSBleService as the app has asked since the last call.
+	 * Also starts, binds and unbinds LSBleService as the app has asked since the last call, as
+	 * Android does meanwhile.
 	 */
 	@Override
 	protected void idle() {
 		super.idle();
-		for (ActivityController<?> c : new ArrayList<>(screens)) {
-			if (c.get().isFinishing() && !c.get().isDestroyed()) {
-				c.pause().stop().destroy();
-			}
-		}
 		Intent start;
 		while ((start = shadowOf(app).getNextStartedService()) != null) {
 			if (service == null) {

@@ -135,9 +135,11 @@ public class EatTest extends BoxHarness {
 		serve(0, 50);
 		waitForWeights(eat, 0, 50);
 
+		assertEquals(View.GONE, main.findViewById(R.id.frag_home_eat_report).getVisibility());
 		click(eat, R.id.frag_eat_ing_end);
 		waitFor("the upload", () -> "用餐记录上传成功！".equals(toast()));
 		waitFor("the meal's end", eat::isDestroyed);
+		waitFor("Home's meal report", () -> main.findViewById(R.id.frag_home_eat_report).getVisibility() == View.VISIBLE);
 		assertFalse(box.connected());
 		Map<Integer, Integer> grams = storedGrams();
 		assertEquals(2, grams.size());

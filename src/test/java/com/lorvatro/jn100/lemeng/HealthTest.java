@@ -34,6 +34,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.time.Year;
 import java.time.YearMonth;
 
 import static org.junit.Assert.assertEquals;
@@ -115,6 +116,22 @@ public class HealthTest extends AppHarness {
 		assertEquals("10,30", answers.getLosepart());
 		go(Frag_HealthCycle.class);
 		assertEquals(7, selectedDot());
+	}
+
+	@Test
+	public void birthdayKeepsTheOldestYearAndTheMonthsLengthAfterGoingBack() throws Exception {
+		start();
+		go(Frag_HealthBirthday.class);
+		scroll(R.id.health_birthday_year, -60);
+		tap(R.id.health_birthday_month, 3);
+		go(Frag_HealthHeight.class);
+		String april = (Year.now().getValue() - 60) + "-04-01";
+		assertEquals(april, health.userInfoBean.getBirthday());
+		click(health, R.id.app_left);
+		page(Frag_HealthBirthday.class);
+		assertEquals(30, ((PickerView) health.findViewById(R.id.health_birthday_day)).getSize());
+		go(Frag_HealthHeight.class);
+		assertEquals(april, health.userInfoBean.getBirthday());
 	}
 
 	@Test

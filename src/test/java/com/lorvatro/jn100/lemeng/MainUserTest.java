@@ -81,8 +81,12 @@ public class MainUserTest extends AppHarness {
 	private void plannedUser() throws Exception {
 		new LsAppConfig(app);
 		signIn(MOBILE);
+		plan("80.0");
+	}
+
+	private void plan(String weight) {
 		String data = post("the plan", RequestCommand.REQUEST_ARCHIVE_SAVE, "sex", "10", "birthday", "1990-05-01",
-				"height", "175", "weight", "80.0", "targetWeight", "70.0", "actLevel", "20", "loseLevel", "2");
+				"height", "175", "weight", weight, "targetWeight", "70.0", "actLevel", "20", "loseLevel", "2");
 		Gson gson = new Gson();
 		UserManager.getManager(app).saveUserInfo(
 				gson.fromJson(gson.fromJson(data, JsonObject.class).get("userInfo"), UserInfoBean.class));
@@ -376,6 +380,23 @@ public class MainUserTest extends AppHarness {
 		assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
 		launch(SplashActivity.class, restart);
 		next(LoginActivity.class);
+	}
+
+	@Test
+	public void myPlanShowsTheNewPlanWhenTheQuestionnaireIsLeft() throws Exception {
+		plannedUser();
+		MainActivity main = start();
+		tab(main, 2);
+		View user = main.getCurFrag().getView();
+		waitFor("my page", () -> MOBILE.equals(text(user, R.id.frag_user_top_user_name)));
+		click(user, R.id.frag_user_myplan);
+		View v = main.getCurFrag().getView();
+		waitFor("my plan", () -> "80.0kg".equals(text(v, R.id.frag_myplan_weight)));
+		click(v, R.id.frag_myplan_rebtn);
+		HealthActivity health = next(HealthActivity.class);
+		plan("76.0");
+		click(health, R.id.app_left);
+		waitFor("the new plan", () -> "76.0kg".equals(text(v, R.id.frag_myplan_weight)));
 	}
 
 	@Test

@@ -62,7 +62,7 @@ public class HealthActivity extends BaseFragmentActivity {
 	private FragmentManager fragmentManager;
 
 	// 当前日期的年月
-	public int mCurrYearSelectPos;
+	public int mCurrYearSelectPos = -1; // -1：还没有选择
 	public int mCurrMonthSelectPos;
 	public int mCurrDaySelectPos;
 

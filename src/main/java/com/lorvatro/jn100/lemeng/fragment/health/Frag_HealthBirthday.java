@@ -107,10 +107,10 @@ public class Frag_HealthBirthday extends BaseFragment{
 		mpicker_Year.setAdapter(new PickerAdapter(Calendar.getInstance().get(Calendar.YEAR) - 60, Calendar.getInstance().get(Calendar.YEAR) - 18, yearStr));
 		mpicker_Month.setAdapter(new PickerAdapter(1, 12, monthStr));
 		mpicker_Day.setAdapter(new PickerAdapter(1, 31, dayStr));
-		// A saved year index of 0 counts as "no saved choice", so the defaults are applied.
+		// A year index below 0 means no saved choice, so the defaults are applied.
 		// Otherwise the indexes kept on the activity restore the earlier picks when the user comes
 		// back to this step.
-		if (healthActivity.mCurrYearSelectPos == 0) {
+		if (healthActivity.mCurrYearSelectPos < 0) {
 			
 			// The default year sits eight places from the end of the year list, which ends at the
 			// current year minus 18.
@@ -130,10 +130,13 @@ public class Frag_HealthBirthday extends BaseFragment{
 		} else {
 			
 			// mCurrMonth and mCurrDay stay 0 on this path, so next() reads them back from the
-			// pickers; the year is read for the month listener's day count.
+			// pickers; the year and month give the day list its length.
 			mpicker_Year.setSelected(healthActivity.mCurrYearSelectPos);
 			mCurrYear = Integer.parseInt(mpicker_Year.getSelectedItem().replace(yearStr, ""));
 			mpicker_Month.setSelected(healthActivity.mCurrMonthSelectPos);
+			Calendar cal = Calendar.getInstance();
+			cal.set(mCurrYear, healthActivity.mCurrMonthSelectPos, 1);
+			mpicker_Day.setAdapter(new PickerAdapter(1, cal.getActualMaximum(Calendar.DATE), dayStr));
 			mpicker_Day.setSelected(healthActivity.mCurrDaySelectPos);
 		}
 		
