@@ -9,7 +9,7 @@ import com.easemob.EMCallBack;
 public class EMMessage {
 
     public enum Type {
-        TXT
+        TXT, IMAGE
     }
 
     public enum Direct {
@@ -41,6 +41,12 @@ public class EMMessage {
     public static EMMessage createTxtSendMessage(String content, String to) {
         return new EMMessage(Type.TXT, Direct.SEND, EMChatManager.getInstance().getCurrentUser(), to,
                 new TextMessageBody(content));
+    }
+
+    /** An image message with the picture file at filePath, from the signed-in user to the given user. */
+    public static EMMessage createImageSendMessage(String filePath, String to) {
+        return new EMMessage(Type.IMAGE, Direct.SEND, EMChatManager.getInstance().getCurrentUser(), to,
+                new ImageMessageBody(filePath));
     }
 
     public Type getType() {

@@ -2,11 +2,18 @@
  * Stand-in for the EaseUI chat kit (not served by any registry here): the chat screen with
  * one user (argument "userId"): a title bar, the message list, and the input menu whose send
  * button sends a text message through EMChatManager. While resumed it refreshes the list when
- * that user's messages arrive. Subclasses register the extend-menu items.
+ * that user's messages arrive. Subclasses register the extend-menu items; the items that the
+ * listener leaves alone take a picture with the camera app or pick one from the gallery, and the
+ * picture is sent as an image message.
  */
 package com.easemob.easeui.ui;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +31,12 @@ import com.easemob.easeui.widget.EaseChatMessageList;
 import com.easemob.easeui.widget.chatrow.EaseChatRowPicWord;
 import com.easemob.easeui.widget.chatrow.EaseCustomChatRowProvider;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 public abstract class EaseChatFragment extends Fragment {
 
     protected static final int ITEM_TAKE_PICTURE = 1;
@@ -38,6 +51,7 @@ public abstract class EaseChatFragment extends Fragment {
     protected EaseChatInputMenu.EaseChatExtendMenuItemClickListener extendMenuItemClickListener;
     private EaseChatRowPicWord.GoUrlLintener goUrlListener;
     private View serverPanel;
+    private File cameraFile;
 
     private final EMEventListener newMessageListener = new EMEventListener() {
         @Override
@@ -79,8 +93,8 @@ public abstract class EaseChatFragment extends Fragment {
         extendMenuItemClickListener = new EaseChatInputMenu.EaseChatExtendMenuItemClickListener() {
             @Override
             public void onClick(int itemId, View view) {
-                if (chatFragmentListener != null) {
-                    chatFragmentListener.onExtendMenuItemClick(itemId, view);
+                if (chatFragmentListener == null || !chatFragmentListener.onExtendMenuItemClick(itemId, view)) {
+                    selectPicture(itemId);
                 }
             }
         };
@@ -114,8 +128,64 @@ public abstract class EaseChatFragment extends Fragment {
         EMChatManager.getInstance().unregisterEventListener(newMessageListener);
     }
 
+    /**
+     * ITEM_TAKE_PICTURE has the camera app take a picture into a new file, ITEM_PICTURE has the
+     * gallery pick one; the item is the request code of onActivityResult.
+     */
+    private void selectPicture(int itemId) {
+        try {
+            if (itemId == ITEM_TAKE_PICTURE) {
+                cameraFile = newPictureFile();
+                startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                        .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile)), itemId);
+            } else if (itemId == ITEM_PICTURE) {
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+                        itemId);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Sends the camera's picture, or a copy of the one picked in the gallery. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK) {
+            return;
+        }
+        if (requestCode == ITEM_TAKE_PICTURE && cameraFile != null) {
+            sendImageMessage(cameraFile.getPath());
+        } else if (requestCode == ITEM_PICTURE && data != null && data.getData() != null) {
+            try {
+                File file = newPictureFile();
+                try (InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
+                        OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0;) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+                sendImageMessage(file.getPath());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private File newPictureFile() throws IOException {
+        return File.createTempFile("IMG_", ".jpg", getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES));
+    }
+
     protected void sendTextMessage(String content) {
-        EMMessage message = EMMessage.createTxtSendMessage(content, toChatUsername);
+        sendMessage(EMMessage.createTxtSendMessage(content, toChatUsername));
+    }
+
+    private void sendImageMessage(String imagePath) {
+        sendMessage(EMMessage.createImageSendMessage(imagePath, toChatUsername));
+    }
+
+    private void sendMessage(EMMessage message) {
         if (chatFragmentListener != null) {
             chatFragmentListener.onSetMessageAttributes(message);
         }

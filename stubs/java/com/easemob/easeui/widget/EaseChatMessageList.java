@@ -1,7 +1,7 @@
 /*
  * Stand-in for the EaseUI chat kit (not served by any registry here): the list of the
- * messages exchanged with one user. A picWord message (see MessageHelp) gets a new
- * EaseChatRowPicWord, every other message a text row.
+ * messages exchanged with one user. An image message gets a picture row, a picWord message
+ * (see MessageHelp) a new EaseChatRowPicWord, every other message a text row.
  */
 package com.easemob.easeui.widget;
 
@@ -16,6 +16,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.easeui.ui.EaseChatFragment;
 import com.easemob.easeui.widget.chatrow.EaseChatRow;
+import com.easemob.easeui.widget.chatrow.EaseChatRowImage;
 import com.easemob.easeui.widget.chatrow.EaseChatRowPicWord;
 import com.easemob.easeui.widget.chatrow.EaseChatRowText;
 import com.lorvatro.tang.utils.MessageHelp;
@@ -51,7 +52,9 @@ public class EaseChatMessageList extends ListView {
         public View getView(int position, View convertView, ViewGroup parent) {
             EMMessage message = messages.get(position);
             EaseChatRow row;
-            if (MessageHelp.checkMessageType(message.getBody().toString()) == MessageHelp.LS_MSG_PICWORD) {
+            if (message.getType() == EMMessage.Type.IMAGE) {
+                row = new EaseChatRowImage(getContext(), message, position, this);
+            } else if (MessageHelp.checkMessageType(message.getBody().toString()) == MessageHelp.LS_MSG_PICWORD) {
                 EaseChatRowPicWord picWord = new EaseChatRowPicWord(getContext(), message, position, this);
                 picWord.setGoUrlListener(goUrlListener);
                 row = picWord;

@@ -1,12 +1,21 @@
 package com.lorvatro.jn100.lemeng;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +39,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -232,5 +247,57 @@ public class ChatTest extends AppHarness {
 		assertEquals(0, LsAppConfig.unReadMsg);
 		assertEquals(0, msgCount());
 		assertEquals(1, list(chat).getAdapter().getCount());
+	}
+
+	/** Android's media provider: it scans the camera's output file and hands back its uri (here the file's own). */
+	static class MediaProvider extends ContentProvider {
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void takenAndPickedPicturesAreSentAndShown() throws Exception {
+		ChatActivity chat = chat();
+		Path picture = Paths.get("src/main/res/drawable/p028001.png");
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		ViewGroup menu = chat.findViewById(R.id.extend_menu); // 拍照, 图片
+		menu.getChildAt(0).performClick();
+		Intent camera = shadowOf(app).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(picture, Paths.get(out.getPath()), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+
+		menu.getChildAt(1).performClick();
+		Intent gallery = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(app.getContentResolver()).registerInputStream(picked, Files.newInputStream(picture));
+		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		idle();
+		assertEquals(2, EMChatManager.getInstance().getConversation(DIET).size());
+		for (int i = 0; i < 2; i++) {
+			ImageView image = row(chat, i).findViewById(R.id.image);
+			assertEquals(120, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+		}
+	}
+
+	@Test
+	public void messageWhileChatIsInBackgroundPostsNotice() throws Exception {
+		chat();
+		chatScreen.pause().stop();
+		EMChatManager.getInstance().receiveTextMessage(DIET, "记得喝水");
+		idle();
+		assertEquals(1, shadowOf(notices()).getAllNotifications().size());
+		assertEquals(1, msgCount());
 	}
 }

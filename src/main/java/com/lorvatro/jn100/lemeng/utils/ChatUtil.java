@@ -26,7 +26,8 @@ public class ChatUtil {
 		if (nm == null || PreferenceUtil.getBoolean("ems_new_message_notifier", false)) {
 			return;
 		}
-		if (ChatActivity.activityInstance != null && fromUser.equals(ChatActivity.activityInstance.getToChatUsername())) {
+		if (ChatActivity.activityInstance != null && fromUser.equals(ChatActivity.activityInstance.getToChatUsername())
+				&& ChatActivity.activityInstance.getSupportFragmentManager().findFragmentById(R.id.container).isResumed()) {
 			return;
 		}
 		Context ctx = LsApplication.appContext;
