@@ -43,7 +43,7 @@ public class CalendarView extends View {
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private int textColor = Color.rgb(0x33, 0x33, 0x33);
 	private int todayColor = Color.rgb(0x4c, 0xaf, 0x50);
-	private int selectColor = Color.rgb(0xfe, 0x8c, 0x00);
+	private int selectColor = Color.rgb(0xa8, 0x43, 0x00);
 	private float downX, downY;
 
 	public CalendarView(Context context) {

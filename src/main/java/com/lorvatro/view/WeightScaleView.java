@@ -298,6 +298,8 @@ public class WeightScaleView extends RelativeLayout {
 		
 		// The labels may not have been laid out yet, so they are measured explicitly to get usable
 		// widths.
+		targetWeight.setPadding(5, 5, 5, 10);
+		currentWeight.setPadding(5, 10, 5, 5);
 		LsViewUtil.measureView(currentWeight);
 		LsViewUtil.measureView(targetWeight);
 		
@@ -323,9 +325,6 @@ public class WeightScaleView extends RelativeLayout {
 
 		LogUtils.i("222 currentX = " + currentX + " targetX = " + targetX);
 		isFrist = true;
-		
-		targetWeight.setPadding(5, 5, 5, 10);
-		currentWeight.setPadding(5, 10, 5, 5);
 		
 		start(isAnimation);
 	}

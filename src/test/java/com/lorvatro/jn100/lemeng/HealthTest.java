@@ -91,6 +91,8 @@ public class HealthTest extends AppHarness {
 		assertEquals("30", answers.getActlevel());
 
 		go(Frag_HealthGoal.class);
+		// the weight scale places its labels by the screen's width, so it spans the screen
+		assertEquals(screenWidth(), health.findViewById(R.id.goal_weightScaleView).getWidth());
 		// healthy 18.5..23.9 at 165 cm: 50.4..65.1 kg; the wheel runs 47.9..79, its middle rounded is 63
 		assertEquals("50.4kg-65.1kg", text(R.id.goal_weight_scope));
 		assertEquals(63f, answers.getWeighttarget(), 0);
@@ -180,6 +182,7 @@ public class HealthTest extends AppHarness {
 		assertEquals("170", text(R.id.body_params_height));
 		assertEquals("65.0", text(R.id.body_params_weight));
 		assertEquals("瘦身周期：4个月", text(R.id.shoushenzhouqi));
+		assertEquals(screenWidth(), health.findViewById(R.id.weightScaleView1).getWidth());
 		// BMR 10*65 + 6.25*170 - 5*25 + 5 = 1592.5, times 1.375; 7 kg in 4 months, 70% of it by eating less
 		assertEquals("1875", text(R.id.report_eat_energy));
 		assertEquals("135", text(R.id.report_sports_energy));
@@ -233,6 +236,10 @@ public class HealthTest extends AppHarness {
 
 	private String text(int id) {
 		return ((TextView) health.findViewById(id)).getText().toString();
+	}
+
+	private int screenWidth() {
+		return health.getResources().getDisplayMetrics().widthPixels;
 	}
 
 	private int selectedDot() {
