@@ -122,15 +122,21 @@ public abstract class AppHarness {
 		}
 	}
 
-	/** The open activity in front, or null. */
-	private ActivityController<?> front() {
-		for (int k = screens.size() - 1; k >= 0; k--) {
-			Activity a = screens.get(k).get();
-			if (!a.isFinishing() && !a.isDestroyed()) {
-				return screens.get(k);
+	/** The activities that are open (neither finishing nor destroyed), the one in front last. */
+	private List<ActivityController<?>> openScreens() {
+		List<ActivityController<?>> open = new ArrayList<>();
+		for (ActivityController<?> c : screens) {
+			if (!c.get().isFinishing() && !c.get().isDestroyed()) {
+				open.add(c);
 			}
 		}
-		return null;
+		return open;
+	}
+
+	/** The open activity in front, or null. */
+	private ActivityController<?> front() {
+		List<ActivityController<?>> open = openScreens();
+		return open.isEmpty() ? null : open.get(open.size() - 1);
 	}
 
 	/** Idles the main thread until the condition holds (HTTP answers arrive from other threads). */
@@ -197,12 +203,7 @@ public abstract class AppHarness {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		List<ActivityController<?>> open = new ArrayList<>();
-		for (ActivityController<?> c : screens) {
-			if (!c.get().isFinishing() && !c.get().isDestroyed()) {
-				open.add(c);
-			}
-		}
+		List<ActivityController<?>> open = openScreens();
 		for (int k = open.size() - 1; k >= 0; k--) {
 			ActivityController<?> c = open.get(k);
 			if (c.get().getClass() == cls

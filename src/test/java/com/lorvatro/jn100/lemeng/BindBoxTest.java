@@ -52,6 +52,13 @@ public class BindBoxTest extends BoxHarness {
 		return d[0];
 	}
 
+	/** The offer of the service sold with the box, once it shows. */
+	private Dialog offer() {
+		Dialog[] d = new Dialog[1];
+		waitFor("the service offer", () -> (d[0] = ShadowDialog.getLatestDialog()) instanceof LsServiceDialog);
+		return d[0];
+	}
+
 	/** Scans and chooses the first device found. */
 	private void scanAndChoose(BindDeviceActivity bind, String name) {
 		click(bind, R.id.ib_scan);
@@ -118,9 +125,8 @@ public class BindBoxTest extends BoxHarness {
 		backend.tieService(MAC, "饭盒减重服务", 90);
 		BindDeviceActivity bind = firstLogin();
 		scanAndChoose(bind, NAME);
-		Dialog[] offer = new Dialog[1];
-		waitFor("the service offer", () -> (offer[0] = ShadowDialog.getLatestDialog()) instanceof LsServiceDialog);
-		offer[0].findViewById(R.id.dialog_service_confirm).performClick();
+		Dialog offer = offer();
+		offer.findViewById(R.id.dialog_service_confirm).performClick();
 		next(MainActivity.class);
 		assertEquals("服务激活成功", toast());
 		assertEquals("20", backend.profile(MOBILE).get("vipstauts").getAsString());
@@ -141,17 +147,13 @@ public class BindBoxTest extends BoxHarness {
 		plannedUser(true);
 		backend.tieService(MAC, "饭盒减重服务", 90);
 		MainActivity main = startApp();
-		ViewGroup tabs = main.findViewById(R.id.frag_main_foot);
-		tabs.getChildAt(2).performClick();
-		idle();
-		click(main, R.id.frag_user_mydevice);
+		openMyDevice(main);
 		click(main, R.id.frag_mydevice_rebinding);
 		scanAndChoose(next(BindDeviceActivity.class), NAME);
-		Dialog[] offer = new Dialog[1];
-		waitFor("the service offer", () -> (offer[0] = ShadowDialog.getLatestDialog()) instanceof LsServiceDialog);
-		String text = ((TextView) offer[0].findViewById(R.id.dialog_service_msg)).getText().toString();
+		Dialog offer = offer();
+		String text = ((TextView) offer.findViewById(R.id.dialog_service_msg)).getText().toString();
 		assertTrue(text, text.contains("确定") && text.contains("激活"));
-		offer[0].findViewById(R.id.dialog_service_confirm).performClick();
+		offer.findViewById(R.id.dialog_service_confirm).performClick();
 		assertSame(main, next(MainActivity.class));
 		assertEquals("20", backend.profile(MOBILE).get("vipstauts").getAsString());
 	}
@@ -160,10 +162,7 @@ public class BindBoxTest extends BoxHarness {
 	public void myDeviceSwitchesCalibrationAndRebinding() throws Exception {
 		plannedUser(true);
 		MainActivity main = startApp();
-		ViewGroup tabs = main.findViewById(R.id.frag_main_foot);
-		tabs.getChildAt(2).performClick();
-		idle();
-		click(main, R.id.frag_user_mydevice);
+		openMyDevice(main);
 		int uid = UserManager.user.getUserid();
 		click(main, R.id.frag_mydevice_over_warn);
 		assertFalse(PreferenceUtil.getBoolean("over_warn" + uid, true));

@@ -115,15 +115,19 @@ public abstract class BoxHarness extends AppHarness {
 		return next(MainActivity.class);
 	}
 
-	/** Flips one of My Device's switches from the 我的 tab, then goes back to the Home tab. */
-	protected void flipOnMyDevice(MainActivity main, int switchId) {
-		ViewGroup tabs = main.findViewById(R.id.frag_main_foot);
-		tabs.getChildAt(2).performClick();
+	/** My Device, opened from the 我的 tab. */
+	protected void openMyDevice(MainActivity main) {
+		((ViewGroup) main.findViewById(R.id.frag_main_foot)).getChildAt(2).performClick();
 		idle();
 		click(main, R.id.frag_user_mydevice);
+	}
+
+	/** Flips one of My Device's switches from the 我的 tab, then goes back to the Home tab. */
+	protected void flipOnMyDevice(MainActivity main, int switchId) {
+		openMyDevice(main);
 		click(main, switchId);
 		click(main, R.id.app_left);
-		tabs.getChildAt(0).performClick();
+		((ViewGroup) main.findViewById(R.id.frag_main_foot)).getChildAt(0).performClick();
 		idle();
 	}
 
