@@ -25,11 +25,8 @@ class AppApi {
         }
         if (latest == null) throw new Backend.Fail("没有该平台的版本");
         String address = latest.get("address").getAsString();
-        // the app checks "description", "version_name", "version_number" and reads their twins
         return obj("verid", latest.get("verid"), "address", address.startsWith("http") ? address : c.b.url(address),
-                "feature", latest.get("feature"),
-                "description", latest.get("verdesc"), "verdesc", latest.get("verdesc"),
-                "version_name", latest.get("vername"), "vername", latest.get("vername"),
-                "version_number", latest.get("version"), "version", latest.get("version"));
+                "feature", latest.get("feature"), "verdesc", latest.get("verdesc"),
+                "vername", latest.get("vername"), "version", latest.get("version"));
     }
 }

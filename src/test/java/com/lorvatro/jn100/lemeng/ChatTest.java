@@ -108,6 +108,13 @@ public class ChatTest extends AppHarness {
 		return i.getStringExtra("url");
 	}
 
+	/** The web login started: its fields in the posted form, none in the address. */
+	private void assertLogin(String fields) {
+		Intent i = shadowOf(app).peekNextStartedActivity();
+		assertEquals(fields + "&password=" + UserManager.user.getPasswd(), i.getStringExtra("postData"));
+		assertEquals(LsAppConfig.getServicerAddress("web") + "mobile/login.do", started());
+	}
+
 	private NotificationManager notices() {
 		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
@@ -172,7 +179,7 @@ public class ChatTest extends AppHarness {
 		chatScreen.pause().resume();
 		waitFor("the trial's status", () -> panel.getVisibility() == View.VISIBLE);
 		click(chat, R.id.activity_chat_server_panel);
-		assertTrue(started().contains("type=server&category=12&username=" + MOBILE));
+		assertLogin("type=server&category=12&username=" + MOBILE);
 
 		backend.setService(MOBILE, true, 0);
 		chatScreen.pause().resume();
@@ -227,6 +234,8 @@ public class ChatTest extends AppHarness {
 		click(setting, R.id.ll_chatsetting_clear);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_judge_confirm).performClick();
 		assertEquals(0, EMChatManager.getInstance().getConversation(DIET).size());
+		click(setting, R.id.ll_chatsetting_server);
+		assertLogin("type=server&category=6&username=" + MOBILE);
 
 		chatScreen.pause().stop().destroy();
 		EMChatManager.getInstance().receiveTextMessage(DIET, "在吗");

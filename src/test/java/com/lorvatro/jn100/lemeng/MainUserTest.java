@@ -17,8 +17,10 @@ import com.lorvatro.jn100.lemeng.fragment.home.Frag_Report;
 import com.lorvatro.jn100.lemeng.fragment.user.Frag_User;
 import com.lorvatro.jn100.lemeng.net.RequestCommand;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -44,6 +46,7 @@ import com.lorvatro.jn100.lemeng.fragment.user.Frag_MyReport;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.ZoneOffset;
@@ -289,16 +292,33 @@ public class MainUserTest extends AppHarness {
 		MainActivity main = start();
 		tab(main, 2);
 		View v = main.getCurFrag().getView();
-		String login = "mobile/login.do?type=%s&category=6&username=" + MOBILE + "&password="
+		// the login goes in the posted form, not in the address
+		String login = "type=%s&category=6&username=" + MOBILE + "&password="
 				+ backend.profile(MOBILE).get("passwd").getAsString();
 		click(v, R.id.frag_user_order);
 		Intent web = nextIntent();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals(LsAppConfig.getServicerAddress("web") + String.format(login, "order"), web.getStringExtra("url"));
+		assertEquals(LsAppConfig.getServicerAddress("web") + "mobile/login.do", web.getStringExtra("url"));
+		assertEquals(String.format(login, "order"), web.getStringExtra("postData"));
 		click(v, R.id.frag_user_shopping);
-		assertEquals(LsAppConfig.getServicerAddress("web") + String.format(login, "goods"), nextIntent().getStringExtra("url"));
+		Intent shop = nextIntent();
+		assertEquals(LsAppConfig.getServicerAddress("web") + "mobile/login.do", shop.getStringExtra("url"));
+		assertEquals(String.format(login, "goods"), shop.getStringExtra("postData"));
 		click(v, R.id.frag_user_mydevice);
 		assertEquals(BindDeviceActivity.class.getName(), nextIntent().getComponent().getClassName());
+
+		// the shop page's script calls the bridge, which runs on a thread of its own
+		WebViewActivity page = (WebViewActivity) open(shop);
+		Thread bridge = new Thread(((WebViewActivity) shadowOf((WebView) page.findViewById(R.id.webView))
+				.getJavascriptInterface("ls"))::logoutCart);
+		bridge.start();
+		bridge.join();
+		idle();
+		AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否退出当前购物？", shadowOf(leave).getMessage());
+		leave.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(page.isFinishing());
 	}
 
 	@Test
@@ -341,6 +361,8 @@ public class MainUserTest extends AppHarness {
 				&& ShadowDialog.getLatestDialog().isShowing());
 		LsJudgeDialog dialog = (LsJudgeDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.contentText.getText().toString().contains("版本名称：1.1"));
+		assertTrue(dialog.contentText.getText().toString().contains("描述：修正问题"));
+		assertTrue(dialog.contentText.getText().toString().contains("版本号：2"));
 		dialog.yesBtn.performClick();
 		Intent view = nextIntent();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());

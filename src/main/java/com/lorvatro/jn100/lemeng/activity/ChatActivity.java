@@ -1,6 +1,7 @@
 package com.lorvatro.jn100.lemeng.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -149,10 +150,11 @@ public class ChatActivity extends EaseBaseActivity implements View.OnClickListen
             startActivity(new Intent(this,ChatSettingActivity.class));
             break;
         case R.id.activity_chat_server_panel:
-            String urlServer=new StringBuilder(String.valueOf(LsAppConfig.getServicerAddress("web"))).append("mobile/login.do?").append("type=server&category=12&")
-            		.append("username=").append(UserManager.user.getUsername())
-            		.append("&password=").append(UserManager.user.getPasswd()).toString() ;
-            startActivity(new Intent(this,WebViewActivity.class).putExtra("url", urlServer));
+            String urlServer=LsAppConfig.getServicerAddress("web")+"mobile/login.do";
+            String postServer=new StringBuilder("type=server&category=12&")
+            		.append("username=").append(Uri.encode(UserManager.user.getUsername()))
+            		.append("&password=").append(Uri.encode(UserManager.user.getPasswd())).toString() ;
+            startActivity(new Intent(this,WebViewActivity.class).putExtra("url", urlServer).putExtra("postData", postServer));
             break;
         default:
             break;

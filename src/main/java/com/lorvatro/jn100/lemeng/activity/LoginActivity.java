@@ -106,6 +106,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// The keyboard is shown 100 ms later from a Timer thread, not at once.
 		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel(); // 只用一次，结束计时线程
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(mobileEdit, 0);
 			}
@@ -229,6 +230,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel(); // 只用一次，结束计时线程
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(codeEdit, 0);
 			}
@@ -309,6 +311,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						}
 					});
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**

@@ -58,6 +58,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			intent.setData(content_url);  
 			startActivity(intent);
 			finish();
+			return;
 		}
 		setContentView(R.layout.activity_webview);
 		this.mContext = this;
@@ -108,7 +109,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		// 开启 Application Caches 功能
 		webView.getSettings().setAppCacheEnabled(true);	
 		webView.setWebViewClient(wc);
-		webView.loadUrl(url);
+		// 带表单的页面（登录参数）以POST提交，密码不进入地址
+		if (getIntent().hasExtra("postData")) {
+			webView.postUrl(url, getIntent().getStringExtra("postData").getBytes());
+		} else {
+			webView.loadUrl(url);
+		}
 		webView.addJavascriptInterface(this, "ls");
 		LogUtils.i("LsURL = " + url);
 	}
@@ -128,7 +134,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	}
 	@JavascriptInterface
 	public void logoutCart() {
-		showLogout();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showLogout();
+			}
+		});
 	}
 
 	@Override

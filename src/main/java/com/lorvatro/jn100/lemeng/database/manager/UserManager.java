@@ -125,14 +125,14 @@ public class UserManager {
 			dataBaseHelper.deleteData(DeviceBean.class);
 			diviceDao.createOrUpdate(device);
 		}
-		// These keys are read without checks. A missing one throws after all tables above are
+		// The userInfo keys are read without checks. A missing one throws after all tables above are
 		// already written.
 		PreferenceUtil.putString("myHxUserName", jo.get("userInfo")
 				.getAsJsonObject().get("hx_username").getAsString());
 		PreferenceUtil.putString("myHxPassword", jo.get("userInfo")
 				.getAsJsonObject().get("hx_password").getAsString());
 		PreferenceUtil.putString("dietiaHxUserName",
-				jo.get("diet_hx_username").getAsString());
+				jo.has("diet_hx_username") ? jo.get("diet_hx_username").getAsString() : "");
 		// Reload the static cache so readers see the rows just saved.
 		initUserData();
 	}

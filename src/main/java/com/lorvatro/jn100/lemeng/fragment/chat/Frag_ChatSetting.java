@@ -2,6 +2,7 @@ package com.lorvatro.jn100.lemeng.fragment.chat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -235,9 +236,9 @@ public class Frag_ChatSetting extends BaseFragment implements View.OnClickListen
 				}
 				break;
 			case R.id.ll_chatsetting_server:
-				String urlServer = LsAppConfig.getServicerAddress("web") + "mobile/login.do?" +
-										"type=server&category=6&username=" + UserManager.user.getUsername() + "&password=" + UserManager.user.getPasswd();
-				startActivity(new Intent(getActivity(), WebViewActivity.class).putExtra("url", urlServer));
+				String urlServer = LsAppConfig.getServicerAddress("web") + "mobile/login.do";
+				String postServer = "type=server&category=6&username=" + Uri.encode(UserManager.user.getUsername()) + "&password=" + Uri.encode(UserManager.user.getPasswd());
+				startActivity(new Intent(getActivity(), WebViewActivity.class).putExtra("url", urlServer).putExtra("postData", postServer));
 				break;
 			case R.id.bt_chatsetting_eval:
 				if (getActivity() instanceof ChatSettingActivity)

@@ -154,21 +154,21 @@ public class Frag_More extends BaseFragment {
 											+ jo.get("feature").getAsString();
 									dsc += "<br/>";
 								}
-								if (jo.has("description")
+								if (jo.has("verdesc")
 										&& !StringUtil.isEmpty(jo.get("verdesc")
 												.getAsString())) {
 									dsc += "<b>描述：</b>"
 											+ jo.get("verdesc").getAsString();
 									dsc += "<br/>";
 								}
-								if (jo.has("version_name")
+								if (jo.has("vername")
 										&& !StringUtil.isEmpty(jo.get("vername")
 												.getAsString())) {
 									dsc += "<b>版本名称：</b>"
 											+ jo.get("vername").getAsString();
 									dsc += "<br/>";
 								}
-								if (jo.has("version_number")
+								if (jo.has("version")
 										&& !StringUtil.isEmpty(jo.get("version")
 												.getAsString())) {
 									dsc += "<b>版本号：</b>"

@@ -1,6 +1,7 @@
 package com.lorvatro.jn100.lemeng.fragment.user;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -140,15 +141,16 @@ public class Frag_User extends BaseFragment{
 		case R.id.frag_user_order:
 			//订单
 			String urlOrder = LsAppConfig.getServicerAddress("web")+
-			"mobile/login.do?type=order&category=6&username="+UserManager.user.getUsername()+"&password="+UserManager.user.getPasswd();
-			mContext.startActivity(new Intent(mContext, WebViewActivity.class).putExtra("url", urlOrder));
+			"mobile/login.do";
+			String postOrder = "type=order&category=6&username="+Uri.encode(UserManager.user.getUsername())+"&password="+Uri.encode(UserManager.user.getPasswd());
+			mContext.startActivity(new Intent(mContext, WebViewActivity.class).putExtra("url", urlOrder).putExtra("postData", postOrder));
 			break;
 		case R.id.frag_user_shopping:
 			//商品
 			String urlGoods = LsAppConfig.getServicerAddress("web")+
-			"mobile/login.do?"+
-			"type=goods&category=6&username="+UserManager.user.getUsername()+"&password="+UserManager.user.getPasswd();
-			mContext.startActivity(new Intent(mContext, WebViewActivity.class).putExtra("url", urlGoods));
+			"mobile/login.do";
+			String postGoods = "type=goods&category=6&username="+Uri.encode(UserManager.user.getUsername())+"&password="+Uri.encode(UserManager.user.getPasswd());
+			mContext.startActivity(new Intent(mContext, WebViewActivity.class).putExtra("url", urlGoods).putExtra("postData", postGoods));
 			break;
 		case R.id.frag_user_mydevice:
 			if(UserManager.getManager(mContext).hasBindDevice()){
