@@ -148,6 +148,7 @@ public class LSBleGattCallback extends BluetoothGattCallback{
 			this.connectDeviceCallback.serviceConnectFail();
 			break;
 		case BluetoothGatt.GATT_FAILURE:
+		default:
 			this.connectDeviceCallback.serviceConnectFail();
 			break;
 		}
@@ -276,7 +277,7 @@ public class LSBleGattCallback extends BluetoothGattCallback{
 										Control_flag = false;
 										Rece_num=0;
 									}
-									bleCommunicationThread.resetStopNum();
+									if(bleCommunicationThread!=null) bleCommunicationThread.resetStopNum();
 					    		}
 							}
 					    }else{
@@ -355,9 +356,9 @@ public class LSBleGattCallback extends BluetoothGattCallback{
 	
 	public void writeATOrder(byte[] msg){
 		if(gatt!=null){
-			bleCommunicationThread.beginATOrder();
+			if(bleCommunicationThread!=null) bleCommunicationThread.beginATOrder();
 			sendCharacteristic(gatt,msg);
-			bleCommunicationThread.endATOrder();
+			if(bleCommunicationThread!=null) bleCommunicationThread.endATOrder();
 		}
 	}
 }

@@ -98,6 +98,7 @@ public class LSBleScanCallback implements BluetoothAdapter.LeScanCallback{
 		clearDevice();
 		bluetoothAdapter.startLeScan(this);
 		// time is in milliseconds.
+		handler.removeCallbacks(runable);
 		handler.postDelayed(runable, time);
 	}
 	

@@ -363,6 +363,7 @@ public class BoxItemView extends FrameLayout implements View.OnClickListener {
 				cusAddView.setVisibility(View.GONE);
 				cusWeightFill.setText(new StringBuilder()
 						.append(getWeightData()).append("g").toString());
+				cusWeightFill.setVisibility(View.VISIBLE);
 				cusNameFill.setText(getDishName());
 				catNameFill.setVisibility(View.GONE);
 			} else {
@@ -495,6 +496,7 @@ public class BoxItemView extends FrameLayout implements View.OnClickListener {
 		case 205: {// 加餐待分配盒子
 			if (isNotEmpty()) {
 				allotPanel.setVisibility(View.VISIBLE);
+				root.setBackgroundResource(R.drawable.box_bg_selector);
 				allotName.setText(getDishName());
 				// Shows the catering weight with no unit.
 				allotWeight.setText(""+mDish.getCateringWeight());
@@ -876,6 +878,10 @@ public class BoxItemView extends FrameLayout implements View.OnClickListener {
 			cusEatAddView.setVisibility(isNotEmpty() ? View.VISIBLE : View.GONE);
 		} else {
 			cusEatAddView.setVisibility(View.GONE);
+		}
+
+		if (state != 205 && state != 210 && state != 215) {
+			allotPanel.setVisibility(View.GONE);
 		}
 
 		switch (state) {

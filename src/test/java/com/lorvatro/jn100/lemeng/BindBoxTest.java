@@ -3,24 +3,32 @@ package com.lorvatro.jn100.lemeng;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattService;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lorvatro.blecon.broadcast.action.LSBleAction;
 import com.lorvatro.jn100.lemeng.activity.BindDeviceActivity;
 import com.lorvatro.jn100.lemeng.activity.LoginActivity;
 import com.lorvatro.jn100.lemeng.activity.MainActivity;
 import com.lorvatro.jn100.lemeng.database.manager.UserManager;
+import com.lorvatro.jn100.lemeng.dialog.LsBluetoothDialog;
 import com.lorvatro.jn100.lemeng.dialog.LsChooseDialog;
 import com.lorvatro.jn100.lemeng.dialog.LsJudgeDialog;
 import com.lorvatro.jn100.lemeng.dialog.LsServiceDialog;
 import com.lorvatro.jn100.lemeng.fragment.dish.Frag_Search;
+import com.lorvatro.jn100.lemeng.utils.LsBluetoothMsgType;
 import com.ixrelix.core.utils.PreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.UUID;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -121,6 +129,33 @@ public class BindBoxTest extends BoxHarness {
 	}
 
 	@Test
+	public void aBoxWhoseServicesCannotBeReadIsNotBound() throws Exception {
+		BindDeviceActivity bind = firstLogin();
+		// the link answers service discovery with the common GATT error 133
+		Handler main = new Handler(Looper.getMainLooper());
+		shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).setGattConnectionInterceptor(g -> {
+			BluetoothGattCallback appSide = shadowOf(g).getGattCallback();
+			shadowOf(g).addDiscoverableService(new BluetoothGattService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"),
+					BluetoothGattService.SERVICE_TYPE_PRIMARY));
+			shadowOf(g).setGattCallback(new BluetoothGattCallback() {
+				@Override
+				public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+					appSide.onConnectionStateChange(gatt, status, newState);
+				}
+
+				@Override
+				public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+					appSide.onServicesDiscovered(gatt, 133);
+				}
+			});
+			main.post(() -> shadowOf(g).notifyConnection(MAC));
+		});
+		scanAndChoose(bind, NAME);
+		prompt("设备验证失败，请确认绑定的是智能饭盒");
+		assertTrue(backend.profile(MOBILE).get("device").isJsonNull());
+	}
+
+	@Test
 	public void serviceSoldWithTheBoxIsActivatedOnBinding() throws Exception {
 		backend.tieService(MAC, "饭盒减重服务", 90);
 		BindDeviceActivity bind = firstLogin();
@@ -186,5 +221,29 @@ public class BindBoxTest extends BoxHarness {
 		assertEquals("自动连接已关闭", toast());
 		assertTrue(main.getCurFrag() instanceof Frag_Search);
 		assertFalse(box.connected());
+	}
+
+	@Test
+	public void leavingMyDeviceMidCalibrationStopsItsOrders() throws Exception {
+		plannedUser(true);
+		MainActivity main = startApp();
+		openMyDevice(main);
+		main.findViewById(R.id.frag_mydevice_reset).performClick();
+		// the box goes off as calibration starts, before the first zero order reaches it
+		while (!(ShadowDialog.getLatestDialog() instanceof LsBluetoothDialog
+				&& ((LsBluetoothDialog) ShadowDialog.getLatestDialog()).msgType == LsBluetoothMsgType.Zero)) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		box.switchOff();
+		prompt("蓝牙连接失败").noBtn.performClick();
+		click(main, R.id.app_left);
+		long sent = zeroOrders();
+		Thread.sleep(1000);
+		idle();
+		assertTrue(zeroOrders() <= sent + 1);
+	}
+
+	private long zeroOrders() {
+		return shadowOf(app).getBroadcastIntents().stream().filter(i -> LSBleAction.ZERO.getName().equals(i.getAction())).count();
 	}
 }

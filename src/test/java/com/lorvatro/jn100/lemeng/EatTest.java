@@ -1,6 +1,7 @@
 package com.lorvatro.jn100.lemeng;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,16 +10,19 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lorvatro.blecon.broadcast.action.LSBleAction;
 import com.lorvatro.jn100.lemeng.activity.EatActivity;
 import com.lorvatro.jn100.lemeng.activity.MainActivity;
 import com.lorvatro.jn100.lemeng.dialog.LsDishAddDialog;
 import com.lorvatro.jn100.lemeng.dialog.LsJudgeDialog;
 import com.lorvatro.jn100.lemeng.fragment.dish.Frag_Search;
+import com.lorvatro.jn100.lemeng.fragment.eat.Frag_EatChoose;
 import com.lorvatro.jn100.lemeng.net.RequestCommand;
 import com.lorvatro.view.boxview.BoxDish;
 import com.lorvatro.view.boxview.BoxGroupView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -27,6 +31,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +134,11 @@ public class EatTest extends BoxHarness {
 
 		// more food into the second compartment mid-meal, then eaten down to 50 g
 		click(eat, R.id.frag_eat_ing_add);
+		// back on the adding page returns to the meal
+		eat.onBackPressed();
+		idle();
+		assertNotNull(page(eat, EatActivity.FRAG_OTHER_TAG).findViewById(R.id.frag_eat_ing_energy_value));
+		click(eat, R.id.frag_eat_ing_add);
 		serve(0, 180);
 		waitForWeights(eat, 0, 180);
 		click(eat, R.id.frag_eat_fill_starteat);
@@ -145,6 +155,51 @@ public class EatTest extends BoxHarness {
 		assertEquals(2, grams.size());
 		assertEquals(target + 40, (int) grams.get(first.getDishId()));
 		assertEquals(20 + 130, (int) grams.get(second.getDishId()));
+	}
+
+	@Test
+	public void turningThePhoneKeepsTheOneChoosingPage() throws Exception {
+		plannedUser(true);
+		MainActivity main = startApp();
+		click(main, R.id.frag_home_eat_btn);
+		next(EatActivity.class);
+		ActivityController<?> screen = screens.get(screens.size() - 1);
+		screen.recreate();
+		EatActivity eat = (EatActivity) screen.get();
+		started.add(eat);
+		putDish(eat, 0, 0);
+		assertEquals(1, eat.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof Frag_EatChoose).count());
+	}
+
+	@Test
+	public void aLightTheBoxNeverAckedStopsWithTheMeal() throws Exception {
+		plannedUser(true);
+		MainActivity main = startApp();
+		click(main, R.id.frag_home_eat_btn);
+		EatActivity eat = next(EatActivity.class);
+		chooseAndAllot(eat);
+		int target = eat.boxDishList[0].getCateringWeight();
+		click(eat, R.id.frag_eat_allot_startfill);
+		serve(target + 40, 0);
+		waitForWeights(eat, target + 40, 0);
+		click(eat, R.id.frag_eat_fill_starteat);
+		// the box goes off right as the emptied compartment starts its light, before the order reaches it
+		serve(0, 0);
+		while (eat.boxDishList[0].getCurrWeight() != 0) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		box.switchOff();
+		prompt("设备连接断开").noBtn.performClick();
+		waitFor("the meal's end", eat::isDestroyed);
+		long sent = lightOrders();
+		Thread.sleep(1000);
+		idle();
+		assertTrue(lightOrders() <= sent + 1);
+		assertTrue(box.lights().isEmpty());
+	}
+
+	private long lightOrders() {
+		return shadowOf(app).getBroadcastIntents().stream().filter(i -> LSBleAction.ALARMLIGHT.getName().equals(i.getAction())).count();
 	}
 
 	@Test

@@ -10,14 +10,14 @@ import com.lorvatro.blecon.ble.LSBleGattCallback;
  */
 public class BleCommunicationThread extends Thread {
 
-    boolean isRuning = true;
+    volatile boolean isRuning = true;
 
     int stopNum;
 
     LSBleGattCallback lsBleGattCallback;
 
     //是否正在发送AT指令，为true时暂停写入心跳包
-    boolean isSendATOrder = false;
+    volatile boolean isSendATOrder = false;
 
     //丢包计数
     int lostCount = 0;

@@ -69,7 +69,7 @@ public class EatActivity extends BaseBleFragmentActivity implements View.OnClick
         if (savedInstanceState == null) {
             init();
         }else {
-            Fragment frag_choose = fragmentManager.getFragment(savedInstanceState, FRAG_CHOOSE_TAG);
+            Fragment frag_choose = fragmentManager.findFragmentByTag(FRAG_CHOOSE_TAG);
             if (frag_choose!= null) {
                 chooseFrag = (Frag_EatChoose) frag_choose;
             }

@@ -129,4 +129,11 @@ public class LsBluetoothDialog extends LsJudgeDialog {
 		super.show();
 	}
 
+	@Override
+	public void dismiss() {
+		// cancel() ends here too; a timeout still pending must not close a later showing
+		mHandler.removeMessages(1);
+		super.dismiss();
+	}
+
 }

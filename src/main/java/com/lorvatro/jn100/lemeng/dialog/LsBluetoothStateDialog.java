@@ -163,7 +163,7 @@ public class LsBluetoothStateDialog extends Dialog implements View.OnClickListen
 	@Override
 	public void show() {
 		// Set isUseRunTime before calling show(). Each show() queues its own delayed message, so
-		// showing the dialog twice within 10 s gives two timeouts.
+		// showing the dialog twice within 10 s queues two; dismiss() removes any still pending.
 		if (isUseRunTime) {
 			// 超时后自动关闭
 			mHandler.sendEmptyMessageDelayed(1, RUNTIMEOUT*1000);
@@ -183,6 +183,8 @@ public class LsBluetoothStateDialog extends Dialog implements View.OnClickListen
 	
 	@Override
 	public void dismiss() {
+		// cancel() ends here too; a timeout still pending must not close a later showing
+		mHandler.removeMessages(1);
 		super.dismiss();
 	}
 	

@@ -126,6 +126,8 @@ public class BaseBleFragmentActivity extends BaseFragmentActivity implements LSB
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Alarm threads still waiting for their reply stop with the screen.
+		isRun0 = isRun1 = isRun2 = isRun3 = false;
 		unBindLsBleService();
 
 		if (receiver != null)
@@ -189,10 +191,10 @@ public class BaseBleFragmentActivity extends BaseFragmentActivity implements LSB
 	};
 
 	// *****************核准线程是否继续启动*****************************
-	boolean isRun0 = true;
-	boolean isRun1 = true;
-	boolean isRun2 = true;
-	boolean isRun3 = true;
+	volatile boolean isRun0 = true;
+	volatile boolean isRun1 = true;
+	volatile boolean isRun2 = true;
+	volatile boolean isRun3 = true;
 
 	/**
 	 * Indexes outside 0..3 return true, so alarmSuccess cannot stop a loop for them.
@@ -217,7 +219,31 @@ public class BaseBleFragmentActivity extends BaseFragmentActivity implements LSB
 		return b;
 	}
 
+	/**
+	 * Sets the flag that keeps the alarm thread of the position running; indexes outside 0..3 are
+	 * ignored.
+	 */
+	private void setRun(int index, boolean run) {
+		switch (index) {
+		case 0:
+			isRun0 = run;
+			break;
+		case 1:
+			isRun1 = run;
+			break;
+		case 2:
+			isRun2 = run;
+			break;
+		case 3:
+			isRun3 = run;
+			break;
+
+		}
+	}
+
 	public void sendAlarmlight(final Context context, final int index, final boolean isShake) {
+		// A position whose alarm succeeded before starts sending again.
+		setRun(index, true);
 		new Thread() {
 			@Override
 			public void run() {

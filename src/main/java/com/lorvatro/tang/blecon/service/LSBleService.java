@@ -462,7 +462,15 @@ public class LSBleService extends Service implements LSBleServiceCallBack,
 				i--;
 				continue;
 			}
-			if (da[i] == 218 || da[i] == 222 || da[i] == 220) {
+			// A byte equal to a marker takes the escape 220 before it. The two stay side by side,
+			// clear of slots 4 and 11, and a name byte with no room left before the trailer ends
+			// the name.
+			boolean mark = (da[i] & 0xff) == 218 || (da[i] & 0xff) == 222 || (da[i] & 0xff) == 220;
+			if (mark && (in == 3 || in == 10))
+				in += 2;
+			if (in + (mark ? 1 : 0) > 17)
+				break;
+			if (mark) {
 				data[in++] = (byte) 220;
 			}
 

@@ -21,6 +21,10 @@ public class DeviceBean {
 	@DatabaseField(canBeNull = true)
 	private String mac;
 
+	public int getId() {
+		return id;
+	}
+
 	public String getMac() {
 		return mac;
 	}

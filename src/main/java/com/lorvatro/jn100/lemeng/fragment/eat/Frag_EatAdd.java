@@ -105,7 +105,7 @@ public class Frag_EatAdd extends BaseFragmentBle {
 
 	@Override
 	public boolean onBack() {
-		((EatActivity) getActivity()).showEatAddFrag();
+		((EatActivity) getActivity()).showEatingFrag();
 		return true;
 	}
 

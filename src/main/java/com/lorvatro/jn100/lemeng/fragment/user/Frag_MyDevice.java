@@ -222,12 +222,21 @@ public class Frag_MyDevice extends BaseFragmentBle {
 		dialog.show();
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Leaving the screen before calibration finishes stops its orders too.
+		if(sendThread != null){
+			sendThread.stopRun();
+		}
+	}
+
 	/**
 	 * 周期发送校准指令
 	 */
 	public class SendThread extends Thread {
 
-		boolean isRun = true;
+		volatile boolean isRun = true;
 		
 		public void stopRun(){
 			isRun = false;
