@@ -182,7 +182,9 @@ public class TuneWheel extends View {
 	 */
 	public void setDefaultValue(int defValue) {
 		// When the check fails, nothing changes and no listener is called.
-		if (mMaxValue >= defValue && defValue >= mMinValue) {
+		int steps = precisionMode == MOD_TYPE_HALF ? defValue * 2
+				: precisionMode == MOD_TYPE_TEN_PER ? defValue * 10 : defValue;
+		if (mMaxValue >= steps && steps >= mMinValue) {
 
 			switch (precisionMode) {
 			case MOD_TYPE_HALF:
@@ -432,10 +434,10 @@ public class TuneWheel extends View {
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			// Snaps to the nearest step first. That resets mLastX and mMove to 0, which matches
-			// the fling starting at x 0.
-			countMoveEnd();
+			// Starts any fling, then snaps to the nearest step. That resets mLastX and mMove to 0,
+			// which matches the fling starting at x 0; a fling reports its end when it settles.
 			countVelocityTracker(event);
+			countMoveEnd();
 			return eventConsumed;
 		default:
 			break;
@@ -463,12 +465,16 @@ public class TuneWheel extends View {
 			mValue += tValue;
 			mMove -= mLineDivider * tValue * mDensity;
 			// Reaching min or max clamps the value and stops any fling.
+			boolean flingEnds = false; // a fling stopped here settles here
 			if (mValue <= mMinValue || mValue > mMaxValue) {
 				mValue = (mValue <= mMinValue ? mMinValue : mMaxValue);
 				mMove = 0;
+				flingEnds = !mScroller.isFinished();
 				mScroller.forceFinished(true);
 			}
 			notifyValueChange();
+			if (flingEnds)
+				notifyValueChangeEnd();
 		}
 		postInvalidate();
 	}
@@ -482,7 +488,8 @@ public class TuneWheel extends View {
 		mLastX = 0;
 		mMove = 0;
 		notifyValueChange();
-		notifyValueChangeEnd();
+		if (mScroller.isFinished())
+			notifyValueChangeEnd();
 		postInvalidate();
 	}
 

@@ -18,6 +18,8 @@ import com.ixrelix.core.utils.LsViewUtil;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 体重控的渐变秤
@@ -373,6 +375,7 @@ public class WeightScaleView extends RelativeLayout {
 		if (h != 0) {
 			bmi = (w / ((h / 100f) * (h / 100f)));
 			DecimalFormat df = new DecimalFormat("#0.0");
+			df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
 			bmi = Float.parseFloat(df.format(bmi));
 			return bmi;
 		}
@@ -408,6 +411,7 @@ public class WeightScaleView extends RelativeLayout {
 			break;
 		}
 		DecimalFormat df = new DecimalFormat(regx);
+		df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
 		df.setRoundingMode(RoundingMode.HALF_UP);
 		
 		rs = Float.parseFloat(df.format(v));

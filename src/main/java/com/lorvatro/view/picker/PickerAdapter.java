@@ -33,7 +33,7 @@ public class PickerAdapter {
 			int length = start - end  + 1;
 			this.datas = new String[length];
 			for(int i = 0; i < length ; i++){
-				this.datas[i] = (i-start) + lable ;
+				this.datas[i] = (start-i) + lable ;
 			}
 		}
 	}

@@ -32,10 +32,12 @@ import com.lorvatro.view.switchimage.Image3DView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Year;
 import java.time.YearMonth;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +92,11 @@ public class HealthTest extends AppHarness {
 		assertEquals("20", answers.getActlevel());
 		swipe(R.id.plan_choose_sportlevel_switchimage);
 		assertEquals("30", answers.getActlevel());
+		go(Frag_HealthGoal.class);
+		click(health, R.id.app_left);
+		page(Frag_HealthSportlevel.class);
+		assertEquals(health.getString(R.string.dialog_sportslevel_lv2), text(R.id.sportlevelTextTitle));
+		assertEquals("30", answers.getActlevel());
 
 		go(Frag_HealthGoal.class);
 		// the weight scale places its labels by the screen's width, so it spans the screen
@@ -137,6 +144,55 @@ public class HealthTest extends AppHarness {
 	}
 
 	@Test
+	public void questionnaireGoesOnAfterTheScreenIsRecreated() throws Exception {
+		start();
+		swipe(R.id.plan_choose_sex_switchimage);
+		go(Frag_HealthBirthday.class);
+		go(Frag_HealthHeight.class);
+		// as on a rotation
+		health = (HealthActivity) screens.get(screens.size() - 1).recreate().get();
+		page(Frag_HealthHeight.class);
+		assertEquals(2, selectedDot());
+		go(Frag_HealthWeight.class);
+		assertEquals(3, selectedDot());
+		assertEquals("20", health.userInfoBean.getGender());
+		click(health, R.id.app_left);
+		page(Frag_HealthHeight.class);
+	}
+
+	@Test
+	public void weightFlungPastTheTopIsTheTopWeight() throws Exception {
+		start();
+		go(Frag_HealthBirthday.class);
+		go(Frag_HealthHeight.class);
+		go(Frag_HealthWeight.class);
+		View wheel = health.findViewById(R.id.activity_health_weight_tuneWheel);
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 10, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 400, 10, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 10, 0));
+		for (int i = 0; i < 60; i++) {
+			idle();
+			RecordPages.drawn(health.getWindow().getDecorView()); // a frame, as the phone draws
+		}
+		assertEquals(110f, health.userInfoBean.getCurrweight(), 0);
+	}
+
+	@Test
+	public void questionnaireRunsWhereTheDecimalSeparatorIsAComma() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			toCycle();
+			click(health, R.id.app_right);
+			waitFor("the report", () -> current() instanceof Frag_HealthReport);
+			assertEquals("22.5", text(R.id.body_params_bmi));
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
 	public void nextOnlyWarnsOfflineOrOutsideTheBmiBand() throws Exception {
 		start();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -179,6 +235,18 @@ public class HealthTest extends AppHarness {
 		swipe(R.id.health_cycle_switch);
 		assertEquals("挑战模式", text(R.id.health_cycle_text_title));
 		assertEquals(0, health.userInfoBean.getPlancycle());
+	}
+
+	@Test
+	public void reportComesWhenTheUserLeftDuringTheSubmit() throws Exception {
+		toCycle();
+		ActivityController<?> screen = screens.get(screens.size() - 1);
+		health.findViewById(R.id.app_right).performClick();
+		screen.pause().stop();
+		waitFor("the report", () -> current() instanceof Frag_HealthReport);
+		screen.restart().start().resume();
+		idle();
+		assertEquals("22.5", text(R.id.body_params_bmi));
 	}
 
 	@Test

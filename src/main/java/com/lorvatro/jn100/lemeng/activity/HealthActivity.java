@@ -102,8 +102,8 @@ public class HealthActivity extends BaseFragmentActivity {
 		mContext = this;
 		userInfoBean = new UserInfoBean();
 		fragmentManager = getSupportFragmentManager();
-		// The first page and the dots are built only on a fresh start. On recreation, only the
-		// current fragment is restored from the bundle.
+		// The first page and the dots are built only on a fresh start. On recreation, the current
+		// fragment, the answers, the pages gone through and the dots are restored from the bundle.
 		if (savedInstanceState == null) {
 			initView();
 		} else {
@@ -112,7 +112,32 @@ public class HealthActivity extends BaseFragmentActivity {
 			if (fragCur != null) {
 				currentFragment = (BaseFragment) fragCur;
 			}
+			userInfoBean = new Gson().fromJson(savedInstanceState.getString("userInfo"), UserInfoBean.class);
+			stackBack.addAll(savedInstanceState.getStringArrayList("stackBack"));
+			int[] birthday = savedInstanceState.getIntArray("birthday");
+			mCurrYearSelectPos = birthday[0];
+			mCurrMonthSelectPos = birthday[1];
+			mCurrDaySelectPos = birthday[2];
+			tagWeight = savedInstanceState.getFloat("tagWeight");
+			countPage = 8;
+			for (int k = 0; k < countPage; k++) {
+				addIndicatorPoint(mContext);
+			}
+			changeIndicatorState(savedInstanceState.getInt("page"));
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (currentFragment != null) {
+			fragmentManager.putFragment(outState, FRAG_CURRENT_TAG, currentFragment);
+		}
+		outState.putString("userInfo", new Gson().toJson(userInfoBean));
+		outState.putStringArrayList("stackBack", new ArrayList<String>(stackBack));
+		outState.putIntArray("birthday", new int[] { mCurrYearSelectPos, mCurrMonthSelectPos, mCurrDaySelectPos });
+		outState.putFloat("tagWeight", tagWeight);
+		outState.putInt("page", (Integer) indicatorLayout.getTag());
 	}
 
 	/**
@@ -174,7 +199,7 @@ public class HealthActivity extends BaseFragmentActivity {
 
 		if (frag != null) {
 			transaction.replace(R.id.health_root_view, frag);
-			transaction.commit();
+			transaction.commitAllowingStateLoss(); // the report may come after the user left
 
 			currentFragment = frag;
 			stackBack.push(frag.TAG);
@@ -189,8 +214,8 @@ public class HealthActivity extends BaseFragmentActivity {
 		if (!LsUtil.isNetworkAvailable(this)) {
 			LsToast.show(mContext, R.string.network_unavailable);
 		} else {
-			// The index is raised before the branch. Leaving Cycle (index 7) gives 8, and no dot
-			// matches 8, so all dots show unselected.
+			// The index is raised before the branch. Cycle (index 7) submits instead of leaving,
+			// so its branch puts the index back.
 			int curIndex = (Integer) indicatorLayout.getTag();
 			curIndex++;
 
@@ -215,6 +240,7 @@ public class HealthActivity extends BaseFragmentActivity {
 			} else if (currentFragment instanceof Frag_HealthCycle) {
 				// Cycle is the last page, so its "next" submits every answer instead of moving to
 				// another page.
+				changeIndicatorState(curIndex - 1);
 				showProgressDialog();
 
 				RequestParams params = new RequestParams();

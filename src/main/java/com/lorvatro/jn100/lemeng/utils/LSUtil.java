@@ -28,11 +28,13 @@ import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Static helpers for files, preferences, formatting, time windows and views. Preference helpers
@@ -345,6 +347,7 @@ public class LSUtil {
 		if (height != 0) {
 			bmi = weight / ((height / 100) * (height / 100));
 			DecimalFormat df = new DecimalFormat("#0.0");
+			df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
 			bmi = Float.parseFloat(df.format(bmi));
 		}
 		return bmi;
@@ -366,6 +369,8 @@ public class LSUtil {
 			birthCal.set(year, month - 1, day);
 
 			age = curCal.get(Calendar.YEAR) - birthCal.get(Calendar.YEAR);
+			// the birthday in this year: a leap birth year counts one day more from March 1
+			birthCal.set(Calendar.YEAR, curCal.get(Calendar.YEAR));
 			if (curCal.get(Calendar.DAY_OF_YEAR) < birthCal
 					.get(Calendar.DAY_OF_YEAR)) {
 				age--;
@@ -458,6 +463,7 @@ public class LSUtil {
 			break;
 		}
 		DecimalFormat df = new DecimalFormat(regx);
+		df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
 		df.setRoundingMode(RoundingMode.HALF_UP);
 		String str = "0";
 		
@@ -512,6 +518,7 @@ public class LSUtil {
 			break;
 		}
 		DecimalFormat df = new DecimalFormat(regx);
+		df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
 		df.setRoundingMode(RoundingMode.HALF_UP);
 
 		// Float.parseFloat accepts ".5" and "-.5", so no leading-zero fix is needed here.

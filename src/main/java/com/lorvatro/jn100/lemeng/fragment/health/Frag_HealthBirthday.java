@@ -161,6 +161,7 @@ public class Frag_HealthBirthday extends BaseFragment{
 			 */
 			private int countDays(int year, int month) {
 				Calendar cal = Calendar.getInstance();
+				cal.set(Calendar.DATE, 1); // today's 29th-31st would roll February into March
 				cal.set(Calendar.YEAR, year);
 				// Calendar.MONTH is zero-based, so month 2 becomes 1. For year 2000 and month 2
 				// the result is 29.
@@ -189,6 +190,7 @@ public class Frag_HealthBirthday extends BaseFragment{
 			 */
 			private int countDays(int year, int month) {
 				Calendar cal = Calendar.getInstance();
+				cal.set(Calendar.DATE, 1); // today's 29th-31st would roll February into March
 				cal.set(Calendar.YEAR, year);
 				cal.set(Calendar.MONTH, month - 1);
 				int dayst = cal.getActualMaximum(Calendar.DATE);

@@ -61,7 +61,7 @@ public class Frag_HealthCycle extends BaseFragment {
 
 	/**
 	 * Cycle values that grentDayIndex passes to choiceHealthCycle when the user swipes. onComplete
-	 * does not assign them; the server months are used only for the first selection.
+	 * sets them in days from the server's months.
 	 */
 	private int easyDays = 0;
 	private int normalDays = 1;
@@ -224,6 +224,9 @@ public class Frag_HealthCycle extends BaseFragment {
 					int normalMonth = ja.get(1).getAsJsonObject().get("month").getAsInt();
 					//激速奔跑
 					int hardMonth = ja.get(0).getAsJsonObject().get("month").getAsInt();
+					easyDays = easyMonth * 30;
+					normalDays = normalMonth * 30;
+					hardDays = hardMonth * 30;
 					
 
 					img1.setText("" + easyMonth);
@@ -241,9 +244,9 @@ public class Frag_HealthCycle extends BaseFragment {
 					img5.postInvalidate();
 					img6.postInvalidate();
 
-					// Easy mode is selected by default, and its month value is passed as the
+					// Easy mode is selected by default, and its days are passed as the
 					// cycle.
-					choiceHealthCycle(1, easyMonth);
+					choiceHealthCycle(1, easyDays);
 					title.setText(R.string.plan_test_easy_title);
 					dsc.setText(R.string.plan_test_easy_dsc);
 				} catch (Exception e) {

@@ -149,12 +149,14 @@ public class Frag_HealthSportlevel extends BaseFragment {
 					dsc.setText(R.string.dialog_sportslevel_lv1_dsc);
 					imageSwitchView.setCurrentImage(1);
 				} else {
+					// the stored level picks the image: "10" to "50" are 0 to 4
+					curImg = Integer.parseInt(healthActivity.userInfoBean.getActlevel()) / 10 - 1;
 					imageSwitchView.setCurrentImage(curImg);
 				}
 
 				// In the shown code, this listener is the only place that stores a level other
 				// than the default.
-				imageSwitchView.setmListener(new Image3DSwitchView.OnImageSwitchListener() {
+				Image3DSwitchView.OnImageSwitchListener listener = new Image3DSwitchView.OnImageSwitchListener() {
 
 					@Override
 					public void onImageSwitch(int currentImage) {
@@ -198,7 +200,10 @@ public class Frag_HealthSportlevel extends BaseFragment {
 						}
 					}
 
-				});
+				};
+				imageSwitchView.setmListener(listener);
+				// 显示所选运动量的文字
+				listener.onImageSwitch(curImg);
 			}
 
 	@Override

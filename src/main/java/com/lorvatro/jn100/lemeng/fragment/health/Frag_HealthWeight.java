@@ -227,6 +227,9 @@ public class Frag_HealthWeight extends BaseFragment {
 								@Override
 								public void onAnimationEnd(Animation animation) {
 									cur.setVisibility(View.GONE);
+									// a face whose fade-out listener this one replaced goes too
+									for (ImageView face : new ImageView[] { faceWake, faceNormal, faceFat })
+										if (face != curFaceImg) face.setVisibility(View.GONE);
 								}
 							});
 						}
