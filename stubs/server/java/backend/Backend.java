@@ -197,6 +197,25 @@ public class Backend {
                 "version", String.valueOf(verid), "address", address, "feature", feature, "verdesc", verdesc));
     }
 
+    /**
+     * A larger catalogue, made only by a test: n copies each of the first dish and the first sport,
+     * named with a number (小米粥2, 散步2 ...) and given the next ids, neither recommended nor common.
+     */
+    public synchronized void addCopies(int n) {
+        for (int i = 2; i <= n + 1; i++) {
+            State.Dish d = GSON.fromJson(GSON.toJson(st.dishes.get(0)), State.Dish.class);
+            d.id = st.dishes.size() + 1;
+            d.name += i;
+            d.meals = new int[0];
+            st.dishes.add(d);
+            State.Sport s = GSON.fromJson(GSON.toJson(st.sports.get(0)), State.Sport.class);
+            s.id = st.sports.size() + 1;
+            s.name += i;
+            s.common = false;
+            st.sports.add(s);
+        }
+    }
+
     /** Moves the server's clock on (token and SMS code expiry, service days, "today"). */
     public synchronized void advanceClock(long seconds) {
         clockOffset += seconds * 1000;

@@ -50,6 +50,31 @@ public class PickerTest extends RecordPages {
 		tap(R.id.search_search);
 	}
 
+	/** Taps the 加载更多 footer at the end of a PullListView. */
+	void loadMore(ListView list) {
+		tap(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list));
+	}
+
+	@Test
+	public void dishListsLoadTheirNextPages() throws Exception {
+		backend.addCopies(35); // 小米粥2 ... 小米粥36
+		View picker = foodPicker(R.id.frag_record_lunch);
+		for (int id = 1; id <= 31; id++) post("a favourite", RequestCommand.REQUEST_DISH_COLLECT, "dish_id", id + "");
+		tap(R.id.search_shoucang);
+		ListView favourites = picker.findViewById(R.id.search01_list_shoucang);
+		assertEquals(30, names(favourites).size());
+		loadMore(favourites);
+		assertEquals(31, names(favourites).size());
+
+		tap(R.id.search_btn);
+		search(picker, "豆腐");
+		search(picker, "小米粥");
+		ListView found = picker.findViewById(R.id.search02_list);
+		assertEquals(30, names(found).size());
+		loadMore(found);
+		assertEquals(36, names(found).size());
+	}
+
 	@Test
 	public void dishIsPickedWeighedAndSavedToTheMeal() throws Exception {
 		View picker = foodPicker(R.id.frag_record_breakfirst);
@@ -175,5 +200,27 @@ public class PickerTest extends RecordPages {
 		((TuneWheel) edit.findViewById(R.id.dialog_sport)).setDefaultValue(60);
 		tap(edit.findViewById(R.id.app_left));
 		assertEquals(Arrays.asList("慢跑|60分钟|420大卡", "跳绳|10分钟|110大卡"), rows(page, R.id.frag_record_sport_panel));
+	}
+
+	@Test
+	public void sportListsLoadTheirNextPages() throws Exception {
+		backend.addCopies(35); // 散步2 ... 散步36
+		tapLastMonth15(openTab(false).getView());
+		tap(R.id.frag_record_sport);
+		View picker = page(Frag_Search_Sport.class).getView();
+		for (int id = 1; id <= 31; id++) post("a favourite", RequestCommand.REQUEST_SPORTS_COLLECT, "id", id + "");
+		tap(R.id.search_shoucang);
+		ListView favourites = picker.findViewById(R.id.search01_list_shoucang);
+		assertEquals(30, names(favourites).size());
+		loadMore(favourites);
+		assertEquals(31, names(favourites).size());
+
+		tap(R.id.search_btn);
+		search(picker, "跳");
+		search(picker, "散步");
+		ListView found = picker.findViewById(R.id.search02_list);
+		assertEquals(30, names(found).size());
+		loadMore(found);
+		assertEquals(36, names(found).size());
 	}
 }

@@ -92,8 +92,8 @@ public class SearchAdapter extends BaseAdapter {
 			listItemView = (ListItemView) convertView.getTag(R.id.item_search_name);
 		}
 
-		// A missing field or a non-object element throws here and is only logged. The recycled row
-		// then keeps the text and icon it last showed.
+		// A missing field or a non-object element throws here and is logged. The row's name and
+		// energy are then cleared, not left from the item a recycled row last showed.
 		try {
 			JsonObject jo = list.get(position).getAsJsonObject();
 			String dishName = "";
@@ -126,7 +126,8 @@ public class SearchAdapter extends BaseAdapter {
 			if (jo.has(levelKey) && !jo.get(levelKey).isJsonNull()){
 				try {
 					// Both scales are accepted: 0/1/2 and 10/20/30 map to green, yellow and red.
-					// Any other number sets no icon, so a recycled row keeps its old one.
+					// Any other number shows green, as a missing level does.
+					listItemView.icgimg.setImageResource(R.drawable.ic_sport_green);
 					if (jo.get(levelKey).getAsInt() == 0 || jo.get(levelKey).getAsInt() == 10){
 						listItemView.icgimg.setImageResource(R.drawable.ic_sport_green);
 					} else if (jo.get(levelKey).getAsInt() == 1 || jo.get(levelKey).getAsInt() == 20) {
@@ -143,6 +144,8 @@ public class SearchAdapter extends BaseAdapter {
 				listItemView.icgimg.setImageResource(R.drawable.ic_sport_green);
 		} catch (Exception e) {
 			e.printStackTrace();
+			listItemView.name.setText("");
+			listItemView.engrey.setText("");
 		}
 
 		return convertView;

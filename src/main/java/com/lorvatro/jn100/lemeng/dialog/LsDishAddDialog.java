@@ -55,6 +55,8 @@ public class LsDishAddDialog extends Dialog implements View.OnClickListener {
 	 * outside add-to-box mode.
 	 */
 	private int eatWeight = 0;
+	/** Cleared when the detail cannot be read; show() then leaves the dialog closed. */
+	private boolean dataRead = true;
 
 
 	public interface AddDishListener {
@@ -66,7 +68,7 @@ public class LsDishAddDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public LsDishAddDialog(Context context, int theme) {
-		super(context, R.style.progressdialogStyle);
+		super(context, theme);
 		mContext = context;
 		// Views are bound and filled here, so detail JSON given later is never shown.
 		init();
@@ -206,6 +208,7 @@ public class LsDishAddDialog extends Dialog implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 			LsToast.show(mContext, "系统异常请重试");
+			dataRead = false;
 			dismiss();
 		}
 
@@ -213,6 +216,8 @@ public class LsDishAddDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void show() {
+		if (!dataRead)
+			return;
 		// In edit mode the add button's visibility is left as the layout set it.
 		if (isEdit) {
 			valuePanel.setVisibility(View.VISIBLE);
@@ -242,6 +247,7 @@ public class LsDishAddDialog extends Dialog implements View.OnClickListener {
 			// The old state is captured before the toggle so the result toast matches the action
 			// taken. The icon flips at once, and the request sends only the dish id.
 			final int cty = (Integer) collect.getTag();
+			final Drawable shownDraw = collect.getCompoundDrawables()[1];
 			if (cty == 1) {
 				Drawable collectDraw = mContext.getResources().getDrawable(
 						R.drawable.add_dish_collect_no);
@@ -265,6 +271,9 @@ public class LsDishAddDialog extends Dialog implements View.OnClickListener {
 						@Override
 						public void onError(String err) {
 							LsToast.show(LsDishAddDialog.this.mContext, err);
+							// the server's state did not change: the icon flips back
+							collect.setCompoundDrawables(null, shownDraw, null, null);
+							collect.setTag(cty);
 						}
 
 						@Override

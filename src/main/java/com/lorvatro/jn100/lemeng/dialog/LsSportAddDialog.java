@@ -48,6 +48,8 @@ public class LsSportAddDialog extends Dialog implements View.OnClickListener {
 	 */
 	private float energy1;
 	private int dishId;
+	/** Cleared when the data cannot be read; show() then leaves the dialog closed. */
+	private boolean dataRead = true;
 	// view
 	private TuneWheel tuneWheel;
 	private LsTextView timeValue;
@@ -70,7 +72,7 @@ public class LsSportAddDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public LsSportAddDialog(Context context, int theme) {
-		super(context, R.style.progressdialogStyle);
+		super(context, theme);
 		mContext = context;
 		init();
 
@@ -245,9 +247,16 @@ public class LsSportAddDialog extends Dialog implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 			LsToast.show(mContext, "系统异常请重试");
+			dataRead = false;
 			dismiss();
 		}
 
+	}
+
+	@Override
+	public void show() {
+		if (dataRead)
+			super.show();
 	}
 
 	@Override
@@ -265,7 +274,8 @@ public class LsSportAddDialog extends Dialog implements View.OnClickListener {
 			// The state before toggling is captured, so the callback reports the action taken: 1
 			// means it was collected and is now cancelled.
 			final int cty = (Integer) collect.getTag();
-			// The icon flips before the request returns. onError only shows the message.
+			final Drawable cShown = collect.getCompoundDrawables()[1];
+			// The icon flips before the request returns. onError shows the message and flips it back.
 			if (cty == 1) {
 				Drawable cDraw = mContext.getResources().getDrawable(R.drawable.add_dish_collect_no);
 				cDraw.setBounds(0, 0, cDraw.getIntrinsicWidth(), cDraw.getIntrinsicHeight());
@@ -286,6 +296,8 @@ public class LsSportAddDialog extends Dialog implements View.OnClickListener {
 				@Override
 				public void onError(String err) {
 					LsToast.show(mContext, err);
+					collect.setCompoundDrawables(null, cShown, null, null);
+					collect.setTag(cty);
 				}
 
 				@Override

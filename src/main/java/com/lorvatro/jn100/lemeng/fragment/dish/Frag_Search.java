@@ -710,6 +710,8 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 								listSearchView.stopLoadMore(false);
 								listSearchView.setPullLoadEnable(false);
 							} else {
+								// a full page: a new search or refresh may follow a short one
+								listSearchView.setPullLoadEnable(true);
 								listSearchView.stopLoadMore(true);
 							}
 						} catch (Exception e) {
@@ -730,7 +732,7 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 		// curType is read when the view is created, so setCurType must run before then for the
 		// recommendation request to carry the meal.
 		params.put("meal_type", curType + "");
-		// Same rule as the favourites list: nothing is requested once recommendations are held.
+		// Nothing is requested once recommendations are held; their load-more only stops the indicator.
 		if (listDataTuijian == null || listDataTuijian.size() <= 0) {
 			showProgressDialog();
 			HttpUtil.post(params, RequestCommand.REQUEST_RECOMMEND_DISH,
@@ -785,10 +787,10 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("page", (pageNoShoucang + 1) + "");
 		params.put("pageSize", pageSize + "");
-		// A request is made only while the list holds no items, so a refresh must replace the
-		// array with an empty one before calling. Otherwise this returns without touching the
-		// network or the listener.
-		if (listDataShoucang == null || listDataShoucang.size() <= 0) {
+		// A request is made only while every page received was full (the list holds pageNo x
+		// pageSize items), so after the last page this returns without touching the network or
+		// the listener. A refresh replaces the array with an empty one and starts at page 1.
+		if (listDataShoucang == null || listDataShoucang.size() >= pageNoShoucang * pageSize) {
 			showProgressDialog();
 			HttpUtil.post(params, RequestCommand.REQUEST_DISH_GETUSERCOLLECT,
 					new BaseListener() {
@@ -886,8 +888,12 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 	/** 清空搜索历史 */
 	public void clearSearchHistory() {
 		try {
-			DatabaseHelper.getHelper(mContext).deleteData(
-					SearchHistoryBean.class);
+			// only this user's dish searches, the rows loadSearchHistory shows
+			Map<String, Object> map = new HashMap<String, Object>();
+			map.put("userid", UserManager.user.getUserid());
+			map.put("type", "dish");
+			DatabaseHelper.getHelper(mContext).getDao(SearchHistoryBean.class)
+					.delete(searchManager.getListByParams(map));
 			histroyLayout.removeAllViews();
 		} catch (SQLException e) {
 			e.printStackTrace();

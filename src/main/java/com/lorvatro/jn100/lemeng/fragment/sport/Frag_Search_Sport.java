@@ -757,6 +757,8 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 								listSearchView.stopLoadMore(false);// 第一个参数传false,表示没有更多数据；传true表示有还有更多数据
 								listSearchView.setPullLoadEnable(false);
 							} else {
+								// a full page: a new search or refresh may follow a short one
+								listSearchView.setPullLoadEnable(true);
 								listSearchView.stopLoadMore(true);// 第一个参数传false,表示没有更多数据；传true表示有还有更多数据
 							}
 
@@ -838,9 +840,9 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 		params.put("page", (pageNoShoucang + 1) + "");
 		params.put("pageSize", pageSize + "");
 
-		// Returns without a request, and without calling listener, whenever collection data is
-		// already held. onRefresh empties the list first, so its request always goes through.
-		if (listDataShoucang != null && listDataShoucang.size() > 0) {
+		// Returns without a request, and without calling listener, once a page short of pageSize
+		// came (the list holds fewer than pageNo x pageSize items). onRefresh empties the list first.
+		if (listDataShoucang != null && listDataShoucang.size() < pageNoShoucang * pageSize) {
 			return;
 		}
 
@@ -963,7 +965,12 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 
 	public void clearSearchHistory() {
 		try {
-			DatabaseHelper.getHelper(mContext).deleteData(SearchHistoryBean.class);
+			// only this user's sport searches, the rows loadSearchHistory shows
+			Map<String, Object> map = new HashMap<String, Object>();
+			map.put("userid", UserManager.user.getUserid());
+			map.put("type", "sport");
+			DatabaseHelper.getHelper(mContext).getDao(SearchHistoryBean.class)
+					.delete(searchManager.getListByParams(map));
 			histroyLayout.removeAllViews();
 		} catch (SQLException e) {
 			e.printStackTrace();
