@@ -80,6 +80,7 @@ public class LsCalendarAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(View container, int position, Object object) {
 		ViewPager pager = (ViewPager) container;
+		pager.removeView((View) object);
 	}
 
 	/**

@@ -248,6 +248,7 @@ public class LsCalendarContent extends LinearLayout implements View.OnClickListe
 							LsCalendarContentCell cell = rwo.getListCells()
 									.get(lastOnClickCellid);
 							cell.setBackgroundColor(cellContentBg);
+							cell.setmColor(cellContentBg);
 							cell.setAnimation(null);
 						}
 					}

@@ -143,6 +143,7 @@ public class LsCalendarContentCell extends LinearLayout
 	{
 		LayoutParams lp = (LayoutParams) getLayoutParams();
 		lp.weight = f;
+		setLayoutParams(lp);
 	}
 
 	public void toNormal()

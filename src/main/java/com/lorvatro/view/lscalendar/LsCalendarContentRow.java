@@ -47,6 +47,7 @@ public class LsCalendarContentRow extends LinearLayout
 
 	private void initCells()
 	{
+		listCells.clear();
 		for (int i = 0; i < getChildCount(); i++)
 		{
 			if (getChildAt(i) instanceof LsCalendarContentCell)

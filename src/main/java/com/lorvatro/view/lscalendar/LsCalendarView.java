@@ -756,6 +756,6 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
         this.defaultYear = year;
         this.defaultMonth = month;
         lsCalendar.set(Calendar.YEAR, year);
-        lsCalendar.set(Calendar.MONTH, month);
+        lsCalendar.set(Calendar.MONTH, month - 1);
     }
 }

@@ -554,7 +554,7 @@ public class LsCalendarViewOld extends LinearLayout implements
 				cell.getImg().setVisibility(View.GONE);
 			}
 			// onClick reads this tag back as the data passed to showRecord and the content view.
-			cell.setTag(LsCalendarViewOld.CELLDATA, listData.get(i));
+			cell.setTag(LsCalendarViewOld.CELLDATA, listData.get(i).record);
 			cell.postInvalidate();
 			i++;
 		}

@@ -34,8 +34,8 @@ public class LsCalendarViewPage extends ViewPager {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		// When scrolling is off, every handler returns true and consumes the event. Intercepting
-		// all touches also keeps them from the child pages.
+		// When scrolling is off, every handler returns true and consumes the event. Touches are
+		// not intercepted, so the child pages still get them.
 		if (!scrollble) {
 			return true;
 		}
@@ -69,7 +69,7 @@ public class LsCalendarViewPage extends ViewPager {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent arg0) {
 		if (!scrollble) {
-			return true;
+			return false;
 		}
 		return super.onInterceptTouchEvent(arg0);
 	}

@@ -37,6 +37,7 @@ public class LsRecordData {
 	/**
 	 * This index cycles through badyParams and wraps at both ends. bodyParamType is kept equal to
 	 * badyParams[typeIndex].
+	 * While badyParams is empty, the type stays as it is.
 	 */
 	private int typeIndex = 0;
 
@@ -53,6 +54,9 @@ public class LsRecordData {
 	}
 
 	public void nextBodyType() {
+		if (badyParams.length == 0) {
+			return;
+		}
 		typeIndex++;
 		if (typeIndex >= badyParams.length) {
 			typeIndex = 0;
@@ -61,6 +65,9 @@ public class LsRecordData {
 	}
 
 	public void lastBodyType() {
+		if (badyParams.length == 0) {
+			return;
+		}
 		typeIndex--;
 		if (typeIndex < 0) {
 			typeIndex = badyParams.length - 1;

@@ -1,6 +1,7 @@
 package com.lorvatro.jn100.lemeng;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +23,10 @@ import com.lorvatro.view.lscalendar.LsCalendarView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -34,7 +37,9 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The records tab 记录 (and the hidden 测试 tab): month calendar and day log, edits and deletes,
@@ -264,5 +269,41 @@ public class RecordTest extends RecordPages {
 		assertEquals("69.5kg", text(page, R.id.frag_record_weight));
 		assertEquals(Collections.singletonList("腰围||82厘米"), rows(page, R.id.frag_record_weidu_panel));
 		assertEquals(Collections.singletonList("散步|30分钟|90大卡"), rows(page, R.id.frag_record_sport_panel));
+	}
+
+	@Test
+	public void testTabKeepsItsScreenWhenTheUserComesBack() throws Exception {
+		View page = openTab(true).getView();
+		waitFor("the views bound", () -> page.findViewById(R.id.frag_records_lscalendar_viewpage) != null);
+		for (ActivityController<?> c : new ArrayList<>(screens))
+			if (c.get() == main) c.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the start's work waits 350 ms
+		settle();
+		assertFalse(main.isFinishing());
+		assertSame(page, main.getCurFrag().getView());
+	}
+
+	@Test
+	public void monthPagesTurnedAwayLeaveTheCalendar() throws Exception {
+		View page = openTab(false).getView();
+		Calendar c = Calendar.getInstance();
+		for (int i = 0; i < 4; i++) {
+			c.add(Calendar.MONTH, -1);
+			swipe(page, R.id.frag_records_lscalendar_viewpage_test, -1, c);
+		}
+		assertEquals(3, ((ViewGroup) page.findViewById(R.id.frag_records_lscalendar_viewpage_test)).getChildCount());
+	}
+
+	@Test
+	public void testTabMonthPagesTurnedAwayLeaveTheCalendar() throws Exception {
+		View page = openTab(true).getView();
+		waitFor("the views bound", () -> page.findViewById(R.id.frag_records_lscalendar_viewpage) != null);
+		Calendar c = Calendar.getInstance();
+		for (int i = 0; i < 4; i++) {
+			frame();
+			c.add(Calendar.MONTH, -1);
+			swipe(page, R.id.frag_records_lscalendar_viewpage, -1, c);
+		}
+		assertEquals(3, ((ViewGroup) page.findViewById(R.id.frag_records_lscalendar_viewpage)).getChildCount());
 	}
 }

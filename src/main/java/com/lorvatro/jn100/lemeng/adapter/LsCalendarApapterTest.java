@@ -101,6 +101,7 @@ public class LsCalendarApapterTest extends PagerAdapter {
 	@Override
 	public void destroyItem(View container, int position, Object object) {
 		ViewPager pager = (ViewPager) container;
+		pager.removeView((View) object);
 	}
 
 	/**

@@ -155,6 +155,11 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
                     // refreshView runs before the views are bound. It does nothing until a day has
                     // been selected, so on first start only regisView and initView have an effect.
                     refreshView();
+                    // On a later start (the user back in the app) the stub is already inflated and
+                    // the views bound, so only the reload above runs.
+                    if (viewPage != null) {
+                        break;
+                    }
                     regisView();
                     initView();
                     break;
@@ -359,6 +364,8 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
         // The day string cut to its first seven characters is sent, so the request covers the
         // whole page month rather than one day.
         params.put("date", StringUtil.getCalendar2Day(lsCalendarView.getCurrCalendar()).substring(0, 7));
+        // The answer marks the page it was asked for, even if another month is shown by then.
+        final LsCalendarView calendarView = lsCalendarView;
         showProgressDialog();
         HttpUtil.post(params, RequestCommand.REQUEST_RECORD_GETRECORDDATE,
                 new BaseListener() {
@@ -382,7 +389,7 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
                                 if (ja.get(i).getAsInt() <= 0) {
                                     break;
                                 }
-                                Calendar mCalendar = lsCalendarView.getCurrCalendar();
+                                Calendar mCalendar = calendarView.getCurrCalendar();
                                 // The day number is applied to the page's month calendar, and the
                                 // formatted day is the key the calendar view matches cells
                                 // against.
@@ -394,8 +401,8 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
                             }
                             // The map is rebuilt on every response, so marks from an earlier load
                             // are replaced, not merged.
-                            lsCalendarView.setRecordMap(recordMap);
-                            lsCalendarView.refreshCalendar();
+                            calendarView.setRecordMap(recordMap);
+                            calendarView.refreshCalendar();
                         } catch (Exception e) {
                             e.printStackTrace();
                             LogUtils.i("数据解析失败：" + e.getLocalizedMessage());
