@@ -177,12 +177,7 @@ public class EatTest extends BoxHarness {
 		MainActivity main = startApp();
 		click(main, R.id.frag_home_eat_btn);
 		EatActivity eat = next(EatActivity.class);
-		chooseAndAllot(eat);
-		int target = eat.boxDishList[0].getCateringWeight();
-		click(eat, R.id.frag_eat_allot_startfill);
-		serve(target + 40, 0);
-		waitForWeights(eat, target + 40, 0);
-		click(eat, R.id.frag_eat_fill_starteat);
+		int target = eatingOverTarget(eat);
 		// the box goes off right as the emptied compartment starts its light, before the order reaches it
 		serve(0, 0);
 		while (eat.boxDishList[0].getCurrWeight() != 0) {
@@ -196,6 +191,17 @@ public class EatTest extends BoxHarness {
 		idle();
 		assertTrue(lightOrders() <= sent + 1);
 		assertTrue(box.lights().isEmpty());
+	}
+
+	/** Chooses and allots, fills the first compartment 40 g over its target and starts eating; returns the target. */
+	private int eatingOverTarget(EatActivity eat) {
+		chooseAndAllot(eat);
+		int target = eat.boxDishList[0].getCateringWeight();
+		click(eat, R.id.frag_eat_allot_startfill);
+		serve(target + 40, 0);
+		waitForWeights(eat, target + 40, 0);
+		click(eat, R.id.frag_eat_fill_starteat);
+		return target;
 	}
 
 	private long lightOrders() {
@@ -257,12 +263,7 @@ public class EatTest extends BoxHarness {
 		flipOnMyDevice(main, R.id.frag_mydevice_over_warn);
 		click(main, R.id.frag_home_eat_btn);
 		EatActivity eat = next(EatActivity.class);
-		chooseAndAllot(eat);
-		int target = eat.boxDishList[0].getCateringWeight();
-		click(eat, R.id.frag_eat_allot_startfill);
-		serve(target + 40, 0);
-		waitForWeights(eat, target + 40, 0);
-		click(eat, R.id.frag_eat_fill_starteat);
+		int target = eatingOverTarget(eat);
 		serve(0, 0);
 		waitForWeights(eat, 0, 0);
 		int eaten = (int) ((target + 40) * eat.boxDishList[0].getDishEnergy());

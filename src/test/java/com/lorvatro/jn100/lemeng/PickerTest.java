@@ -55,11 +55,12 @@ public class PickerTest extends RecordPages {
 		tap(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list));
 	}
 
-	@Test
-	public void dishListsLoadTheirNextPages() throws Exception {
-		backend.addCopies(35); // 小米粥2 ... 小米粥36
-		View picker = foodPicker(R.id.frag_record_lunch);
-		for (int id = 1; id <= 31; id++) post("a favourite", RequestCommand.REQUEST_DISH_COLLECT, "dish_id", id + "");
+	/**
+	 * 31 favourites come in a page of 30 and a next one; a search of 36 results after a short one
+	 * loads its second page too.
+	 */
+	private void listsLoadTheirNextPages(View picker, String collect, String idKey, String shortSearch, String longSearch) {
+		for (int id = 1; id <= 31; id++) post("a favourite", collect, idKey, id + "");
 		tap(R.id.search_shoucang);
 		ListView favourites = picker.findViewById(R.id.search01_list_shoucang);
 		assertEquals(30, names(favourites).size());
@@ -67,12 +68,19 @@ public class PickerTest extends RecordPages {
 		assertEquals(31, names(favourites).size());
 
 		tap(R.id.search_btn);
-		search(picker, "豆腐");
-		search(picker, "小米粥");
+		search(picker, shortSearch);
+		search(picker, longSearch);
 		ListView found = picker.findViewById(R.id.search02_list);
 		assertEquals(30, names(found).size());
 		loadMore(found);
 		assertEquals(36, names(found).size());
+	}
+
+	@Test
+	public void dishListsLoadTheirNextPages() throws Exception {
+		backend.addCopies(35); // 小米粥2 ... 小米粥36
+		View picker = foodPicker(R.id.frag_record_lunch);
+		listsLoadTheirNextPages(picker, RequestCommand.REQUEST_DISH_COLLECT, "dish_id", "豆腐", "小米粥");
 	}
 
 	@Test
@@ -208,19 +216,6 @@ public class PickerTest extends RecordPages {
 		tapLastMonth15(openTab(false).getView());
 		tap(R.id.frag_record_sport);
 		View picker = page(Frag_Search_Sport.class).getView();
-		for (int id = 1; id <= 31; id++) post("a favourite", RequestCommand.REQUEST_SPORTS_COLLECT, "id", id + "");
-		tap(R.id.search_shoucang);
-		ListView favourites = picker.findViewById(R.id.search01_list_shoucang);
-		assertEquals(30, names(favourites).size());
-		loadMore(favourites);
-		assertEquals(31, names(favourites).size());
-
-		tap(R.id.search_btn);
-		search(picker, "跳");
-		search(picker, "散步");
-		ListView found = picker.findViewById(R.id.search02_list);
-		assertEquals(30, names(found).size());
-		loadMore(found);
-		assertEquals(36, names(found).size());
+		listsLoadTheirNextPages(picker, RequestCommand.REQUEST_SPORTS_COLLECT, "id", "跳", "散步");
 	}
 }
