@@ -21,10 +21,6 @@ public class DeviceBean {
 	@DatabaseField(canBeNull = true)
 	private String mac;
 
-	public int getId() {
-		return id;
-	}
-
 	public String getMac() {
 		return mac;
 	}

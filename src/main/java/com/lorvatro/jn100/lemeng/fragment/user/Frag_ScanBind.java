@@ -243,7 +243,6 @@ public class Frag_ScanBind extends BaseFragmentBle implements View.OnClickListen
 					Gson gson=new Gson();
 					DeviceBean device=gson.fromJson(context, DeviceBean.class);//解析数据
 					UserManager.getManager(mContext).saveUserDeviceInfo(device);//保存到数据库
-					device_id=device.getId();
 					listener.onComplete("");
 				} catch (Exception e) {
 					e.printStackTrace();
