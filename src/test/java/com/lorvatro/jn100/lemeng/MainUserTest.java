@@ -103,6 +103,15 @@ public class MainUserTest extends AppHarness {
 		return main;
 	}
 
+	/** Opens 我的 and, once it shows the user, its 我的方案 page. */
+	private BaseFragment myPlan(MainActivity main) {
+		tab(main, 2);
+		View user = main.getCurFrag().getView();
+		waitFor("my page", () -> MOBILE.equals(text(user, R.id.frag_user_top_user_name)));
+		click(user, R.id.frag_user_myplan);
+		return main.getCurFrag();
+	}
+
 	private void tab(MainActivity main, int index) {
 		((ViewGroup) main.findViewById(R.id.frag_main_foot)).getChildAt(index).performClick();
 		idle();
@@ -253,11 +262,7 @@ public class MainUserTest extends AppHarness {
 	public void myPlanShowsThePlanItsReportAndRedoesTheQuestionnaire() throws Exception {
 		plannedUser();
 		MainActivity main = start();
-		tab(main, 2);
-		View user = main.getCurFrag().getView();
-		waitFor("my page", () -> MOBILE.equals(text(user, R.id.frag_user_top_user_name)));
-		click(user, R.id.frag_user_myplan);
-		BaseFragment plan = main.getCurFrag();
+		BaseFragment plan = myPlan(main);
 		assertTrue(plan instanceof Frag_MyPlan);
 		View v = plan.getView();
 		assertEquals(MOBILE, text(v, R.id.frag_user_top_user_name));
@@ -408,11 +413,7 @@ public class MainUserTest extends AppHarness {
 	public void myPlanShowsTheNewPlanWhenTheQuestionnaireIsLeft() throws Exception {
 		plannedUser();
 		MainActivity main = start();
-		tab(main, 2);
-		View user = main.getCurFrag().getView();
-		waitFor("my page", () -> MOBILE.equals(text(user, R.id.frag_user_top_user_name)));
-		click(user, R.id.frag_user_myplan);
-		View v = main.getCurFrag().getView();
+		View v = myPlan(main).getView();
 		waitFor("my plan", () -> "80.0kg".equals(text(v, R.id.frag_myplan_weight)));
 		click(v, R.id.frag_myplan_rebtn);
 		HealthActivity health = next(HealthActivity.class);
