@@ -41,8 +41,8 @@ public class HttpUtil extends HttpUtilCore
 
         Map<String, String> header = new HashMap<String, String>();
         boolean cached = false;
-        int timeoutSeconds = 3000;
-        int connectCount = 2;
+        int timeoutMs = 3000;
+        int retryCount = 2;
         int actionId = (int) (Math.random() * 100.0);
 
         LoadListener loadListener = new LoadListener() {
@@ -60,14 +60,14 @@ public class HttpUtil extends HttpUtilCore
                     LogUtils.i("http", "***********************网络访问返回数据["+actionId+"]************************");
                     
                     Gson gson = new Gson();
-                    ResponseBean rs = gson.fromJson(result, ResponseBean.class);
-                    if (rs.OK())
+                    ResponseBean response = gson.fromJson(result, ResponseBean.class);
+                    if (response.OK())
                     {
-                        listener.onComplete(gson.toJson(rs.getData()));
+                        listener.onComplete(gson.toJson(response.getData()));
                     }
-                    else if (rs.getCodes() != null && rs.getCodes().length > 0
-                            && (rs.getCodes()[0] == 20001
-                            		||rs.getCodes()[0] == 10000))
+                    else if (response.getCodes() != null && response.getCodes().length > 0
+                            && (response.getCodes()[0] == 20001
+                            		||response.getCodes()[0] == 10000))
                     {
                         // token失效，退出登录
                         listener.onError("token失效需要重新登录");
@@ -76,8 +76,8 @@ public class HttpUtil extends HttpUtilCore
                         LsAppManager.reStartApp(LsApplication.appContext);
 
                     }
-                    else if (rs.getCodes() != null && rs.getCodes().length > 0
-                            && rs.getCodes()[0] == 20002)
+                    else if (response.getCodes() != null && response.getCodes().length > 0
+                            && response.getCodes()[0] == 20002)
                     {
 
                         refreshToken(new BaseListener() {
@@ -92,7 +92,7 @@ public class HttpUtil extends HttpUtilCore
                             }
 
                             @Override
-                            public void onComplete(String context)
+                            public void onComplete(String content)
                             {
                                 // 刷新token结束后重新加载数据
                                 params.put("token", UserManager.token.getToken());
@@ -102,7 +102,7 @@ public class HttpUtil extends HttpUtilCore
                     }
                     else
                     {
-                        listener.onError(rs.messagesInfo());
+                        listener.onError(response.messagesInfo());
                     }
                 }
                 catch (UnsupportedEncodingException e)
@@ -149,7 +149,7 @@ public class HttpUtil extends HttpUtilCore
         // 参数依次为 请求方法类型(1为Post) 请求域名
         // 头信息 回调监听, 是否从缓存中读取 请求超时时间 重试次数 请求标识
         return RequestManager.getInstance().sendRequest(1, url, params, header, loadListener,
-                cached, timeoutSeconds, connectCount, actionId);
+                cached, timeoutMs, retryCount, actionId);
 
     }
 
@@ -167,7 +167,7 @@ public class HttpUtil extends HttpUtilCore
      */
     public static LoadControler post(final RequestParams params, final String url, final BaseListener listener)
     {
-        LoadControler loadResponese = null;
+        LoadControler loadControler = null;
 
         if (!LsUtil.isNetworkAvailable(LsApplication.appContext))
         {
@@ -175,7 +175,7 @@ public class HttpUtil extends HttpUtilCore
         }
         else if (checkToken())
         {
-            loadResponese = postMethod(params, url, listener);
+            loadControler = postMethod(params, url, listener);
         }
         else
         {
@@ -191,7 +191,7 @@ public class HttpUtil extends HttpUtilCore
                 }
 
                 @Override
-                public void onComplete(String context)
+                public void onComplete(String content)
                 {
                     // 刷新token结束后重新加载数据
                     if (UserManager.token != null)
@@ -203,7 +203,7 @@ public class HttpUtil extends HttpUtilCore
             });
         }
 
-        return loadResponese;
+        return loadControler;
 
     }
 
@@ -232,13 +232,13 @@ public class HttpUtil extends HttpUtilCore
             }
 
             @Override
-            public void onComplete(String context)
+            public void onComplete(String content)
             {
 
                 try
                 {
                     Gson gson = new Gson();
-                    TokenBean tokenBean = gson.fromJson(context, TokenBean.class);
+                    TokenBean tokenBean = gson.fromJson(content, TokenBean.class);
                     // 设置userid和当前时间
                     tokenBean.setUserid(UserManager.user.getUserid());
                     tokenBean.setCreateTime(StringUtil.getCurrentTimestamp());
@@ -246,7 +246,7 @@ public class HttpUtil extends HttpUtilCore
                     ManagerFactory.getUserManager(LsApplication.appContext).updateToken(tokenBean);
 
                     // 通知页面刷新token结束
-                    listener.onComplete(context);
+                    listener.onComplete(content);
                 }
                 catch (Exception e)
                 {
