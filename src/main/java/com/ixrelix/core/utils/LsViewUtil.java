@@ -11,7 +11,7 @@ public class LsViewUtil {
     /** 屏幕宽度（像素），启动页设置 */
     public static int ScreenWidth = 0;
     /** 屏幕高度（像素），启动页设置 */
-    public static int ScreenHidth = 0;
+    public static int ScreenHeight = 0;
 
     public static int dip2px(Context context, float dpValue) {
         float scale = context.getResources().getDisplayMetrics().density;

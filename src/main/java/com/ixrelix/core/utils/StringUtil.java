@@ -49,13 +49,13 @@ public class StringUtil {
         return System.currentTimeMillis() / 1000;
     }
 
-    /** 四舍五入保留 l 位小数 */
-    public static String getNumberStr(float v, int l) {
-        return new BigDecimal(String.valueOf(v)).setScale(l, RoundingMode.HALF_UP).toPlainString();
+    /** 四舍五入保留 scale 位小数 */
+    public static String getNumberStr(float v, int scale) {
+        return new BigDecimal(String.valueOf(v)).setScale(scale, RoundingMode.HALF_UP).toPlainString();
     }
 
-    public static float getNumberFloat(float v, int l) {
-        return Float.parseFloat(getNumberStr(v, l));
+    public static float getNumberFloat(float v, int scale) {
+        return Float.parseFloat(getNumberStr(v, scale));
     }
 
     /** 是否全是数字 */

@@ -24,7 +24,7 @@ public class TopTabLightView extends View {
         paint.setColor(LIGHT_COLOR);
     }
 
-    public void setTobTabCount(int count) {
+    public void setTopTabCount(int count) {
         tabCount = count;
         invalidate();
     }

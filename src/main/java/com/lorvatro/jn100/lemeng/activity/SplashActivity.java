@@ -51,7 +51,7 @@ public class SplashActivity extends BaseActivity {
 		LsAppConfig.SCREEN_WIDTH = dm.widthPixels;
 		LsAppConfig.SCREEN_HEIGHT = dm.heightPixels;
 		LsViewUtil.ScreenWidth = LsAppConfig.SCREEN_WIDTH;
-		LsViewUtil.ScreenHidth = LsAppConfig.SCREEN_HEIGHT;
+		LsViewUtil.ScreenHeight = LsAppConfig.SCREEN_HEIGHT;
 		loadImageByVolley(imgUrl);
 		appStart();
 		appLoading();

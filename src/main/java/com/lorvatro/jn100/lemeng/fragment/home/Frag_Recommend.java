@@ -137,7 +137,7 @@ public class Frag_Recommend extends BaseFragment implements View.OnClickListener
 		// The tab order must match the page order so that tab i selects page i.
 		tabs = new LsTextView[]{recommendToday, recommendTomorrow,recommendTomorrow2};
 		setTabSelected(0);
-		topTabLighter.setTobTabCount(tabs.length);
+		topTabLighter.setTopTabCount(tabs.length);
 		
 		
 	}

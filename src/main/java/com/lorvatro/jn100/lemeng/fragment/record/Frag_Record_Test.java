@@ -110,8 +110,8 @@ public class Frag_Record_Test extends BaseFragment {
 	public void onCoreViewCreated(View view, Bundle savedInstanceState) {
 		viewAdapter = new LsCalendarApapterTest(mContext);
 		viewPage.setAdapter(viewAdapter);
-		// The pager takes 2/5 of LsViewUtil.ScreenHidth, e.g. 1920 gives 768.
-		viewPage.getLayoutParams().height = LsViewUtil.ScreenHidth * 2 / 5;
+		// The pager takes 2/5 of LsViewUtil.ScreenHeight, e.g. 1920 gives 768.
+		viewPage.getLayoutParams().height = LsViewUtil.ScreenHeight * 2 / 5;
 		// Starts on page 10000 so the calendar can be swiped both ways. The same index is used
 		// below to find the first month view before any page has been selected, so the two must
 		// change together.
