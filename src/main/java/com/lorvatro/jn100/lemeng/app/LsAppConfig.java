@@ -67,7 +67,7 @@ public class LsAppConfig extends CoreConfig {
      * Only the exact argument "web" returns the web address; any other value, including "",
      * returns the API address. A null argument throws, because equals is called on it.
      */
-    public static String getServicerAddress(String ags) {
+    public static String getServicerAddress(String target) {
     	String result = "";
         String resultWeb = "";
 
@@ -93,7 +93,7 @@ public class LsAppConfig extends CoreConfig {
             	resultWeb = "http://192.168.100.191:8080/lswap/";
             	break;
         }
-        return ags.equals("web")? resultWeb: System.getProperty("lemeng.api", result);
+        return target.equals("web")? resultWeb: System.getProperty("lemeng.api", result);
     }
     
     /**

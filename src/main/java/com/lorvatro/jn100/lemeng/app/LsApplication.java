@@ -26,16 +26,16 @@ public class LsApplication extends CoreApplication {
 	/**
 	 * 发消息的用户名（ID）
 	 */
-	private String formUserName = "";
+	private String fromUserName = "";
 
     static public CoreApplication getInstance() {
-        return LsApplication.getInstance_2();
+        return LsApplication.getApp();
     }
 
     @Override
     public void onCreate() {
     	super.onCreate();
-    	// Set right after super.onCreate, so getInstance_2 returns this system-created instance
+    	// Set right after super.onCreate, so getApp returns this system-created instance
     	// instead of building its own.
     	appContext = this;
     	ChatUtil.nm = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -52,23 +52,23 @@ public class LsApplication extends CoreApplication {
 							//有一条消息来了
 							String msg = "";
 							if(event.getData() instanceof EMMessage){
-								EMMessage m = (EMMessage)event.getData();
+								EMMessage message = (EMMessage)event.getData();
 								// The sender is kept in a field, so an event whose data is not an
 								// EMMessage is reported under the previous sender.
-								formUserName = m.getFrom();
-								MessageBody mb = m.getBody();
-								if(mb instanceof TextMessageBody){
-									TextMessageBody tmsg = (TextMessageBody)mb;
-									msg = tmsg.getMessage();
+								fromUserName = message.getFrom();
+								MessageBody body = message.getBody();
+								if(body instanceof TextMessageBody){
+									TextMessageBody textBody = (TextMessageBody)body;
+									msg = textBody.getMessage();
 								}
 							}
-							LogUtils.i("营养师[" + formUserName + "]发来消息：" + msg);
+							LogUtils.i("营养师[" + fromUserName + "]发来消息：" + msg);
 							//进行消息推送
 							if(StringUtil.isEmpty(msg)){
 								msg = "您有一条来自营养师的未读消息！";
-								ChatUtil.send(msg, 0, formUserName);
+								ChatUtil.send(msg, 0, fromUserName);
 							} else {
-								ChatUtil.send("新消息：" + msg, 0, formUserName);
+								ChatUtil.send("新消息：" + msg, 0, fromUserName);
 							}
 						}
 					}
@@ -80,7 +80,7 @@ public class LsApplication extends CoreApplication {
 	/**
 	 * The fallback instance comes from new, not from the system, so onCreate has never run on it.
 	 */
-	static synchronized public LsApplication getInstance_2() {
+	static synchronized public LsApplication getApp() {
         if (appContext == null) {
         	appContext = new LsApplication();
         	LogUtils.i("app居然能为空！！！");

@@ -997,19 +997,19 @@ public class LSUtil {
 		String sportslv="";
 		switch (actLevel) {
 		case "10":
-			sportslv=LsApplication.getInstance_2().getResources().getString(R.string.dialog_sportslevel_lv0);
+			sportslv=LsApplication.getApp().getResources().getString(R.string.dialog_sportslevel_lv0);
 			break;
 		case "20":
-			sportslv=LsApplication.getInstance_2().getResources().getString(R.string.dialog_sportslevel_lv1);
+			sportslv=LsApplication.getApp().getResources().getString(R.string.dialog_sportslevel_lv1);
 			break;
 		case "30":
-			sportslv=LsApplication.getInstance_2().getResources().getString(R.string.dialog_sportslevel_lv2);
+			sportslv=LsApplication.getApp().getResources().getString(R.string.dialog_sportslevel_lv2);
 			break;
 		case "40":
-			sportslv=LsApplication.getInstance_2().getResources().getString(R.string.dialog_sportslevel_lv3);
+			sportslv=LsApplication.getApp().getResources().getString(R.string.dialog_sportslevel_lv3);
 			break;
 		case "50":
-			sportslv=LsApplication.getInstance_2().getResources().getString(R.string.dialog_sportslevel_lv4);
+			sportslv=LsApplication.getApp().getResources().getString(R.string.dialog_sportslevel_lv4);
 			break;
 
 		default:
@@ -1029,8 +1029,8 @@ public class LSUtil {
         PackageInfo info = null;
         boolean isUpdate = false;
         try {
-        	manager = LsApplication.getInstance_2().getPackageManager();
-            info = manager.getPackageInfo(LsApplication.getInstance_2().getPackageName(), 0);
+        	manager = LsApplication.getApp().getPackageManager();
+            info = manager.getPackageInfo(LsApplication.getApp().getPackageName(), 0);
             int code = info.versionCode;
             if(curCode > code){
             	isUpdate = true;
