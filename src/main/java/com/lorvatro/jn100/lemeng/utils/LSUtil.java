@@ -120,22 +120,22 @@ public class LSUtil {
 		Bitmap b = null;
 		try {
 			// Decode image size
-			BitmapFactory.Options o = new BitmapFactory.Options();
-			o.inJustDecodeBounds = true;
+			BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+			boundsOptions.inJustDecodeBounds = true;
 
-			BitmapFactory.decodeFile(filepath, o);
-			float width_tmp = o.outWidth / 100;
-			float height_tmp = o.outHeight / 100;
+			BitmapFactory.decodeFile(filepath, boundsOptions);
+			float width_tmp = boundsOptions.outWidth / 100;
+			float height_tmp = boundsOptions.outHeight / 100;
 
-			int suidou = 0;
+			int sampleSize = 0;
 			if (width_tmp > height_tmp) {
-				suidou = (int) height_tmp;
+				sampleSize = (int) height_tmp;
 			}else {
-				suidou = (int) width_tmp;
+				sampleSize = (int) width_tmp;
 			}
-			BitmapFactory.Options o2 = new BitmapFactory.Options();
-			o2.inSampleSize = suidou;
-			b = BitmapFactory.decodeFile(filepath, o2);
+			BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+			decodeOptions.inSampleSize = sampleSize;
+			b = BitmapFactory.decodeFile(filepath, decodeOptions);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -436,39 +436,39 @@ public class LSUtil {
 	 * 
 	 * @param v
 	 *            待格式化数据
-	 * @param l
+	 * @param scale
 	 *            几位小数
 	 * @return
 	 */
-	public static String getNumberStr(float v, int l) {
-		String regx = "#.##";
-		switch (l) {
+	public static String getNumberStr(float v, int scale) {
+		String pattern = "#.##";
+		switch (scale) {
 		case 0:
-			regx = "#";
+			pattern = "#";
 			break;
 		case 1:
-			regx = "#.0";
+			pattern = "#.0";
 			break;
 		case 2:
-			regx = "#.00";
+			pattern = "#.00";
 			break;
 		case 3:
-			regx = "#.000";
+			pattern = "#.000";
 			break;
 		case 4:
-			regx = "#.0000";
+			pattern = "#.0000";
 			break;
 		default:
-			regx = "#.##";
+			pattern = "#.##";
 			break;
 		}
-		DecimalFormat df = new DecimalFormat(regx);
+		DecimalFormat df = new DecimalFormat(pattern);
 		df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
 		df.setRoundingMode(RoundingMode.HALF_UP);
 		String str = "0";
 		
 		// Returns early because "#.0" would format zero as "0.0" after the leading-zero fix.
-		if (v == 0 && l <= 1) {
+		if (v == 0 && scale <= 1) {
 			return "0";
 		}
 
@@ -491,33 +491,33 @@ public class LSUtil {
 	 * 
 	 * @param v
 	 *            待格式化数据
-	 * @param l
+	 * @param scale
 	 *            几位小数
 	 * @return
 	 */
-	public static float getNumberFloat(float v, int l) {
-		String regx = "#.##";
-		switch (l) {
+	public static float getNumberFloat(float v, int scale) {
+		String pattern = "#.##";
+		switch (scale) {
 		case 0:
-			regx = "#";
+			pattern = "#";
 			break;
 		case 1:
-			regx = "#.0";
+			pattern = "#.0";
 			break;
 		case 2:
-			regx = "#.00";
+			pattern = "#.00";
 			break;
 		case 3:
-			regx = "#.000";
+			pattern = "#.000";
 			break;
 		case 4:
-			regx = "#.0000";
+			pattern = "#.0000";
 			break;
 		default:
-			regx = "#.##";
+			pattern = "#.##";
 			break;
 		}
-		DecimalFormat df = new DecimalFormat(regx);
+		DecimalFormat df = new DecimalFormat(pattern);
 		df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
 		df.setRoundingMode(RoundingMode.HALF_UP);
 
@@ -570,7 +570,7 @@ public class LSUtil {
 	 */
 	public static String getMetaValue(Context context, String metaKey) {
 		Bundle metaData = null;
-		String apiKey = null;
+		String value = null;
 		if (context == null || metaKey == null) {
 			return null;
 		}
@@ -582,12 +582,12 @@ public class LSUtil {
 				metaData = ai.metaData;
 			}
 			if (null != metaData) {
-				apiKey = metaData.getString(metaKey);
+				value = metaData.getString(metaKey);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 
 		}
-		return apiKey;
+		return value;
 	}
 
 	/** 是否已经绑定设备 true:已经绑定 false:没有绑定 */
@@ -601,15 +601,15 @@ public class LSUtil {
 	}
 
 	/** 保存手机是否已经绑定过设备 */
-	public static void setBind(Context ctx, boolean isdingle) {
-		String dilngstr = "not";
-		if (isdingle) {
-			dilngstr = "ok";
+	public static void setBind(Context ctx, boolean bound) {
+		String flag = "not";
+		if (bound) {
+			flag = "ok";
 		}
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(ctx);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putString("bind_flag", dilngstr);
+		editor.putString("bind_flag", flag);
 		editor.commit();
 	}
 
@@ -734,16 +734,16 @@ public class LSUtil {
 	/**
 	 * 描述：文件存储到SharedPreferences 间存储
 	 * 
-	 * @param params
+	 * @param key
 	 *            文件名称
 	 * @param value
 	 *            存储数据
 	 */
-	public static void setParams2SP(Context ctx, String params, String value) {
+	public static void setParams2SP(Context ctx, String key, String value) {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(ctx);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putString(params, value);
+		editor.putString(key, value);
 		editor.commit();
 	}
 
@@ -752,60 +752,60 @@ public class LSUtil {
 	 * 
 	 * @return
 	 */
-	public static String getParams4SP(Context ctx, String params) {
+	public static String getParams4SP(Context ctx, String key) {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(ctx);
 		// Returns "" when unset. A value stored under a different type makes getString throw
 		// ClassCastException.
-		return sp.getString(params, "");
+		return sp.getString(key, "");
 	}
 
 	/**
 	 * 获取屏幕截图
 	 * 
-	 * @param a
+	 * @param activity
 	 * @return
 	 */
-	public static Bitmap takeScreenShot(Activity a) {
+	public static Bitmap takeScreenShot(Activity activity) {
 		// The returned bitmap is the view's own drawing cache. Caching stays enabled afterwards.
-		View view = a.getWindow().getDecorView(); // 获取DecorView对象
+		View view = activity.getWindow().getDecorView(); // 获取DecorView对象
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-		Bitmap b1 = view.getDrawingCache();
-		return b1;
+		Bitmap bitmap = view.getDrawingCache();
+		return bitmap;
 	}
 
 	/**
 	 * 获取View的截图
 	 * 
-	 * @param org
+	 * @param view
 	 * @return
 	 */
-	public static Bitmap getViewBitmap(View org) {
-		if (org == null) {
+	public static Bitmap getViewBitmap(View view) {
+		if (view == null) {
 			return null;
 		}
-		org.clearFocus();
-		org.setPressed(false);
+		view.clearFocus();
+		view.setPressed(false);
 
 		// Forces caching on, with a transparent background and full alpha, so the capture is
 		// unaffected by current view settings.
-		boolean willNotCache = org.willNotCacheDrawing();
-		org.setWillNotCacheDrawing(false);
-		int color = org.getDrawingCacheBackgroundColor();
-		org.setDrawingCacheBackgroundColor(0);
-		float alpha = org.getAlpha();
-		org.setAlpha(1.0f);
+		boolean willNotCache = view.willNotCacheDrawing();
+		view.setWillNotCacheDrawing(false);
+		int color = view.getDrawingCacheBackgroundColor();
+		view.setDrawingCacheBackgroundColor(0);
+		float alpha = view.getAlpha();
+		view.setAlpha(1.0f);
 
 		// An existing cache built with a non-transparent background must be dropped so it is
 		// rebuilt with color 0.
 		if (color != 0) {
-			org.destroyDrawingCache();
+			view.destroyDrawingCache();
 		}
-		org.buildDrawingCache();
-		Bitmap cacheBitmap = org.getDrawingCache();
+		view.buildDrawingCache();
+		Bitmap cacheBitmap = view.getDrawingCache();
 		if (cacheBitmap == null) {
-			LogUtils.v("LsUtile", "failed getViewBitmap(" + org + ")");
+			LogUtils.v("LsUtile", "failed getViewBitmap(" + view + ")");
 			return null;
 		}
 
@@ -813,10 +813,10 @@ public class LSUtil {
 		Bitmap bitmap = Bitmap.createBitmap(cacheBitmap);
 
 		// Restore the view
-		org.destroyDrawingCache();
-		org.setAlpha(alpha);
-		org.setWillNotCacheDrawing(willNotCache);
-		org.setDrawingCacheBackgroundColor(color);
+		view.destroyDrawingCache();
+		view.setAlpha(alpha);
+		view.setWillNotCacheDrawing(willNotCache);
+		view.setDrawingCacheBackgroundColor(color);
 		return bitmap;
 	}
 
@@ -862,15 +862,15 @@ public class LSUtil {
 	 */
 	public static String getMealTimeDsc(int mealType) {
 		// Types other than 0, 1 and 2 get the night range.
-		String type = "23:00-06:00";
+		String timeRange = "23:00-06:00";
 		if (mealType == 0) {
-			type = "06:00-11:00";
+			timeRange = "06:00-11:00";
 		} else if (mealType == 1) {
-			type = "11:00-16:00";
+			timeRange = "11:00-16:00";
 		} else if (mealType == 2) {
-			type = "16:00-23:00";
+			timeRange = "16:00-23:00";
 		}
-		return type;
+		return timeRange;
 	}
 	/**
 	 * 根据不同的饮食类型，获取相应的图标数字
