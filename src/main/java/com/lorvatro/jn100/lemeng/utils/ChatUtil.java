@@ -22,7 +22,7 @@ public class ChatUtil {
 	/**
 	 * 发出新消息通知，点击后打开与fromUser的聊天；免打扰模式下或正在与fromUser聊天时不通知
 	 */
-	public static void send(String msg, int n, String fromUser) {
+	public static void send(String msg, int notifyId, String fromUser) {
 		if (nm == null || PreferenceUtil.getBoolean("ems_new_message_notifier", false)) {
 			return;
 		}
@@ -37,7 +37,7 @@ public class ChatUtil {
 		Intent intent = new Intent(ctx, ChatActivity.class);
 		intent.putExtra("userId", fromUser);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pi = PendingIntent.getActivity(ctx, n, intent,
+		PendingIntent pi = PendingIntent.getActivity(ctx, notifyId, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		Notification notice = new Notification.Builder(ctx)
@@ -48,6 +48,6 @@ public class ChatUtil {
 				.setAutoCancel(true)
 				.setContentIntent(pi)
 				.build();
-		nm.notify(n, LSUtil.getMiUiNotification(ctx, notice, LsAppConfig.unReadMsg));
+		nm.notify(notifyId, LSUtil.getMiUiNotification(ctx, notice, LsAppConfig.unReadMsg));
 	}
 }

@@ -85,7 +85,7 @@ public class UserPlanBean {
 	/**
 	 * 计划开始时间
 	 */
-	private long planstart1;
+	private long planstartTime;
 	
 	/**
 	 * 计划开始时间字符串表示形式
@@ -185,11 +185,11 @@ public class UserPlanBean {
 	}
 
 	public long getPlanstart() {
-		return planstart1;
+		return planstartTime;
 	}
 	
 	public void setPlanstart(long planstart) {
-		this.planstart1 = planstart;
+		this.planstartTime = planstart;
 	}
 	
 	public String getWatchword() {

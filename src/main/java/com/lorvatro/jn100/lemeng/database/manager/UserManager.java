@@ -41,7 +41,7 @@ public class UserManager {
 	private Dao<TokenBean, Integer> tokenDao;
 	private Dao<UserBean, Integer> userDao;
 	private Dao<UserInfoBean, Integer> userInfoDao;
-	private Dao<DeviceBean, Integer> diviceDao;
+	private Dao<DeviceBean, Integer> deviceDao;
 
 	/**
 	 * @throws SQLException
@@ -51,7 +51,7 @@ public class UserManager {
 		userDao = dataBaseHelper.getDao(UserBean.class);
 		userInfoDao = dataBaseHelper.getDao(UserInfoBean.class);
 		tokenDao = dataBaseHelper.getDao(TokenBean.class);
-		diviceDao = dataBaseHelper.getDao(DeviceBean.class);
+		deviceDao = dataBaseHelper.getDao(DeviceBean.class);
 		mContext = context;
 	}
 
@@ -123,7 +123,7 @@ public class UserManager {
 			DeviceBean device = gson.fromJson(jo.get("device"),
 					DeviceBean.class);
 			dataBaseHelper.deleteData(DeviceBean.class);
-			diviceDao.createOrUpdate(device);
+			deviceDao.createOrUpdate(device);
 		}
 		// The userInfo keys are read without checks. A missing one throws after all tables above are
 		// already written.
@@ -139,7 +139,7 @@ public class UserManager {
 
 	public void saveUserDeviceInfo(DeviceBean device) throws SQLException {
 		dataBaseHelper.deleteData(DeviceBean.class);
-		diviceDao.createOrUpdate(device);
+		deviceDao.createOrUpdate(device);
 		initUserData();
 	}
 
@@ -208,17 +208,17 @@ public class UserManager {
 	}
 
 	public DeviceBean getUserDevice() {
-		DeviceBean divice = new BaseManager<DeviceBean>(mContext,
+		DeviceBean device = new BaseManager<DeviceBean>(mContext,
 				DeviceBean.class).getFirst(false);
-		return divice;
+		return device;
 	}
 
 	public boolean hasBindDevice() {
-		BaseManager<DeviceBean> manager = new BaseManager<DeviceBean>(mContext,
+		BaseManager<DeviceBean> deviceManager = new BaseManager<DeviceBean>(mContext,
 				DeviceBean.class);
-		DeviceBean divice = manager.getFirst(false);
+		DeviceBean device = deviceManager.getFirst(false);
 		// A device row without a MAC does not count as bound.
-		if (divice != null && !StringUtil.isEmpty(divice.getMac())) {
+		if (device != null && !StringUtil.isEmpty(device.getMac())) {
 			return true;
 		}
 		return false;
@@ -233,9 +233,9 @@ public class UserManager {
 	{
 
 		boolean isMan = "10".equals(sex);
-		int type = Integer.parseInt(actLevel == null ? "0" : actLevel);
+		int level = Integer.parseInt(actLevel == null ? "0" : actLevel);
 		int icon;
-		switch (type) {
+		switch (level) {
 		case 10:
 			if (isMan) {
 				icon = R.drawable.usericon_man_01;
