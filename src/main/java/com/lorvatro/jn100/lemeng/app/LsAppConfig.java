@@ -163,6 +163,6 @@ public class LsAppConfig extends CoreConfig {
         // Tab text is hidden only in the three-tab layout; with the test tab present, text is
         // shown.
         CoreConfig.menusWithoutText =
-        		!PreferenceUtil.getBoolean("hasTestPage", false) ? true : false;
+        		!PreferenceUtil.getBoolean("hasTestPage", false);
     }
 }

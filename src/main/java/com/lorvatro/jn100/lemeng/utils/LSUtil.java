@@ -412,7 +412,7 @@ public class LSUtil {
 		float weight_min = (float) (18.5 * height * height) / 10000;
 		float weight_max = (float) (24 * height * height) / 10000;
 
-		String s = String.valueOf(getNumberStr(weight_min, 1));
+		String s = getNumberStr(weight_min, 1);
 		String rs = s + "-" + getNumberStr(weight_max, 1);
 		return rs;
 	}
