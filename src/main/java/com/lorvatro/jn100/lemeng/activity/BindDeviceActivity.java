@@ -83,18 +83,18 @@ public class BindDeviceActivity extends BaseBleFragmentActivity implements
 	/****************************************************************************
 	 * BACK
 	 ****************************************************************************/
-	private boolean isBack2Finlish = false;
+	private boolean isBack2Finish = false;
 
 	public void onBack() {
-		if (isBack2Finlish) {
+		if (isBack2Finish) {
 			exitApplication();
 		} else {
-			isBack2Finlish = true;
+			isBack2Finish = true;
 			Thread thr = new Thread() {
 				public void run() {
 					try {
 						Thread.sleep(3000);
-						isBack2Finlish = false;
+						isBack2Finish = false;
 					} catch (Exception e) {
 					}
 				};

@@ -214,12 +214,12 @@ public class EatActivity extends BaseBleFragmentActivity implements View.OnClick
                 ft.commit();
                 currentFragment = chooseFrag;
             }else {
-                BaseFragment laseFrag = currentFragment;
+                BaseFragment lastFrag = currentFragment;
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
-                if (laseFrag != null) {
+                if (lastFrag != null) {
                     // 移除当前的fragment
-                    ft.remove(laseFrag);
+                    ft.remove(lastFrag);
                 }
                 if (chooseFrag != null) {
                     chooseFrag.setBundleData(info);
@@ -264,7 +264,7 @@ public class EatActivity extends BaseBleFragmentActivity implements View.OnClick
 
     public JsonObject joAllElement;
     public boolean isTakeFood = false; // 是否是零食，默认否
-    private boolean isBack2Finlish = false;
+    private boolean isBack2Finish = false;
     public int curType = 0; // 当前餐别
 
     /**
@@ -328,7 +328,7 @@ public class EatActivity extends BaseBleFragmentActivity implements View.OnClick
     }
 
     public Frag_Eating eatingFrag;
-    public String[] gne = new String[3];
+    public String[] mealScores = new String[3];
 
     @Override
     public void alarmSuccess(int alarmType) {
@@ -505,22 +505,22 @@ public class EatActivity extends BaseBleFragmentActivity implements View.OnClick
             nowCount++;
         }else {
             // 重量数据
-            int[] destriData = new int[] { data[2], data[3], data[1], data[0] };
-            // destriData reorders the raw boxes so that raw slots 2, 3, 1, 0 become slots 0, 1, 2,
+            int[] boxWeights = new int[] { data[2], data[3], data[1], data[0] };
+            // boxWeights reorders the raw boxes so that raw slots 2, 3, 1, 0 become slots 0, 1, 2,
             // 3. Raw {10, 20, 30, 40} is passed on as {30, 40, 20, 10}. Both the discard log and
             // this mapping read data[0..3], so data must hold at least four values.
             if (LsAppManager.getActivity(EatActivity.class) != null) {
                 LogUtils.v("EatActivity", "weightData");
-                super.weightData(destriData);
+                super.weightData(boxWeights);
                 // Only the fill, eating and add pages receive weights. On the choose or allot
                 // page, readings after the discard window still reach super.weightData but no page
                 // gets them.
                 if (currentFragment instanceof Frag_EatFill) {
-                    ((Frag_EatFill) currentFragment).weightData(destriData);
+                    ((Frag_EatFill) currentFragment).weightData(boxWeights);
                 }else if (currentFragment instanceof Frag_Eating) {
-                    ((Frag_Eating) currentFragment).weightData(destriData);
+                    ((Frag_Eating) currentFragment).weightData(boxWeights);
                 }else if (currentFragment instanceof Frag_EatAdd) {
-                    ((Frag_EatAdd) currentFragment).weightData(destriData);
+                    ((Frag_EatAdd) currentFragment).weightData(boxWeights);
                 }
             }
         }

@@ -56,11 +56,11 @@ public class Frag_EatAllot extends BaseFragmentBle {
 		
 		initBoxView();
 
-		// gne must hold at least three values, each shown out of 10. gne[0] goes to textS, gne[1]
-		// to textY and gne[2] to textB, not in field order.
-		textS.setText(((EatActivity)getActivity()).gne[0] + "/10");
-		textY.setText(((EatActivity)getActivity()).gne[1] + "/10");
-		textB.setText(((EatActivity)getActivity()).gne[2] + "/10");
+		// mealScores must hold at least three values, each shown out of 10. mealScores[0] goes to textS, mealScores[1]
+		// to textY and mealScores[2] to textB, not in field order.
+		textS.setText(((EatActivity)getActivity()).mealScores[0] + "/10");
+		textY.setText(((EatActivity)getActivity()).mealScores[1] + "/10");
+		textB.setText(((EatActivity)getActivity()).mealScores[2] + "/10");
 	}
 
 	private void initBoxView() {

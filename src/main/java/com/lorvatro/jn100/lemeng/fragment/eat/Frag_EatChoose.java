@@ -216,9 +216,9 @@ public class Frag_EatChoose extends BaseFragmentBle {
 							}
 						}
 					}
-					((EatActivity) getActivity()).gne[0] = jo.get("effect").getAsFloat() + "";
-					((EatActivity) getActivity()).gne[1] = jo.get("nutrition").getAsFloat() + "";
-					((EatActivity) getActivity()).gne[2] = jo.get("satiety").getAsFloat() + "";
+					((EatActivity) getActivity()).mealScores[0] = jo.get("effect").getAsFloat() + "";
+					((EatActivity) getActivity()).mealScores[1] = jo.get("nutrition").getAsFloat() + "";
+					((EatActivity) getActivity()).mealScores[2] = jo.get("satiety").getAsFloat() + "";
 					((EatActivity) getActivity()).showAllotFrag();
 					((EatActivity) getActivity()).joAllElement = jo.get("standard").getAsJsonObject();
 
