@@ -78,7 +78,7 @@ public class HealthActivity extends BaseFragmentActivity {
 	public String tel;
 	public UserInfoBean userInfoBean;
 
-	public float tagWeight;
+	public float targetWeight;
 
 	private boolean isBuyServer = false; // 购买服务
 	private boolean isVipUser = false; // vip用户
@@ -118,7 +118,7 @@ public class HealthActivity extends BaseFragmentActivity {
 			mCurrYearSelectPos = birthday[0];
 			mCurrMonthSelectPos = birthday[1];
 			mCurrDaySelectPos = birthday[2];
-			tagWeight = savedInstanceState.getFloat("tagWeight");
+			targetWeight = savedInstanceState.getFloat("tagWeight");
 			countPage = 8;
 			for (int k = 0; k < countPage; k++) {
 				addIndicatorPoint(mContext);
@@ -136,7 +136,7 @@ public class HealthActivity extends BaseFragmentActivity {
 		outState.putString("userInfo", new Gson().toJson(userInfoBean));
 		outState.putStringArrayList("stackBack", new ArrayList<String>(stackBack));
 		outState.putIntArray("birthday", new int[] { mCurrYearSelectPos, mCurrMonthSelectPos, mCurrDaySelectPos });
-		outState.putFloat("tagWeight", tagWeight);
+		outState.putFloat("tagWeight", targetWeight);
 		outState.putInt("page", (Integer) indicatorLayout.getTag());
 	}
 

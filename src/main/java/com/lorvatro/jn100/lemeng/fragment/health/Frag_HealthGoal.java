@@ -145,39 +145,39 @@ public class Frag_HealthGoal extends BaseFragment {
         float healthWeightMin = Float.parseFloat(LSUtil.getHealthWeightMIN(healthActivity.userInfoBean.getHeight()));
         float healthWeightMax = Float.parseFloat(LSUtil.getHealthWeightMAX(healthActivity.userInfoBean.getHeight()));
 
-        // A tagWeight below 1 means no target was chosen yet. The default is the midpoint of the
+        // A targetWeight below 1 means no target was chosen yet. The default is the midpoint of the
         // range, rounded, e.g. fmin 47.5, fmax 69 gives round(58.25) = 58.
-        if (healthActivity.tagWeight < 1) {
-            healthActivity.tagWeight = Math.round((fmax - fmin) / 2 + fmin);
-            healthActivity.userInfoBean.setWeighttarget(healthActivity.tagWeight);
-            healthWeight.setText(healthActivity.tagWeight + "");
+        if (healthActivity.targetWeight < 1) {
+            healthActivity.targetWeight = Math.round((fmax - fmin) / 2 + fmin);
+            healthActivity.userInfoBean.setWeighttarget(healthActivity.targetWeight);
+            healthWeight.setText(healthActivity.targetWeight + "");
         } else {
             // A stored target outside the current range, for example after height or weight
             // changed on an earlier page, is replaced by the midpoint too.
-            if (healthActivity.tagWeight < fmin || healthActivity.tagWeight > fmax) {
-                healthActivity.tagWeight = Math.round((fmax - fmin) / 2 + fmin);
-                healthActivity.userInfoBean.setWeighttarget(healthActivity.tagWeight);
-                healthWeight.setText(healthActivity.tagWeight + "");
+            if (healthActivity.targetWeight < fmin || healthActivity.targetWeight > fmax) {
+                healthActivity.targetWeight = Math.round((fmax - fmin) / 2 + fmin);
+                healthActivity.userInfoBean.setWeighttarget(healthActivity.targetWeight);
+                healthWeight.setText(healthActivity.targetWeight + "");
             } else {
-                healthWeight.setText(healthActivity.tagWeight + "");
+                healthWeight.setText(healthActivity.targetWeight + "");
             }
         }
-        weightView.setWeight(healthActivity.userInfoBean.getCurrweight(), healthActivity.tagWeight,
+        weightView.setWeight(healthActivity.userInfoBean.getCurrweight(), healthActivity.targetWeight,
                 healthActivity.userInfoBean.getHeight(), true);
         healthScope.setText(healthWeightMin + "kg" + "-" + healthWeightMax + "kg");
         // Bounds are truncated to int, so 47.5 becomes 47 on the wheel while the range check above
         // uses 47.5.
-        rulerWheel.initViewParam((int) healthActivity.tagWeight, (int) fmin, (int) fmax, 3);
+        rulerWheel.initViewParam((int) healthActivity.targetWeight, (int) fmin, (int) fmax, 3);
         rulerWheel.setValueChangeListener(new TuneWheel.OnValueChangeListener() {
             @Override
             public void onValueChange(float value) {
                 // The wheel value is stored unrounded in the activity, so it outlives this
                 // fragment's views and is reused by the range check on the next rebuild.
-                healthActivity.tagWeight = value;
-                weightView.setWeight(healthActivity.userInfoBean.getCurrweight(), healthActivity.tagWeight,
+                healthActivity.targetWeight = value;
+                weightView.setWeight(healthActivity.userInfoBean.getCurrweight(), healthActivity.targetWeight,
                         healthActivity.userInfoBean.getHeight(), false);
-                healthActivity.userInfoBean.setWeighttarget(healthActivity.tagWeight);
-                healthWeight.setText(healthActivity.tagWeight + "");
+                healthActivity.userInfoBean.setWeighttarget(healthActivity.targetWeight);
+                healthWeight.setText(healthActivity.targetWeight + "");
             }
 
             @Override
