@@ -179,10 +179,10 @@ public class ChatActivity extends EaseBaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onComplete(String context) {
+            public void onComplete(String result) {
                 try {
                     Gson gson = new Gson();
-                    JsonObject root = gson.fromJson(context, JsonObject.class);
+                    JsonObject root = gson.fromJson(result, JsonObject.class);
                     int vipStatus = root.get("vipstatus").getAsInt();
                     if(UserManager.userInfo != null){
                         UserManager.userInfo.setVipStatus(vipStatus+"");

@@ -52,12 +52,12 @@ public class SplashActivity extends BaseActivity {
 		LsAppConfig.SCREEN_HEIGHT = dm.heightPixels;
 		LsViewUtil.ScreenWidth = LsAppConfig.SCREEN_WIDTH;
 		LsViewUtil.ScreenHidth = LsAppConfig.SCREEN_HEIGHT;
-		loadImageByVolley(imgUrl);
+		loadImage(imgUrl);
 		appStart();
 		appLoading();
 	}
 
-	private void loadImageByVolley(String url){
+	private void loadImage(String url){
 		if (!StringUtil.isEmpty(url)) {
 			ImageLoaderUtils.loadImageView(url, mImageView, R.drawable.splash_activity_bg1, R.drawable.splash_activity_bg1);
 		}
@@ -73,13 +73,13 @@ public class SplashActivity extends BaseActivity {
 						closeProgressDialog();
 					}
 					@Override
-					public void onComplete(String context) {
+					public void onComplete(String result) {
 						try {
 							Gson gson = new Gson();
-							JsonObject welcomeVo = gson.fromJson(context,JsonObject.class);
+							JsonObject welcomeVo = gson.fromJson(result,JsonObject.class);
 							imgUrl = welcomeVo.get("cover_url").getAsString();		
 							if (!StringUtil.isEmpty(imgUrl)) {
-								loadImageByVolley(imgUrl);
+								loadImage(imgUrl);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -98,7 +98,7 @@ public class SplashActivity extends BaseActivity {
 						mHandler.sendEmptyMessageDelayed(0, 1500);
 					}
 					@Override
-					public void onComplete(String context) {						
+					public void onComplete(String result) {						
 						mHandler.sendEmptyMessageDelayed(0, 1500);
 					}
 				});	
