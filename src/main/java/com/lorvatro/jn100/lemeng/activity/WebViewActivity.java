@@ -127,7 +127,6 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		runOnUiThread(new Runnable() {			
 			@Override
 			public void run() {
-				String url = webView.getUrl();
 				onBackPressed();
 			}
 		});
