@@ -73,14 +73,14 @@ public class LsCalendarApapterTest extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override
 	public Object instantiateItem(View container, final int position) {
 		ViewPager vp = (ViewPager) container;
-		int cpos = position % layouts.length;
+		int slot = position % layouts.length;
 
 		CalendarView lsCalendarView = new CalendarView(mContext);
 		layouts[position % layouts.length] = lsCalendarView;
@@ -88,14 +88,14 @@ public class LsCalendarApapterTest extends PagerAdapter {
 		int height = (int) (LsViewUtil.ScreenHidth * 2 / 5);
 		LinearLayout.LayoutParams layoutPanelParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, height);
-		layouts[cpos].setLayoutParams(layoutPanelParams);
+		layouts[slot].setLayoutParams(layoutPanelParams);
 
 		lsCalendarView.setOnItemClickListener(onItemClickListener);
 		initData(lsCalendarView, position);
 
 		System.out.println("at " + this.getClass().getName() + "position = " + position);
-		vp.addView(layouts[cpos]);
-		return layouts[cpos];
+		vp.addView(layouts[slot]);
+		return layouts[slot];
 	}
 
 	@Override
@@ -108,9 +108,9 @@ public class LsCalendarApapterTest extends PagerAdapter {
 	 * Takes a raw pager position and returns whichever view last filled that slot, or null if that
 	 * slot was never filled.
 	 */
-	public CalendarView getLayoutsByPostion(int curPos) {
-		int cpos = curPos % layouts.length;
-		return layouts[cpos];
+	public CalendarView getLayoutsByPostion(int position) {
+		int slot = position % layouts.length;
+		return layouts[slot];
 	}
 
 	public CalendarView.OnItemClickListener getCellOnClick() {
