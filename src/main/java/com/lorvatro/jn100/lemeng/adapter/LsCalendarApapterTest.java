@@ -85,7 +85,7 @@ public class LsCalendarApapterTest extends PagerAdapter {
 		CalendarView lsCalendarView = new CalendarView(mContext);
 		layouts[position % layouts.length] = lsCalendarView;
 
-		int height = (int) (LsViewUtil.ScreenHidth * 2 / 5);
+		int height = LsViewUtil.ScreenHidth * 2 / 5;
 		LinearLayout.LayoutParams layoutPanelParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, height);
 		layouts[slot].setLayoutParams(layoutPanelParams);
