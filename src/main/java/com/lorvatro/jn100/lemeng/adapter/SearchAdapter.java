@@ -31,8 +31,8 @@ public class SearchAdapter extends BaseAdapter {
 
 	static class ListItemView { // 自定义控件集合
 		public LsTextView name;
-		public ImageView icgimg;
-		public LsTextView engrey;
+		public ImageView levelImg;
+		public LsTextView energy;
 	}
 
 	// Constructor
@@ -83,9 +83,9 @@ public class SearchAdapter extends BaseAdapter {
 			listItemView = new ListItemView();
 
 			// 获取DataBean和控件的布局文件的对象
-			listItemView.icgimg = (ImageView) convertView.findViewById(R.id.item_tuijian_gi);
+			listItemView.levelImg = (ImageView) convertView.findViewById(R.id.item_tuijian_gi);
 			listItemView.name = (LsTextView) convertView.findViewById(R.id.item_tuijian_name);
-			listItemView.engrey = (LsTextView)convertView.findViewById(R.id.item_tuijian_energy);
+			listItemView.energy = (LsTextView)convertView.findViewById(R.id.item_tuijian_energy);
 			// 设置控件到convertView
 			convertView.setTag(R.id.item_search_name, listItemView);
 		} else {
@@ -96,56 +96,56 @@ public class SearchAdapter extends BaseAdapter {
 		// energy are then cleared, not left from the item a recycled row last showed.
 		try {
 			JsonObject jo = list.get(position).getAsJsonObject();
-			String dishName = "";
-			String dishStr = ""; 
+			String itemName = "";
+			String energyStr = ""; 
 			String levelKey = ""; 
 			// Dish rows need "compmount" and use "light" for the icon. Other rows need energy, num
 			// and unit and use "strength".
 			if (jo.has("dishname")) {
-				dishName = jo.get("dishname").getAsString();
+				itemName = jo.get("dishname").getAsString();
 				 
-				dishStr += "<font color='#999999'>";
-				dishStr += StringUtil.getNumberStr(jo.get("compmount").getAsFloat(), 0) + "大卡/100g";
-				dishStr += "</font>";
+				energyStr += "<font color='#999999'>";
+				energyStr += StringUtil.getNumberStr(jo.get("compmount").getAsFloat(), 0) + "大卡/100g";
+				energyStr += "</font>";
 				levelKey = "light";
 			}else {
-				dishName = jo.get("name").getAsString();
+				itemName = jo.get("name").getAsString();
 				 
-				dishStr += "<font color='#999999'>";
+				energyStr += "<font color='#999999'>";
 				// For example, energy 200, num 30 and unit "min" give "200大卡/30min" inside the
 				// grey font markup.
-				dishStr += jo.get("energy").getAsInt() + "大卡/" + jo.get("num").getAsInt() + jo.get("unit").getAsString();
-				dishStr += "</font>";
+				energyStr += jo.get("energy").getAsInt() + "大卡/" + jo.get("num").getAsInt() + jo.get("unit").getAsString();
+				energyStr += "</font>";
 				levelKey = "strength";
 			}
 			
-			listItemView.name.setText(dishName + "");
-			listItemView.engrey.setText(dishStr + "");
+			listItemView.name.setText(itemName + "");
+			listItemView.energy.setText(energyStr + "");
 
 			// A missing or JSON-null level shows green.
 			if (jo.has(levelKey) && !jo.get(levelKey).isJsonNull()){
 				try {
 					// Both scales are accepted: 0/1/2 and 10/20/30 map to green, yellow and red.
 					// Any other number shows green, as a missing level does.
-					listItemView.icgimg.setImageResource(R.drawable.ic_sport_green);
+					listItemView.levelImg.setImageResource(R.drawable.ic_sport_green);
 					if (jo.get(levelKey).getAsInt() == 0 || jo.get(levelKey).getAsInt() == 10){
-						listItemView.icgimg.setImageResource(R.drawable.ic_sport_green);
+						listItemView.levelImg.setImageResource(R.drawable.ic_sport_green);
 					} else if (jo.get(levelKey).getAsInt() == 1 || jo.get(levelKey).getAsInt() == 20) {
-						listItemView.icgimg.setImageResource(R.drawable.ic_sport_yellow);
+						listItemView.levelImg.setImageResource(R.drawable.ic_sport_yellow);
 					} else if (jo.get(levelKey).getAsInt() == 2 || jo.get(levelKey).getAsInt() == 30) {
-						listItemView.icgimg.setImageResource(R.drawable.ic_sport_red);
+						listItemView.levelImg.setImageResource(R.drawable.ic_sport_red);
 					}
 				} catch (Exception e) {
 					// A level that cannot be read as an int falls back to green.
 					e.printStackTrace();
-					listItemView.icgimg.setImageResource(R.drawable.ic_sport_green);
+					listItemView.levelImg.setImageResource(R.drawable.ic_sport_green);
 				}
 			} else
-				listItemView.icgimg.setImageResource(R.drawable.ic_sport_green);
+				listItemView.levelImg.setImageResource(R.drawable.ic_sport_green);
 		} catch (Exception e) {
 			e.printStackTrace();
 			listItemView.name.setText("");
-			listItemView.engrey.setText("");
+			listItemView.energy.setText("");
 		}
 
 		return convertView;

@@ -90,10 +90,10 @@ public class ShoucangAdapter extends BaseAdapter {
 		// keeps the name it showed before.
 		try {
 			JsonObject jo = list.get(position).getAsJsonObject();
-			String dishName = "";
-			dishName = jo.get("name").getAsString();
+			String itemName = "";
+			itemName = jo.get("name").getAsString();
 
-			listItemView.name.setText(dishName + "");
+			listItemView.name.setText(itemName + "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -31,8 +31,8 @@ public class TuijianAdapter extends BaseAdapter {
 
 	static class ListItemView { // 自定义控件集合
 		public LsTextView name;
-		public ImageView icgimg;
-		public LsTextView engrey;
+		public ImageView levelImg;
+		public LsTextView energy;
 	}
 
 	// Constructor
@@ -83,9 +83,9 @@ public class TuijianAdapter extends BaseAdapter {
 			listItemView = new ListItemView();
 
 			// 获取DataBean和控件的布局文件的对象
-			listItemView.icgimg = (ImageView) convertView.findViewById(R.id.item_tuijian_gi);
+			listItemView.levelImg = (ImageView) convertView.findViewById(R.id.item_tuijian_gi);
 			listItemView.name = (LsTextView) convertView.findViewById(R.id.item_tuijian_name);
-			listItemView.engrey = (LsTextView)convertView.findViewById(R.id.item_tuijian_energy);
+			listItemView.energy = (LsTextView)convertView.findViewById(R.id.item_tuijian_energy);
 			// 设置控件到convertView
 			convertView.setTag(R.id.item_tuijian_name, listItemView);
 		} else {
@@ -99,15 +99,15 @@ public class TuijianAdapter extends BaseAdapter {
 			// before any setText, and a recycled row keeps all of its old contents.
 			String dishName = jo.get("dishname").getAsString();
 			
-			String dishStr = "";
-			dishStr += "<font color='#999999'>";
+			String energyStr = "";
+			energyStr += "<font color='#999999'>";
 			// compmount goes through StringUtil.getNumberStr with 0, then gets the per-100g suffix
 			// inside grey font markup.
-			dishStr += StringUtil.getNumberStr(jo.get("compmount").getAsFloat(), 0) + "大卡/100g";
-			dishStr += "</font>";
+			energyStr += StringUtil.getNumberStr(jo.get("compmount").getAsFloat(), 0) + "大卡/100g";
+			energyStr += "</font>";
 			
 			listItemView.name.setText(dishName + "");
-			listItemView.engrey.setText(dishStr + "");
+			listItemView.energy.setText(energyStr + "");
 			
 			// Light 0, 1 and 2 give green, yellow and red. Any other value, a missing or null
 			// field, or a non-numeric value gives green, so the icon is always set once the text
@@ -115,19 +115,19 @@ public class TuijianAdapter extends BaseAdapter {
 			if (jo.has("light") && !jo.get("light").isJsonNull()){
 				try {
 					if (jo.get("light").getAsInt() == 0){
-						listItemView.icgimg.setImageResource(R.drawable.ic_gi_green);
+						listItemView.levelImg.setImageResource(R.drawable.ic_gi_green);
 					}else if (jo.get("light").getAsInt() == 1){
-						listItemView.icgimg.setImageResource(R.drawable.ic_gi_yellow);
+						listItemView.levelImg.setImageResource(R.drawable.ic_gi_yellow);
 					}else if (jo.get("light").getAsInt() == 2){
-						listItemView.icgimg.setImageResource(R.drawable.ic_gi_red);
+						listItemView.levelImg.setImageResource(R.drawable.ic_gi_red);
 					}else
-						listItemView.icgimg.setImageResource(R.drawable.ic_gi_green);
+						listItemView.levelImg.setImageResource(R.drawable.ic_gi_green);
 				} catch (Exception e) {
 					e.printStackTrace();
-					listItemView.icgimg.setImageResource(R.drawable.ic_gi_green);
+					listItemView.levelImg.setImageResource(R.drawable.ic_gi_green);
 				}
 			} else
-				listItemView.icgimg.setImageResource(R.drawable.ic_gi_green);
+				listItemView.levelImg.setImageResource(R.drawable.ic_gi_green);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

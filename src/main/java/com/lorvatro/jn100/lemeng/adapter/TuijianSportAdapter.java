@@ -31,8 +31,8 @@ public class TuijianSportAdapter extends BaseAdapter {
 
 	static class ListItemView { // 自定义控件集合
 		public LsTextView name;
-		public ImageView icgimg;
-		public LsTextView engrey;
+		public ImageView levelImg;
+		public LsTextView energy;
 		public ImageView icon;
 	}
 
@@ -85,9 +85,9 @@ public class TuijianSportAdapter extends BaseAdapter {
 
 			// 获取DataBean和控件的布局文件的对象
 			listItemView.icon = (ImageView) convertView.findViewById(R.id.item_tuijian_icon);
-			listItemView.icgimg = (ImageView) convertView.findViewById(R.id.item_tuijian_gi);
+			listItemView.levelImg = (ImageView) convertView.findViewById(R.id.item_tuijian_gi);
 			listItemView.name = (LsTextView) convertView.findViewById(R.id.item_tuijian_name);
-			listItemView.engrey = (LsTextView)convertView.findViewById(R.id.item_tuijian_energy);
+			listItemView.energy = (LsTextView)convertView.findViewById(R.id.item_tuijian_energy);
 			// 设置控件到convertView
 			convertView.setTag(R.id.item_tuijian_name, listItemView);
 		} else {
@@ -100,34 +100,34 @@ public class TuijianSportAdapter extends BaseAdapter {
 			// screen.
 			JsonObject jo = list.get(position).getAsJsonObject();
 
-			String dishName = jo.get("name").getAsString();
+			String sportName = jo.get("name").getAsString();
 			
-			String dishStr = "";
+			String energyStr = "";
 			// For example, energy 150, num 30 and unit "min" give "150大卡/30min". Unlike the search
 			// rows, this text has no font markup.
-			dishStr += jo.get("energy").getAsInt() + "大卡/" + jo.get("num").getAsInt() + jo.get("unit").getAsString();
+			energyStr += jo.get("energy").getAsInt() + "大卡/" + jo.get("num").getAsInt() + jo.get("unit").getAsString();
 			ImageLoaderUtils.loadImageView(jo.get("image").getAsString(), listItemView.icon, 0, 0);
-			listItemView.name.setText(dishName + "");
-			listItemView.engrey.setText(dishStr + "");
+			listItemView.name.setText(sportName + "");
+			listItemView.energy.setText(energyStr + "");
 			
 			// Strength 10, 20 and 30 give green, yellow and red. Any other value, a missing or
 			// null field, or a non-numeric value gives green.
 			if (jo.has("strength") && !jo.get("strength").isJsonNull()){
 				try {
 					if (jo.get("strength").getAsInt() == 10){
-						listItemView.icgimg.setImageResource(R.drawable.ic_sport_green);
+						listItemView.levelImg.setImageResource(R.drawable.ic_sport_green);
 					}else if (jo.get("strength").getAsInt() == 20){
-						listItemView.icgimg.setImageResource(R.drawable.ic_sport_yellow);
+						listItemView.levelImg.setImageResource(R.drawable.ic_sport_yellow);
 					}else if (jo.get("strength").getAsInt() == 30){
-						listItemView.icgimg.setImageResource(R.drawable.ic_sport_red);
+						listItemView.levelImg.setImageResource(R.drawable.ic_sport_red);
 					}else
-						listItemView.icgimg.setImageResource(R.drawable.ic_sport_green);
+						listItemView.levelImg.setImageResource(R.drawable.ic_sport_green);
 				} catch (Exception e) {
 					e.printStackTrace();
-					listItemView.icgimg.setImageResource(R.drawable.ic_sport_green);
+					listItemView.levelImg.setImageResource(R.drawable.ic_sport_green);
 				}
 			} else
-				listItemView.icgimg.setImageResource(R.drawable.ic_sport_green);
+				listItemView.levelImg.setImageResource(R.drawable.ic_sport_green);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
