@@ -43,7 +43,7 @@ public class LsDishAddDialog extends Dialog implements View.OnClickListener {
 	 * Dish JSON. addDish may rewrite it with "eatWeight" added, and the listener gets the
 	 * rewritten string.
 	 */
-	private String dishDeatilStr;
+	private String dishDetailStr;
 	private float energyUnit = 0;
 	private boolean isAdd2BoxView = false;
 	private boolean isEdit = false;
@@ -60,7 +60,7 @@ public class LsDishAddDialog extends Dialog implements View.OnClickListener {
 
 
 	public interface AddDishListener {
-		void add(Drawable bitmap, int x, int y, int z, String dishDetail);
+		void add(Drawable drawable, int x, int y, int size, String dishDetail);
 
 		void cancle();
 
@@ -77,7 +77,7 @@ public class LsDishAddDialog extends Dialog implements View.OnClickListener {
 	public LsDishAddDialog(Context context, String detailStr) {
 		super(context, R.style.progressdialogStyle);
 		mContext = context;
-		this.dishDeatilStr = detailStr;
+		this.dishDetailStr = detailStr;
 		init();
 	}
 
@@ -150,7 +150,7 @@ public class LsDishAddDialog extends Dialog implements View.OnClickListener {
 	private void initViewData() {
 		try {
 			Gson gson = new Gson();
-			JsonObject jo = gson.fromJson(dishDeatilStr, JsonObject.class);
+			JsonObject jo = gson.fromJson(dishDetailStr, JsonObject.class);
 			dishId = jo.get("dishid").getAsInt();
 			ImageLoaderUtils.loadImageView(jo.get("mainpic").getAsString(), dishLogo);
 			name.setText(jo.get("dishname").getAsString());
@@ -246,9 +246,9 @@ public class LsDishAddDialog extends Dialog implements View.OnClickListener {
 		case R.id.dialog_dish_add_collect:
 			// The old state is captured before the toggle so the result toast matches the action
 			// taken. The icon flips at once, and the request sends only the dish id.
-			final int cty = (Integer) collect.getTag();
+			final int collectState = (Integer) collect.getTag();
 			final Drawable shownDraw = collect.getCompoundDrawables()[1];
-			if (cty == 1) {
+			if (collectState == 1) {
 				Drawable collectDraw = mContext.getResources().getDrawable(
 						R.drawable.add_dish_collect_no);
 				collectDraw.setBounds(0, 0, collectDraw.getIntrinsicWidth(),
@@ -273,12 +273,12 @@ public class LsDishAddDialog extends Dialog implements View.OnClickListener {
 							LsToast.show(LsDishAddDialog.this.mContext, err);
 							// the server's state did not change: the icon flips back
 							collect.setCompoundDrawables(null, shownDraw, null, null);
-							collect.setTag(cty);
+							collect.setTag(collectState);
 						}
 
 						@Override
-						public void onComplete(String context) {
-							if (cty == 1) {
+						public void onComplete(String result) {
+							if (collectState == 1) {
 								LsToast.show(LsDishAddDialog.this.mContext, "取消成功！");
 							} else {
 								LsToast.show(LsDishAddDialog.this.mContext, "收藏成功！");
@@ -289,7 +289,7 @@ public class LsDishAddDialog extends Dialog implements View.OnClickListener {
 			break;
 		case R.id.dialog_dish_add_deatil:
 			if (addDishListener != null) {
-				addDishListener.detail(dishDeatilStr);
+				addDishListener.detail(dishDetailStr);
 			}
 			break;
 		case R.id.dialog_dish_add_btn:
@@ -333,9 +333,9 @@ public class LsDishAddDialog extends Dialog implements View.OnClickListener {
 				return;
 			}
 			Gson gson = new Gson();
-			JsonObject jo = gson.fromJson(dishDeatilStr, JsonObject.class);
+			JsonObject jo = gson.fromJson(dishDetailStr, JsonObject.class);
 			jo.addProperty("eatWeight", eatWeight);
-			dishDeatilStr = gson.toJson(jo);
+			dishDetailStr = gson.toJson(jo);
 		}
 		if (addDishListener != null) {
 			// The listener gets the logo's drawable, its on-screen position and 80 dp in pixels,
@@ -343,7 +343,7 @@ public class LsDishAddDialog extends Dialog implements View.OnClickListener {
 			int[] location = new int[2];
 			dishLogo.getLocationOnScreen(location);
 			addDishListener.add(dishLogo.getDrawable(), location[0],
-					location[1], LsUtil.dip2px(mContext, 80f), dishDeatilStr);
+					location[1], LsUtil.dip2px(mContext, 80f), dishDetailStr);
 
 		}
 		dismiss();
