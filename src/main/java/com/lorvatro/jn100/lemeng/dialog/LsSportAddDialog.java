@@ -25,7 +25,7 @@ import com.ixrelix.core.utils.LsUtil;
 import com.ixrelix.core.utils.StringUtil;
 
 /**
- * Bottom dialog for adding a sport entry. It parses the JSON in dishDeatilStr, lets the user pick
+ * Bottom dialog for adding a sport entry. It parses the JSON in sportDetailStr, lets the user pick
  * a value on the wheel, and shows the energy for it. On confirm, the choice is written back as
  * "curValue" and passed to the listener.
  */
@@ -33,7 +33,7 @@ public class LsSportAddDialog extends Dialog implements View.OnClickListener {
 	private Context mContext;
 	private AddDishListener addDishListener;
 	// 本地信息
-	private String dishDeatilStr;
+	private String sportDetailStr;
 	// 计算最终结果
 	private int defaultValue = 10;
 	/**
@@ -46,8 +46,8 @@ public class LsSportAddDialog extends Dialog implements View.OnClickListener {
 	/**
 	 * Energy per single unit, "energy" / "num". It is only set in the middle of initViewData.
 	 */
-	private float energy1;
-	private int dishId;
+	private float energyPerUnit;
+	private int sportId;
 	/** Cleared when the data cannot be read; show() then leaves the dialog closed. */
 	private boolean dataRead = true;
 	// view
@@ -59,7 +59,7 @@ public class LsSportAddDialog extends Dialog implements View.OnClickListener {
 	private LsTextView unit;
 	private LsTextView name;
 	private LsTextView level;
-	private ImageView dishLogo;
+	private ImageView sportLogo;
 	// 这是头部的界面
 	private LsTextView leftText;
 	private LsTextView rightText;
@@ -85,7 +85,7 @@ public class LsSportAddDialog extends Dialog implements View.OnClickListener {
 	public LsSportAddDialog(Context context, String data) {
 		super(context, R.style.progressdialogStyle);
 		mContext = context;
-		dishDeatilStr = data;
+		sportDetailStr = data;
 		init();
 
 	}
@@ -109,7 +109,7 @@ public class LsSportAddDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void initView() {
-		dishLogo = (ImageView) findViewById(R.id.dialog_sport_add_logo);
+		sportLogo = (ImageView) findViewById(R.id.dialog_sport_add_logo);
 		leftText = (LsTextView) findViewById(R.id.app_left);
 		rightText = (LsTextView) findViewById(R.id.app_right);
 		titleText = (LsTextView) findViewById(R.id.app_title);
@@ -147,11 +147,11 @@ public class LsSportAddDialog extends Dialog implements View.OnClickListener {
 			Gson gson = new Gson();
 			// Any missing or mistyped required key throws here and ends in the catch below: toast,
 			// then dismiss.
-			JsonObject jo = gson.fromJson(dishDeatilStr, JsonObject.class);
+			JsonObject jo = gson.fromJson(sportDetailStr, JsonObject.class);
 			timeOne = jo.get("num").getAsInt();
 			energyOne = (int) StringUtil.getNumberFloat(jo.get("energy").getAsFloat(), 0);
-			dishId = jo.get("id").getAsInt();
-			ImageLoaderUtils.loadImageView(jo.get("image").getAsString(), dishLogo);
+			sportId = jo.get("id").getAsInt();
+			ImageLoaderUtils.loadImageView(jo.get("image").getAsString(), sportLogo);
 			name.setText(jo.get("name").getAsString());
 
 			String unitStr = "";
@@ -166,39 +166,39 @@ public class LsSportAddDialog extends Dialog implements View.OnClickListener {
 			// 运动强度
 			switch (jo.get("strength").getAsInt()) {
 			case 10:
-				Drawable mDraw0 = mContext.getResources().getDrawable(R.drawable.ic_green_mid);
-				mDraw0.setBounds(0, 0, mDraw0.getIntrinsicWidth(), mDraw0.getIntrinsicHeight());
-				level.setCompoundDrawables(null, mDraw0, null, null);
+				Drawable greenDraw = mContext.getResources().getDrawable(R.drawable.ic_green_mid);
+				greenDraw.setBounds(0, 0, greenDraw.getIntrinsicWidth(), greenDraw.getIntrinsicHeight());
+				level.setCompoundDrawables(null, greenDraw, null, null);
 				break;
 			case 20:
-				Drawable mDraw1 = mContext.getResources().getDrawable(R.drawable.ic_yellow_mid);
-				mDraw1.setBounds(0, 0, mDraw1.getIntrinsicWidth(), mDraw1.getIntrinsicHeight());
-				level.setCompoundDrawables(null, mDraw1, null, null);
+				Drawable yellowDraw = mContext.getResources().getDrawable(R.drawable.ic_yellow_mid);
+				yellowDraw.setBounds(0, 0, yellowDraw.getIntrinsicWidth(), yellowDraw.getIntrinsicHeight());
+				level.setCompoundDrawables(null, yellowDraw, null, null);
 				break;
 			case 30:
-				Drawable mDraw2 = mContext.getResources().getDrawable(R.drawable.ic_red_mid);
-				mDraw2.setBounds(0, 0, mDraw2.getIntrinsicWidth(), mDraw2.getIntrinsicHeight());
-				level.setCompoundDrawables(null, mDraw2, null, null);
+				Drawable redDraw = mContext.getResources().getDrawable(R.drawable.ic_red_mid);
+				redDraw.setBounds(0, 0, redDraw.getIntrinsicWidth(), redDraw.getIntrinsicHeight());
+				level.setCompoundDrawables(null, redDraw, null, null);
 				break;
 			}
 			// Picks which boolean key drives the collect icon. If neither key exists, the icon
 			// defaults to collected (tag 1).
-			String cName = "";
+			String collectKey = "";
 			if (jo.has("isCollect") && jo.has("curValue")) {
-				cName = "isCollect";
+				collectKey = "isCollect";
 				curValue = jo.get("curValue").getAsInt();
 				timeValue.setText(curValue + "");
 
-				int countEnergy = (int) (curValue * energy1);
+				int countEnergy = (int) (curValue * energyPerUnit);
 				energyValue.setText(countEnergy + "");
 				// The wheel and labels below start from the previously chosen value instead of 10.
 				defaultValue = curValue;
 			} else if (jo.has("collect")) {
-				cName = "collect";
+				collectKey = "collect";
 			}
 
-			if (jo.has(cName)) {
-				if (!jo.get(cName).getAsBoolean()) {
+			if (jo.has(collectKey)) {
+				if (!jo.get(collectKey).getAsBoolean()) {
 					Drawable cDraw = mContext.getResources().getDrawable(R.drawable.add_dish_collect_no);
 					cDraw.setBounds(0, 0, cDraw.getIntrinsicWidth(), cDraw.getIntrinsicHeight());
 					collect.setCompoundDrawables(null, cDraw, null, null);
@@ -220,8 +220,8 @@ public class LsSportAddDialog extends Dialog implements View.OnClickListener {
 
 			// Example: energy 300, num 30 gives 10 per unit, so the default 10 shows 100. Float
 			// division by num 0 gives infinity or NaN, not an exception.
-			energy1 = jo.get("energy").getAsFloat() / jo.get("num").getAsInt();
-			int countEnergy = (int) (defaultValue * energy1);
+			energyPerUnit = jo.get("energy").getAsFloat() / jo.get("num").getAsInt();
+			int countEnergy = (int) (defaultValue * energyPerUnit);
 			timeValue.setText(defaultValue + "");
 			timeUnit.setText(jo.get("unit").getAsString());
 			energyValue.setText(countEnergy + "");
@@ -235,7 +235,7 @@ public class LsSportAddDialog extends Dialog implements View.OnClickListener {
 					curValue = (int) value;
 					timeValue.setText(curValue + "");
 
-					int countEnergy = (int) (curValue * energy1);
+					int countEnergy = (int) (curValue * energyPerUnit);
 					energyValue.setText(countEnergy + "");
 
 				}
@@ -264,7 +264,7 @@ public class LsSportAddDialog extends Dialog implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.app_left:
 		case R.id.dialog_dish_add_btn:
-			addDish();
+			addSport();
 			break;
 		case R.id.app_right:
 			onBackPressed();
@@ -273,10 +273,10 @@ public class LsSportAddDialog extends Dialog implements View.OnClickListener {
 		case R.id.dialog_sport_add_collect:
 			// The state before toggling is captured, so the callback reports the action taken: 1
 			// means it was collected and is now cancelled.
-			final int cty = (Integer) collect.getTag();
+			final int collectState = (Integer) collect.getTag();
 			final Drawable cShown = collect.getCompoundDrawables()[1];
 			// The icon flips before the request returns. onError shows the message and flips it back.
-			if (cty == 1) {
+			if (collectState == 1) {
 				Drawable cDraw = mContext.getResources().getDrawable(R.drawable.add_dish_collect_no);
 				cDraw.setBounds(0, 0, cDraw.getIntrinsicWidth(), cDraw.getIntrinsicHeight());
 				collect.setCompoundDrawables(null, cDraw, null, null);
@@ -289,20 +289,20 @@ public class LsSportAddDialog extends Dialog implements View.OnClickListener {
 
 			}
 
-			RequestParams rp = new RequestParams();
-			rp.put("id", dishId + "");
+			RequestParams params = new RequestParams();
+			params.put("id", sportId + "");
 			// The same request with only the id is sent for both collecting and cancelling.
-			HttpUtil.post(rp, RequestCommand.REQUEST_SPORTS_COLLECT, new BaseListener() {
+			HttpUtil.post(params, RequestCommand.REQUEST_SPORTS_COLLECT, new BaseListener() {
 				@Override
 				public void onError(String err) {
 					LsToast.show(mContext, err);
 					collect.setCompoundDrawables(null, cShown, null, null);
-					collect.setTag(cty);
+					collect.setTag(collectState);
 				}
 
 				@Override
 				public void onComplete(String json) {
-					if (cty == 1) {
+					if (collectState == 1) {
 						LsToast.show(mContext, "取消成功！");
 					} else {
 						LsToast.show(mContext, "收藏成功！");
@@ -319,21 +319,21 @@ public class LsSportAddDialog extends Dialog implements View.OnClickListener {
 
 	}
 
-	private void addDish() {
+	private void addSport() {
 
-		// 回调后dishDeatilStr要用
-		Gson g = new Gson();
+		// 回调后sportDetailStr要用
+		Gson gson = new Gson();
 		// Re-serialised with curValue so the listener, and a later dialog built from this string,
 		// get the chosen value.
-		JsonObject jo = g.fromJson(dishDeatilStr, JsonObject.class);
+		JsonObject jo = gson.fromJson(sportDetailStr, JsonObject.class);
 		jo.addProperty("curValue", curValue);
-		dishDeatilStr = g.toJson(jo);
+		sportDetailStr = gson.toJson(jo);
 
 		if (addDishListener != null) {
-			int[] ltl = new int[2];
-			dishLogo.getLocationOnScreen(ltl);
+			int[] location = new int[2];
+			sportLogo.getLocationOnScreen(location);
 			// Passes the logo's top-left screen coordinates and an 80dp size in pixels.
-			addDishListener.add(dishLogo.getDrawable(), ltl[0], ltl[1], LsUtil.dip2px(mContext, 80), dishDeatilStr);
+			addDishListener.add(sportLogo.getDrawable(), location[0], location[1], LsUtil.dip2px(mContext, 80), sportDetailStr);
 		}
 		// Dismisses whether or not a listener is set.
 		dismiss();
@@ -347,7 +347,7 @@ public class LsSportAddDialog extends Dialog implements View.OnClickListener {
 	public interface AddDishListener {
 		// Drawble 图片信息
 		// rt 左上角参数
-		public void add(Drawable dw, int rx, int ry, int size, String dishDetail);
+		public void add(Drawable drawable, int rx, int ry, int size, String dishDetail);
 
 		public void cancle();
 	}
