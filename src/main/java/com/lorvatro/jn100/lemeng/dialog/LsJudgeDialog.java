@@ -98,7 +98,7 @@ public class LsJudgeDialog extends Dialog implements View.OnClickListener {
 	public void setTitle(int id) {
 		this.titleText.setText(id);
 	}
-	public void setContextText(String text) {
+	public void setContentText(String text) {
 		this.contentText.setText(text);
 	}
 	/**

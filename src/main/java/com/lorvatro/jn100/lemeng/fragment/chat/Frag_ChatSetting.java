@@ -229,7 +229,7 @@ public class Frag_ChatSetting extends BaseFragment implements View.OnClickListen
 						}
 						
 					});
-					dialog.setContextText("确定清除与营养师的对话信息？");
+					dialog.setContentText("确定清除与营养师的对话信息？");
 					dialog.setTitle("清空聊天记录");
 					dialog.setBtnText("取消", "确定");
 					dialog.show();

@@ -847,7 +847,7 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
 
             }
         });
-        dialog.setContextText("确定删除本条" + (isDishItem ? "饮食" : "运动") + "记录信息？");
+        dialog.setContentText("确定删除本条" + (isDishItem ? "饮食" : "运动") + "记录信息？");
         dialog.setTitle("删除" + (isDishItem ? "饮食" : "运动") + "记录");
         dialog.setBtnText("取消", "确定");
         dialog.show();
@@ -1148,7 +1148,7 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
 
             }
         });
-        dialog.setContextText("确定删除本条记录信息？");
+        dialog.setContentText("确定删除本条记录信息？");
         dialog.setTitle("删除围度记录");
         dialog.setBtnText("取消", "确定");
         dialog.show();

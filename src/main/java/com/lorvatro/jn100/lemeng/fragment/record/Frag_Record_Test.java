@@ -617,7 +617,7 @@ public class Frag_Record_Test extends BaseFragment {
 						}
 					}
 				});
-		dialog.setContextText("确定删除本条"
+		dialog.setContentText("确定删除本条"
 				+ (isDishItem ? "饮食" : "运动") + "记录信息？");
 		dialog.setTitle("删除" + (isDishItem ? "饮食" : "运动") + "记录");
 		dialog.setBtnText("取消", "确定");
@@ -913,7 +913,7 @@ public class Frag_Record_Test extends BaseFragment {
 												}
 											}
 										});
-								dialog.setContextText("您已达到目标体重，是否需要重新计划？");
+								dialog.setContentText("您已达到目标体重，是否需要重新计划？");
 								dialog.setTitle("目标体重已达成");
 								dialog.setBtnText("取消", "确定");
 								dialog.show();
@@ -1031,7 +1031,7 @@ public class Frag_Record_Test extends BaseFragment {
 						}
 					}
 				});
-		dialog.setContextText("确定删除本条记录信息？");
+		dialog.setContentText("确定删除本条记录信息？");
 		dialog.setTitle("删除围度记录");
 		dialog.setBtnText("取消", "确定");
 		dialog.show();

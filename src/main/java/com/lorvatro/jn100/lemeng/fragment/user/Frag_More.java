@@ -108,7 +108,7 @@ public class Frag_More extends BaseFragment {
 						}
 					}
 				});
-				dialog.setContextText("您确定退出登录信息吗？");
+				dialog.setContentText("您确定退出登录信息吗？");
 				dialog.setTitle("退出登录");
 				dialog.setBtnText("取消", "确定");
 				dialog.show();
@@ -204,7 +204,7 @@ public class Frag_More extends BaseFragment {
 										});
 								dialog.setTitle("更新提示");
 								dialog.setBtnText("取消","确定");
-								dialog.setContextText(dsc);
+								dialog.setContentText(dsc);
 								dialog.show();
 							} else {
 								LsToast.show(mContext, "您安装的已经是最新版本了");

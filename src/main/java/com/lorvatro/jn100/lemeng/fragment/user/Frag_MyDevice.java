@@ -216,7 +216,7 @@ public class Frag_MyDevice extends BaseFragmentBle {
 				onBack();
 			}
 		});
-		dialog.setContextText("校准设备已经成功！");
+		dialog.setContentText("校准设备已经成功！");
 		dialog.setTitle("校准设备");
 		dialog.setBtnText("取消", "确定");
 		dialog.show();
