@@ -54,8 +54,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			LsToast.show(mContext, "webview 版本太低");
 			Intent intent = new Intent();        
 			intent.setAction("android.intent.action.VIEW");    
-			Uri content_url = Uri.parse("http://wap.vendor.example/");   
-			intent.setData(content_url);  
+			Uri contentUrl = Uri.parse("http://wap.vendor.example/");   
+			intent.setData(contentUrl);  
 			startActivity(intent);
 			finish();
 			return;
@@ -85,7 +85,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initWebView() {		
 		webView.getSettings().setJavaScriptEnabled(true);
-		WebViewClient wc = new WebViewClient() {
+		WebViewClient webViewClient = new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
@@ -108,7 +108,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		webView.getSettings().setAppCachePath(cacheDirPath);
 		// 开启 Application Caches 功能
 		webView.getSettings().setAppCacheEnabled(true);	
-		webView.setWebViewClient(wc);
+		webView.setWebViewClient(webViewClient);
 		// 带表单的页面（登录参数）以POST提交，密码不进入地址
 		if (getIntent().hasExtra("postData")) {
 			webView.postUrl(url, getIntent().getStringExtra("postData").getBytes());
