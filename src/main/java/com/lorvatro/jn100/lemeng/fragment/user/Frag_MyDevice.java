@@ -27,7 +27,7 @@ import roboguice.inject.InjectView;
 public class Frag_MyDevice extends BaseFragmentBle {
 
 	@InjectView(R.id.frag_mydevice_auto_connect)
-	private ToggleButton autoConncet;
+	private ToggleButton autoConnect;
 	
 	@InjectView(R.id.frag_mydevice_over_warn)
 	private ToggleButton overWarn;
@@ -65,7 +65,7 @@ public class Frag_MyDevice extends BaseFragmentBle {
 			userId = UserManager.user.getUserid();
 		}
 		// Keys carry the user id so each account keeps its own switches; both default to on.
-		autoConncet.setChecked(PreferenceUtil.getBoolean("auto_connect" + userId, true));
+		autoConnect.setChecked(PreferenceUtil.getBoolean("auto_connect" + userId, true));
 		overWarn.setChecked(PreferenceUtil.getBoolean("over_warn" + userId, true));
 	}
 	
@@ -78,7 +78,7 @@ public class Frag_MyDevice extends BaseFragmentBle {
 		case R.id.frag_mydevice_auto_connect:
 			// The toggle has already changed state when onClick runs, so isChecked() is the new
 			// value.
-			PreferenceUtil.putBoolean("auto_connect" + userId, autoConncet.isChecked());
+			PreferenceUtil.putBoolean("auto_connect" + userId, autoConnect.isChecked());
 			break;
 		case R.id.frag_mydevice_over_warn:
 			PreferenceUtil.putBoolean("over_warn" + userId, overWarn.isChecked());

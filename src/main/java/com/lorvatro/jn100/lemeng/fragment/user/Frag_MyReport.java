@@ -23,20 +23,20 @@ public class Frag_MyReport extends Frag_HealthReport {
 
     /**
      * super.onCoreViewCreated is not called, so the inherited report views are filled only by
-     * ViewData.
+     * loadReportData.
      */
     @Override
     public void onCoreViewCreated(View view, Bundle savedInstanceState) {
         setTitleLeftVisiable(true, getResources().getString(R.string.title_right_back));
         setTitleRightVisiable(false, "");
         setTitle(getResources().getString(R.string.title_health_thin_body_report));//瘦身报告
-        ViewData();
+        loadReportData();
     }
 
     /**
      * Loads the slimming report into the views inherited from Frag_HealthReport.
      */
-    private void ViewData() {
+    private void loadReportData() {
         showProgressDialog();
         RequestParams params = new RequestParams();
         HttpUtil.post(params, RequestCommand.REQUEST_USER_GETREDUCEREPORT, new BaseListener() {

@@ -115,16 +115,16 @@ public class Frag_ScanBind extends BaseFragmentBle implements View.OnClickListen
 				final LsChooseDialog dialog=new LsChooseDialog(getActivity(),list);
 				dialog.setListener(new LsChooseDialog.ChooseBtnListener() {
 					@Override
-					public void onclick(View v, Integer[] cehcks) {
+					public void onclick(View v, Integer[] checks) {
 						if(dialog.isChooseItem()){
-							Log.i("", ""+cehcks[0]);
+							Log.i("", ""+checks[0]);
 							dialog.cancel();
 							isConnect=true;
 							isChecked=false;
-							bindIndex=cehcks[0];
+							bindIndex=checks[0];
 							showBlueToothDialog(LsBluetoothMsgType.Connecting, null);
 							//连接蓝牙
-							String mac=list_device.get(cehcks[0]).getAddress();
+							String mac=list_device.get(checks[0]).getAddress();
 							((BindDeviceActivity)getActivity()).sendConnectOrder(mac);
 						}else{
 							LsToast.show(getActivity(),"请选择设备");

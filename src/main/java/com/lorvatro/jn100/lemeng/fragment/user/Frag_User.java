@@ -38,7 +38,7 @@ public class Frag_User extends BaseFragment{
 	
 	private String data = null;
 	
-	int titleClickCOunt = 0;
+	int titleClickCount = 0;
 	
 	@Override
 	public View onCoreCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -121,9 +121,9 @@ public class Frag_User extends BaseFragment{
 		switch (v.getId()) {
 		case R.id.app_title:
 			//连续点击标题切换测试页面开关
-			titleClickCOunt++;
-			if(titleClickCOunt>7){
-				titleClickCOunt = 0;
+			titleClickCount++;
+			if(titleClickCount>7){
+				titleClickCount = 0;
 				PreferenceUtil.putBoolean("hasTestPage", !PreferenceUtil.getBoolean("hasTestPage", false));
 				LsToast.show(mContext, "测试页面已经选择"+(PreferenceUtil.getBoolean("hasTestPage", false)?"展示":"关闭") );
 			}
@@ -174,7 +174,7 @@ public class Frag_User extends BaseFragment{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 99:
-				titleClickCOunt = 0;
+				titleClickCount = 0;
 				break;
 			}
 		}
