@@ -141,9 +141,9 @@ public class Frag_ChatSetting extends BaseFragment implements View.OnClickListen
 						nickname = jo.get("dietname").getAsString();
 						level = jo.get("dietlevel").getAsInt();
 						special = jo.get("goodat").getAsString();
-						float s1 = jo.get("effect").getAsFloat();
-						float s2 = jo.get("service").getAsFloat();
-						int s3 = jo.get("guidenum").getAsInt();
+						float effect = jo.get("effect").getAsFloat();
+						float service = jo.get("service").getAsFloat();
+						int guideNum = jo.get("guidenum").getAsInt();
 
 						if (joData.has("user"))
 						{
@@ -173,9 +173,9 @@ public class Frag_ChatSetting extends BaseFragment implements View.OnClickListen
 							tv_Level.setText("普通营养师");
 						}
 						tv_Special.setText(special);
-						tv_Score1.setText(String.format(getResources().getString(R.string.frag_chatsetting_text1), s1));
-						tv_Score2.setText(String.format(getResources().getString(R.string.frag_chatsetting_text2), s2));
-						tv_Score3.setText(String.format(getResources().getString(R.string.frag_chatsetting_text3), s3));
+						tv_Score1.setText(String.format(getResources().getString(R.string.frag_chatsetting_text1), effect));
+						tv_Score2.setText(String.format(getResources().getString(R.string.frag_chatsetting_text2), service));
+						tv_Score3.setText(String.format(getResources().getString(R.string.frag_chatsetting_text3), guideNum));
 
 					} else
 					{

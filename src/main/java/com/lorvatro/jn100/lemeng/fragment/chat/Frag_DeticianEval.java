@@ -31,13 +31,13 @@ public class Frag_DeticianEval extends BaseFragment implements View.OnClickListe
 	private String special = "";
 	private String nickName = "";
 	private LsTextView tv_NickName;
-	private EditTextClear etc;
+	private EditTextClear detailEdit;
 	private LsTextView tv_Level;
 	private LsTextView tv_Special;
-	private LsTextView iv_Back;
+	private LsTextView tv_Back;
 	private LsTextView tv_Title;
-	private MyRatingBar mrb_1, mrb_2;
-	int score1, score2;
+	private MyRatingBar serviceRatingBar, effectRatingBar;
+	int serviceScore, effectScore;
 
 	public static Frag_DeticianEval NewInstance(String nickName, int level, String special)
 	{
@@ -76,7 +76,7 @@ public class Frag_DeticianEval extends BaseFragment implements View.OnClickListe
 		tv_NickName = (LsTextView) view.findViewById(R.id.frag_chatsetting_dietitians_name);
 		tv_Level = (LsTextView) view.findViewById(R.id.tv_chatsetting_level);
 		tv_Special = (LsTextView) view.findViewById(R.id.tv_chatsetting_special);
-		etc = (EditTextClear) view.findViewById(R.id.et_eval_adjust);
+		detailEdit = (EditTextClear) view.findViewById(R.id.et_eval_adjust);
 
 		if (level == 20)
 		{
@@ -88,8 +88,8 @@ public class Frag_DeticianEval extends BaseFragment implements View.OnClickListe
 		tv_Special.setText(special);
 		tv_NickName.setText(nickName);
 
-		iv_Back = (LsTextView) view.findViewById(R.id.app_left);
-		iv_Back.setOnClickListener(this);
+		tv_Back = (LsTextView) view.findViewById(R.id.app_left);
+		tv_Back.setOnClickListener(this);
 
 		tv_Title = (LsTextView) view.findViewById(R.id.app_title);
 		tv_Title.setText("营养师评价");
@@ -97,27 +97,27 @@ public class Frag_DeticianEval extends BaseFragment implements View.OnClickListe
 		btn_Eval = (Button) view.findViewById(R.id.bt_eval_submit);
 		btn_Eval.setOnClickListener(this);
 
-		score1 = 0;
-		score2 = 0;
+		serviceScore = 0;
+		effectScore = 0;
 
-		mrb_1 = (MyRatingBar) view.findViewById(R.id.rb_eval_rate1);
-		mrb_1.setOnRatingChangeListener(new MyRatingBar.OnRatingChangeListener()
+		serviceRatingBar = (MyRatingBar) view.findViewById(R.id.rb_eval_rate1);
+		serviceRatingBar.setOnRatingChangeListener(new MyRatingBar.OnRatingChangeListener()
 		{
 
 			@Override
-			public void onRatingChange(int RatingCount)
+			public void onRatingChange(int ratingCount)
 			{
-				score1 = RatingCount;
+				serviceScore = ratingCount;
 			}
 		});
-		mrb_2 = (MyRatingBar) view.findViewById(R.id.rb_eval_rate2);
-		mrb_2.setOnRatingChangeListener(new MyRatingBar.OnRatingChangeListener()
+		effectRatingBar = (MyRatingBar) view.findViewById(R.id.rb_eval_rate2);
+		effectRatingBar.setOnRatingChangeListener(new MyRatingBar.OnRatingChangeListener()
 		{
 
 			@Override
-			public void onRatingChange(int RatingCount)
+			public void onRatingChange(int ratingCount)
 			{
-				score2 = RatingCount;
+				effectScore = ratingCount;
 			}
 		});
 
@@ -192,13 +192,13 @@ public class Frag_DeticianEval extends BaseFragment implements View.OnClickListe
 				break;
 			case R.id.bt_eval_submit:
 
-				float s1 = score1;
-				float s2 = score2;
-				String detail = etc.getText().toString();
-				if (s1 == 0)
+				float service = serviceScore;
+				float effect = effectScore;
+				String detail = detailEdit.getText().toString();
+				if (service == 0)
 				{
 					LsToast.show(getActivity(), "请为服务评价进行打分");
-				} else if (s2 == 0)
+				} else if (effect == 0)
 				{
 					LsToast.show(getActivity(), "请为效果评价进行打分");
 				} else if ((detail.length() < 10 || detail.length() > 140) && !(detail.length() == 0))
@@ -206,7 +206,7 @@ public class Frag_DeticianEval extends BaseFragment implements View.OnClickListe
 					LsToast.show(getActivity(), "描述字数10-140个字");
 				} else
 				{
-					requestDieticianEval(s1, s2, detail);
+					requestDieticianEval(service, effect, detail);
 				}
 				break;
 			default:
