@@ -23,13 +23,13 @@ public class Frag_EatAllot extends BaseFragmentBle {
 	private BoxGroupView boxGroupView;
 
 	@InjectView(R.id.frag_eat_allot_yyjh)
-	private LsTextView textY;
+	private LsTextView nutritionText;
 
 	@InjectView(R.id.frag_eat_allot_bfg)
-	private LsTextView textB;
+	private LsTextView satietyText;
 
 	@InjectView(R.id.frag_eat_allot_ssxg)
-	private LsTextView textS;
+	private LsTextView effectText;
 	
 	@InjectView(R.id.app_title)
 	private LsTextView title;
@@ -56,11 +56,11 @@ public class Frag_EatAllot extends BaseFragmentBle {
 		
 		initBoxView();
 
-		// gne must hold at least three values, each shown out of 10. gne[0] goes to textS, gne[1]
-		// to textY and gne[2] to textB, not in field order.
-		textS.setText(((EatActivity)getActivity()).gne[0] + "/10");
-		textY.setText(((EatActivity)getActivity()).gne[1] + "/10");
-		textB.setText(((EatActivity)getActivity()).gne[2] + "/10");
+		// gne must hold at least three values, each shown out of 10. gne[0] goes to effectText, gne[1]
+		// to nutritionText and gne[2] to satietyText, not in field order.
+		effectText.setText(((EatActivity)getActivity()).gne[0] + "/10");
+		nutritionText.setText(((EatActivity)getActivity()).gne[1] + "/10");
+		satietyText.setText(((EatActivity)getActivity()).gne[2] + "/10");
 	}
 
 	private void initBoxView() {

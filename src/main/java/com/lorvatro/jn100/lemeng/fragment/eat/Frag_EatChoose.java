@@ -152,8 +152,8 @@ public class Frag_EatChoose extends BaseFragmentBle {
 				// If the dish string fails to parse, the slot is left as it was and only a toast
 				// is shown.
 				try {
-					LsBoxFoodBean bf = LsBoxFoodBean.creatByDishData(dishData);
-					boxGroupView.setBoxDishinGoup(boxIndex, bf);
+					LsBoxFoodBean foodBean = LsBoxFoodBean.creatByDishData(dishData);
+					boxGroupView.setBoxDishinGoup(boxIndex, foodBean);
 				} catch (Exception e) {
 					e.printStackTrace();
 					LsToast.show(mContext, "数据解析异常，请重试");

@@ -39,7 +39,7 @@ public class Frag_EatFill extends BaseFragmentBle {
 	@InjectView(R.id.boxGroupView)
 	private BoxGroupView boxGroupView;
 	@InjectView(R.id.frag_eat_fill_starteat)
-	private Button btn;
+	private Button startBtn;
 
 	@Override
 	public View onCoreCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -57,9 +57,9 @@ public class Frag_EatFill extends BaseFragmentBle {
 		setTitleLeftVisiable(true, "返回");
 		setTitleRightVisiable(false, "");
 		if (((EatActivity) getActivity()).isTakeFood) {
-			btn.setText("结束带饭");
+			startBtn.setText("结束带饭");
 		} else {
-			btn.setText("开始用餐");
+			startBtn.setText("开始用餐");
 		}
 		initBoxView();
 	}

@@ -164,10 +164,10 @@ public class Frag_Eating extends BaseFragmentBle {
      */
     private void addDish() {
         for (Map.Entry<Integer, Integer> entry : idWeight.entrySet()) {
-            int weights = entry.getValue();
+            int weight = entry.getValue();
             for (BoxDish dish : ((EatActivity) getActivity()).boxDishList) {
                 if (dish != null && dish.getDishId() == entry.getKey()) {
-                    dish.setEated(weights);
+                    dish.setEated(weight);
                 }
             }
         }
@@ -195,7 +195,7 @@ public class Frag_Eating extends BaseFragmentBle {
      * Box positions whose over-eat alarm has already been sent. Entries are never removed, so each
      * position alarms at most once.
      */
-    Map<Integer, Boolean> over = new HashMap<Integer, Boolean>();
+    Map<Integer, Boolean> alarmedPositions = new HashMap<Integer, Boolean>();
 
     /**
      * 上传用餐菜品数据
@@ -277,16 +277,16 @@ public class Frag_Eating extends BaseFragmentBle {
                 // Eaten amount is fill weight minus current weight, floored at 0 when the box
                 // weighs more than it was filled with. For example, 300 filled and 120 now gives
                 // 180.
-                int x = fillWeight - curWeight;
-                if (x < 0) {
-                    x = 0;
+                int eaten = fillWeight - curWeight;
+                if (eaten < 0) {
+                    eaten = 0;
                 }
                 // Each box's product is cut to an int before it is added to the total.
-                eatEnergy += (int) (x * boxDish.getDishEnergy());
-                eatDbz += (int) (x * boxDish.getDishDbz());
-                eatZf += (int) (x * boxDish.getDishZf());
-                eatTshhw += (int) (x * boxDish.getDishTshhw());
-                idWeight.put(boxDish.getDishId(), x);
+                eatEnergy += (int) (eaten * boxDish.getDishEnergy());
+                eatDbz += (int) (eaten * boxDish.getDishDbz());
+                eatZf += (int) (eaten * boxDish.getDishZf());
+                eatTshhw += (int) (eaten * boxDish.getDishTshhw());
+                idWeight.put(boxDish.getDishId(), eaten);
                 checkBoxIsOverEat(boxDish, curWeight, i);
             }
         }
@@ -317,14 +317,14 @@ public class Frag_Eating extends BaseFragmentBle {
     private void checkBoxIsOverEat(BoxDish boxDish, int curWeight, int pos) {
         int cateringWeight = boxDish.getCateringWeight();
         int fillWeight = boxDish.getFillWeight();
-        int x = fillWeight - curWeight;
-        if (x < 0) {
-            x = 0;
+        int eaten = fillWeight - curWeight;
+        if (eaten < 0) {
+            eaten = 0;
         }
         // Fires when eaten weight exceeds the catering weight, and only the first time for this
         // position.
-        if (x > cateringWeight && !over.containsKey(pos)) {
-            over.put(pos, true);
+        if (eaten > cateringWeight && !alarmedPositions.containsKey(pos)) {
+            alarmedPositions.put(pos, true);
             int userId = 0;
             if (UserManager.user != null) {
                 userId = UserManager.user.getUserid();
