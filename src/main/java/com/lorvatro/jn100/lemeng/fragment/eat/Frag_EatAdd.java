@@ -12,6 +12,7 @@ import com.lorvatro.jn100.lemeng.dialog.LsJudgeDialog;
 import com.lorvatro.jn100.lemeng.fragment.BaseFragmentBle;
 import com.lorvatro.jn100.lemeng.utils.LsBluetoothMsgType;
 import com.lorvatro.view.LsTextView;
+import com.lorvatro.view.boxview.BoxConstant;
 import com.lorvatro.view.boxview.BoxDish;
 import com.lorvatro.view.boxview.BoxGroupView;
 import com.ixrelix.core.utils.LogUtils;
@@ -49,7 +50,7 @@ public class Frag_EatAdd extends BaseFragmentBle {
 		// 盒子拖动支持
 		boxGroupView.setDragChange(false);
 
-		boxGroupView.setBoxGroupState(215);
+		boxGroupView.setBoxGroupState(BoxConstant.TYPE_TANG_ADD);
 
 		boxGroupView.setBoxDishList(((EatActivity)getActivity()).boxDishList);
 		

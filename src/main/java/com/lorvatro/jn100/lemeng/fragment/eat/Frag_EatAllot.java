@@ -12,6 +12,7 @@ import com.lorvatro.jn100.lemeng.dialog.LsJudgeDialog;
 import com.lorvatro.jn100.lemeng.fragment.BaseFragmentBle;
 import com.lorvatro.jn100.lemeng.utils.LsBluetoothMsgType;
 import com.lorvatro.view.LsTextView;
+import com.lorvatro.view.boxview.BoxConstant;
 import com.lorvatro.view.boxview.BoxGroupView;
 import com.lorvatro.view.boxview.LsBoxFoodBean;
 
@@ -71,7 +72,7 @@ public class Frag_EatAllot extends BaseFragmentBle {
 		boxGroupView.setDragChange(false);
 
 		boxGroupView.setBoxDishList(((EatActivity) getActivity()).boxDishList);
-		boxGroupView.setBoxGroupState(205);
+		boxGroupView.setBoxGroupState(BoxConstant.TYPE_TANG_ALLOT);
 
 	}
 

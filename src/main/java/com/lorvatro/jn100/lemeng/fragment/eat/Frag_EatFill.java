@@ -17,6 +17,7 @@ import com.lorvatro.jn100.lemeng.net.RequestCommand;
 import com.lorvatro.jn100.lemeng.net.RequestParams;
 import com.lorvatro.jn100.lemeng.utils.LsBluetoothMsgType;
 import com.lorvatro.view.LsTextView;
+import com.lorvatro.view.boxview.BoxConstant;
 import com.lorvatro.view.boxview.BoxDish;
 import com.lorvatro.view.boxview.BoxGroupView;
 import com.lorvatro.view.boxview.LsBoxFoodBean;
@@ -68,7 +69,7 @@ public class Frag_EatFill extends BaseFragmentBle {
 		EatActivity main = (EatActivity) getActivity();
 		main.setBoxViewHW(boxGroupView);
 		boxGroupView.setDragChange(true);// 增加拖拽换位置功能开关
-		boxGroupView.setBoxGroupState(210);
+		boxGroupView.setBoxGroupState(BoxConstant.TYPE_TANG_FILL);
 		// Shows the slot list the activity holds, which the choose screen filled with catering
 		// weights.
 		boxGroupView.setBoxDishList(((EatActivity) getActivity()).boxDishList);
