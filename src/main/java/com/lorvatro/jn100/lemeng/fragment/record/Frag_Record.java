@@ -77,7 +77,7 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
     /**
      * 日历控件的表头部分
      */
-    private LsCalendarRow lsCanlendarHeard;
+    private LsCalendarRow calendarHeader;
     /**
      * The selected calendar row. It is either inside lsCalendarView or pinned inside
      * stopCalendarRow.
@@ -142,7 +142,7 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
     public void onStart() {
         super.onStart();
         // The work is deferred by 350 ms and runs through the handler. The calendar views live in
-        // a ViewStub that regisView inflates.
+        // a ViewStub that bindViews inflates.
         mHandler.sendEmptyMessageDelayed(0, 350);
     }
 
@@ -153,14 +153,14 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
             switch (msg.what) {
                 case 0:
                     // refreshView runs before the views are bound. It does nothing until a day has
-                    // been selected, so on first start only regisView and initView have an effect.
+                    // been selected, so on first start only bindViews and initView have an effect.
                     refreshView();
                     // On a later start (the user back in the app) the stub is already inflated and
                     // the views bound, so only the reload above runs.
                     if (viewPage != null) {
                         break;
                     }
-                    regisView();
+                    bindViews();
                     initView();
                     break;
                 default:
@@ -173,7 +173,7 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
     /**
      * 绑定各种view
      */
-    private void regisView() {
+    private void bindViews() {
         viewStub = (ViewStub) rootView.findViewById(R.id.frag_records_lscalendar_viewpage_stub);
         title = (LsTextView) rootView.findViewById(R.id.frag_record_text_month);
         // A ViewStub is replaced by its layout when inflated, so a later lookup of its id finds
@@ -187,7 +187,7 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
             myScrollView = (MyScrollView) v.findViewById(R.id.record_myscrollview);
             stopCalendarRow = (LinearLayout) v.findViewById(R.id.record_lscalendar_row);
             lineView = v.findViewById(R.id.record_lscalendar_row_line);
-            lsCanlendarHeard = (LsCalendarRow) v.findViewById(R.id.record_ls_calendar_heard);
+            calendarHeader = (LsCalendarRow) v.findViewById(R.id.record_ls_calendar_heard);
             viewPage = (LsCalendarViewPage) v.findViewById(R.id.frag_records_lscalendar_viewpage);
             eatEnergy = (LsTextView) v.findViewById(R.id.record_eat_energy);
             sportEnergy = (LsTextView) v.findViewById(R.id.record_sports_energy);
@@ -286,7 +286,7 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
         // child 0–6. For example, Wednesday (4) maps to child 3.
         int weekDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
         if (weekDay >= 0 && weekDay <= 6) {
-            LsTextView textView = (LsTextView) lsCanlendarHeard.getChildAt(weekDay);
+            LsTextView textView = (LsTextView) calendarHeader.getChildAt(weekDay);
             textView.setTextColor(getResources().getColor(R.color.text_color333));
         }
         if (viewAdapter == null) {
@@ -338,11 +338,11 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
             }
 
             @Override
-            public void onPageScrolled(int pos, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -389,15 +389,15 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
                                 if (ja.get(i).getAsInt() <= 0) {
                                     break;
                                 }
-                                Calendar mCalendar = calendarView.getCurrCalendar();
+                                Calendar dayCal = calendarView.getCurrCalendar();
                                 // The day number is applied to the page's month calendar, and the
                                 // formatted day is the key the calendar view matches cells
                                 // against.
-                                mCalendar.set(Calendar.DAY_OF_MONTH, ja.get(i).getAsInt());
-                                String key = StringUtil.getCalendar2Day(mCalendar);
-                                LsRecordData o = new LsRecordData();
-                                o.hasData = true;
-                                recordMap.put(key, o);
+                                dayCal.set(Calendar.DAY_OF_MONTH, ja.get(i).getAsInt());
+                                String key = StringUtil.getCalendar2Day(dayCal);
+                                LsRecordData recordData = new LsRecordData();
+                                recordData.hasData = true;
+                                recordMap.put(key, recordData);
                             }
                             // The map is rebuilt on every response, so marks from an earlier load
                             // are replaced, not merged.
@@ -414,8 +414,8 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
 
     @Override
     public void onClick(View v, int rowid, int cellid,
-                        LsCalendarView.LsCalendarData calendarData, Object data, LsCalendarView mCalendarView) {
-        lsCalendarView = mCalendarView;
+                        LsCalendarView.LsCalendarData calendarData, Object data, LsCalendarView calendarView) {
+        lsCalendarView = calendarView;
         // The first cell click also loads the month marks, because the clicked view may differ
         // from the one loaded in initView.
         if (isFirst) {
@@ -437,7 +437,7 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
             lsCalendarView.removeViewAt(selectCalendarRow.getRowid());
             lsCalendarView.addView(selectCalendarRow, selectCalendarRow.getRowid());
             selectCalendarRow = lsCalendarView.getListRows().get(rowid);
-            // The new row's top becomes the scroll threshold that onScroll and ScrollViewAnimator
+            // The new row's top becomes the scroll threshold that onScroll and animateScroll
             // compare against.
             selectLayoutTop = selectCalendarRow.getTop();
 
@@ -504,7 +504,7 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
     /**
      * 自动滚动
      */
-    private void ScrollViewAnimator(int startY, int endY) {
+    private void animateScroll(int startY, int endY) {
         // This animates the scroll over 500 ms. Each frame applies the same pin and unpin rule as
         // onScroll, so the pinned row follows the animation.
         int animatorDuration = 500;
@@ -521,11 +521,11 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 // The animated value is read through its string form and truncated to an int
                 // scroll offset.
-                int stmp = (int) Float.parseFloat(valueAnimator.getAnimatedValue().toString());
-                myScrollView.scrollTo(0, stmp);
+                int animatedY = (int) Float.parseFloat(valueAnimator.getAnimatedValue().toString());
+                myScrollView.scrollTo(0, animatedY);
                 if (selectCalendarRow != null) {
 
-                    if (stmp > selectLayoutTop) {
+                    if (animatedY > selectLayoutTop) {
 
                         if (selectCalendarRow.getParent() != stopCalendarRow) {
                             lsCalendarView.removeViewAt(selectCalendarRow.getRowid());
@@ -595,20 +595,20 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
                     // 180. Releasing above mid snaps to bottom and below it snaps to 0. Only a
                     // release exactly at mid depends on direction: upward goes to 0, downward goes
                     // to bottom.
-                    int mid = (lsCalendarView.getBottom() - lsCalendarView.getTop()) / 2 - lsCanlendarHeard.getHeight() - selectCalendarRow.getHeight();
+                    int mid = (lsCalendarView.getBottom() - lsCalendarView.getTop()) / 2 - calendarHeader.getHeight() - selectCalendarRow.getHeight();
                     int bottom = lsCalendarView.getBottom() - selectCalendarRow.getHeight();
                     if (isUpMove) {
                         if (scrollY > mid) {
-                            ScrollViewAnimator(scrollY, bottom);
+                            animateScroll(scrollY, bottom);
                         } else {
-                            ScrollViewAnimator(scrollY, 0);
+                            animateScroll(scrollY, 0);
                         }
 
                     } else {
                         if (scrollY < mid) {
-                            ScrollViewAnimator(scrollY, 0);
+                            animateScroll(scrollY, 0);
                         } else {
-                            ScrollViewAnimator(scrollY, bottom);
+                            animateScroll(scrollY, bottom);
                         }
                     }
 
@@ -726,35 +726,35 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
         // Panels are cleared before rebuilding, for the same reason as the girth list.
         panel.removeAllViews();
         for (JsonElement je : ja) {
-            final JsonObject joBreakfast = je.getAsJsonObject();
+            final JsonObject joDish = je.getAsJsonObject();
             View v = inflater.inflate(R.layout.item_record_dish, null);
             LsTextView dishName = (LsTextView) v.findViewById(R.id.item_record_dish_name);
             LsTextView dishWeight = (LsTextView) v.findViewById(R.id.item_record_dish_weight);
             LsTextView dishEnergy = (LsTextView) v.findViewById(R.id.item_record_dish_energy);
             ImageView dishDel = (ImageView) v.findViewById(R.id.item_record_dish_del);
 
-            dishName.setText(joBreakfast.get("name").getAsString());
-            dishWeight.setText(StringUtil.getNumberStr(joBreakfast.get("weight").getAsFloat(), 0) + "克");
-            dishEnergy.setText(String.format(getResources().getString(R.string.frag_record_energy), StringUtil.getNumberStr(joBreakfast.get("energy").getAsFloat(), 0)));
+            dishName.setText(joDish.get("name").getAsString());
+            dishWeight.setText(StringUtil.getNumberStr(joDish.get("weight").getAsFloat(), 0) + "克");
+            dishEnergy.setText(String.format(getResources().getString(R.string.frag_record_energy), StringUtil.getNumberStr(joDish.get("energy").getAsFloat(), 0)));
 
 
             dishDel.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    delDishItem(joBreakfast.get("id").getAsInt(), true);
+                    delDishItem(joDish.get("id").getAsInt(), true);
                 }
             });
             // The compound assignment casts the float sum back to int, so fractions are dropped on
             // each addition.
-            allEnergy += StringUtil.getNumberFloat(joBreakfast.get("energy").getAsFloat(), 0);
+            allEnergy += StringUtil.getNumberFloat(joDish.get("energy").getAsFloat(), 0);
             v.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     // Editing needs three values: the dish id for the detail request, the recorded
                     // weight to prefill, and the record id for the edit call.
-                    updateDishItem(joBreakfast.get("dishId").getAsInt(), joBreakfast.get("weight").getAsFloat(), joBreakfast.get("id").getAsInt());
+                    updateDishItem(joDish.get("dishId").getAsInt(), joDish.get("weight").getAsFloat(), joDish.get("id").getAsInt());
 
                 }
             });
@@ -925,7 +925,7 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
                                 @Override
                                 public void detail(String data) {
                                     dialogDishAdd.dismiss();
-                                    showDishDeatail(data);
+                                    showDishDetail(data);
                                 }
                             });
 
@@ -943,7 +943,7 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
      *
      * @param sportsId
      */
-    private void updateSportsItem(final int sportsId, final int num, final int recordId) {
+    private void updateSportsItem(final int sportsId, final int duration, final int recordId) {
         RequestParams params = new RequestParams();
         params.put("id", sportsId + "");
         showProgressDialog();
@@ -963,7 +963,7 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
                             final Gson gson = new Gson();
                             JsonObject jo = gson.fromJson(context, JsonObject.class);
                             // curValue seeds the sport dialog with the recorded duration.
-                            jo.addProperty("curValue", num);
+                            jo.addProperty("curValue", duration);
 
                             final LsSportAddDialog dialogSportsAdd = new LsSportAddDialog(mContext, gson.toJson(jo));
                             dialogSportsAdd.setAddDishListener(new LsSportAddDialog.AddDishListener() {
@@ -1017,11 +1017,11 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
     }
 
 
-    public void showDishDeatail(String data) {
+    public void showDishDetail(String data) {
         Frag_DishDetail frag = new Frag_DishDetail();
-        Bundle bundel = new Bundle();
-        bundel.putString("data", data);
-        frag.setArguments(bundel);
+        Bundle bundle = new Bundle();
+        bundle.putString("data", data);
+        frag.setArguments(bundle);
         showFrag(frag);
     }
 

@@ -119,7 +119,7 @@ public class Frag_Record_Test extends BaseFragment {
 		viewPage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -134,23 +134,23 @@ public class Frag_Record_Test extends BaseFragment {
 						lsCalendarView.getCurrCalendar()).subSequence(0, 8));
 				loadRecord4CalendarView();
 				
-				Calendar sc = lsCalendarView.getSelectCalendar();
-				Calendar cc = lsCalendarView.getCurrCalendar();
+				Calendar selectedCal = lsCalendarView.getSelectCalendar();
+				Calendar shownCal = lsCalendarView.getCurrCalendar();
 				// Load the selected day only if it lies in the month now shown. Otherwise the
 				// request uses the epoch date (1970-01-01 in the device time zone). The selectCal
 				// field is left unchanged, so the add buttons still act on the last tapped day.
-				if (sc.get(Calendar.YEAR) == cc.get(Calendar.YEAR)
-						&& sc.get(Calendar.MONTH) == cc.get(Calendar.MONTH)) {
+				if (selectedCal.get(Calendar.YEAR) == shownCal.get(Calendar.YEAR)
+						&& selectedCal.get(Calendar.MONTH) == shownCal.get(Calendar.MONTH)) {
 					loadDataFromServer(lsCalendarView.getSelectCalendar());
 				}else{
-					Calendar c=Calendar.getInstance();
-					c.setTimeInMillis(0);
-					loadDataFromServer(c);
+					Calendar epoch=Calendar.getInstance();
+					epoch.setTimeInMillis(0);
+					loadDataFromServer(epoch);
 				}
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -233,18 +233,18 @@ public class Frag_Record_Test extends BaseFragment {
 								// toast below.
 								for (int i = 0; i < ja.size()
 										&& ja.get(i).getAsInt() > 0; i++) {
-									Calendar mCalendar = lsCalendarView
+									Calendar dayCal = lsCalendarView
 											.getCurrCalendar();
 									// Each day number is placed into the shown month; the
 									// resulting day string becomes the map key. A repeated day
 									// simply overwrites its entry.
-									mCalendar
+									dayCal
 											.set(Calendar.DAY_OF_MONTH, ja.get(i).getAsInt());
 									String key = StringUtil
-											.getCalendar2Day(mCalendar);
-									LsRecordData o = new LsRecordData();
-									o.hasData = true;
-									recordMap.put(key, o);
+											.getCalendar2Day(dayCal);
+									LsRecordData recordData = new LsRecordData();
+									recordData.hasData = true;
+									recordMap.put(key, recordData);
 								}
 								/**
 								 * 设置数据
@@ -478,7 +478,7 @@ public class Frag_Record_Test extends BaseFragment {
 		// Clear old rows first so repeated loads do not stack duplicates.
 		panel.removeAllViews();
 		for (JsonElement je : ja) {
-			final JsonObject joBreakfast = je.getAsJsonObject();
+			final JsonObject joDish = je.getAsJsonObject();
 			View v = inflater.inflate(R.layout.item_record_dish, null);
 
 			LsTextView dishName = (LsTextView) v
@@ -490,32 +490,32 @@ public class Frag_Record_Test extends BaseFragment {
 			ImageView dishDel = (ImageView) v
 					.findViewById(R.id.item_record_dish_del);
 
-			dishName.setText(joBreakfast.get("name").getAsString());
-			dishWeight.setText(StringUtil.getNumberStr(joBreakfast.get("weight")
+			dishName.setText(joDish.get("name").getAsString());
+			dishWeight.setText(StringUtil.getNumberStr(joDish.get("weight")
 					.getAsFloat(), 0) + "克");
 			dishEnergy.setText(String.format(
 					getResources().getString(R.string.frag_record_energy),
-					StringUtil.getNumberStr(joBreakfast.get("energy")
+					StringUtil.getNumberStr(joDish.get("energy")
 							.getAsFloat(), 0)));
 
 			dishDel.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					delDishItem(joBreakfast.get("id").getAsInt(), true);
+					delDishItem(joDish.get("id").getAsInt(), true);
 				}
 			});
 
 			// The compound assignment narrows the float into the int total.
 			allEnergy += StringUtil.getNumberFloat(
-					joBreakfast.get("energy").getAsFloat(), 0);
+					joDish.get("energy").getAsFloat(), 0);
 			v.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					updateDishItem(joBreakfast.get("dishId").getAsInt(),
-							joBreakfast.get("weight").getAsFloat(),
-							joBreakfast.get("id").getAsInt());
+					updateDishItem(joDish.get("dishId").getAsInt(),
+							joDish.get("weight").getAsFloat(),
+							joDish.get("id").getAsInt());
 				}
 			});
 			panel.addView(v);
@@ -672,7 +672,7 @@ public class Frag_Record_Test extends BaseFragment {
 											// Close this dialog before the detail fragment is
 											// shown.
 											dialogDishAdd.dismiss();
-											showDishDeatail(data);
+											showDishDetail(data);
 										}
 
 										@Override
@@ -728,10 +728,10 @@ public class Frag_Record_Test extends BaseFragment {
 	 * 修改运动
 	 * 
 	 * @param sportsId
-	 * @param num
+	 * @param duration
 	 * @param recordId
 	 */
-	private void updateSportsItem(final int sportsId, final int num,
+	private void updateSportsItem(final int sportsId, final int duration,
 			final int recordId) {
 		RequestParams params = new RequestParams();
 		params.put("id", sportsId + "");
@@ -754,7 +754,7 @@ public class Frag_Record_Test extends BaseFragment {
 									.fromJson(context, JsonObject.class);
 							// The recorded amount is added so the dialog starts from it, and it is
 							// read back as "curValue" on confirm.
-							jo.addProperty("curValue", num);
+							jo.addProperty("curValue", duration);
 
 							LsSportAddDialog dialogSportsAdd = new LsSportAddDialog(
 									mContext, gson.toJson(jo));
@@ -826,11 +826,11 @@ public class Frag_Record_Test extends BaseFragment {
 	 * 
 	 * @param data
 	 */
-	public void showDishDeatail(String data) {
+	public void showDishDetail(String data) {
 		Frag_DishDetail frag = new Frag_DishDetail();
-		Bundle bundel = new Bundle();
-		bundel.putString("data", data);
-		frag.setArguments(bundel);
+		Bundle bundle = new Bundle();
+		bundle.putString("data", data);
+		frag.setArguments(bundle);
 		showFrag(frag);
 	}
 
@@ -892,11 +892,11 @@ public class Frag_Record_Test extends BaseFragment {
 							Gson gson = new Gson();
 							JsonObject jo = gson.fromJson(context,
 									JsonObject.class);
-							float targeWeight = jo.get("weightTarget")
+							float targetWeight = jo.get("weightTarget")
 									.getAsFloat();
 							// Reaching the target counts as at or below it, e.g. 59.5 against a
 							// target of 60 shows the prompt.
-							if (value <= targeWeight) {
+							if (value <= targetWeight) {
 								LsJudgeDialog dialog = new LsJudgeDialog(
 										mContext, new LsJudgeDialog.JudgeListener() {
 
