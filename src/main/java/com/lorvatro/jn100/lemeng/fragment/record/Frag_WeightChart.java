@@ -43,7 +43,7 @@ public class Frag_WeightChart extends BaseFragment {
 	public static final String EXTRA_IS_PARAM_TYPE = "body_param_type";
 	private boolean isRecordWeight = true;
 	@InjectView(R.id.trend_chart)
-	private LineChart mBarChart;
+	private LineChart mLineChart;
 	@InjectView(R.id.weight_curr_value)
 	private TextView currWeightValue;
 	@InjectView(R.id.weight_curr_value_hint)
@@ -125,17 +125,17 @@ public class Frag_WeightChart extends BaseFragment {
 		// The three cached entities are released here, and the fields are nulled so a late
 		// response starts fresh.
 		super.onDestroy();
-		if (daylist != null) {
-			daylist.close();
-			daylist = null;
+		if (dayEntity != null) {
+			dayEntity.close();
+			dayEntity = null;
 		}
-		if (weekList != null) {
-			weekList.close();
-			weekList = null;
+		if (weekEntity != null) {
+			weekEntity.close();
+			weekEntity = null;
 		}
-		if (monthList != null) {
-			monthList.close();
-			monthList = null;
+		if (monthEntity != null) {
+			monthEntity.close();
+			monthEntity = null;
 		}
 	}
 
@@ -208,30 +208,30 @@ public class Frag_WeightChart extends BaseFragment {
 	}
 
 	private void initChart() {
-		mBarChart
+		mLineChart
 				.setBackgroundColor(getResources().getColor(
 						isRecordWeight ? R.color.text_yellow_normal
 								: R.color.green_bg));
-		mBarChart.setGridColor(Color.rgb(255, 255, 255));
-        mBarChart.setValueTextColor(Color.rgb(255, 255, 255));
-        mBarChart.getPaint(6).setColor(Color.rgb(255, 255, 255)); 
-        mBarChart.getPaint(5).setColor(Color.rgb(255, 255, 255));
-		mBarChart.setDescription("");
-		 mBarChart.setDrawVerticalGrid(false);
-		 mBarChart.setDrawGridBackground(false);
+		mLineChart.setGridColor(Color.rgb(255, 255, 255));
+        mLineChart.setValueTextColor(Color.rgb(255, 255, 255));
+        mLineChart.getPaint(6).setColor(Color.rgb(255, 255, 255)); 
+        mLineChart.getPaint(5).setColor(Color.rgb(255, 255, 255));
+		mLineChart.setDescription("");
+		 mLineChart.setDrawVerticalGrid(false);
+		 mLineChart.setDrawGridBackground(false);
 		
 		 // The chart takes no touch input, so the highlight color and width set here and on each
 		 // data set have no effect through touch.
-		 mBarChart.setTouchEnabled(false);
-		 mBarChart.setStartAtZero(false);
-		 mBarChart.setHighlightLineWidth(10);
-		 mBarChart.setNoDataText(getResources().getString(R.string.info_cannot_get));
-		 mBarChart.setMaxVisibleValueCount(0);
-		 mBarChart.setGridWidth(10f);
-		 XLabels xl = mBarChart.getXLabels();
-		 xl.setCenterXLabelText(true);
-		 xl.setPosition(XLabels.XLabelPosition.BOTTOM);
-		 mBarChart.getYLabels().setLabelCount(15);
+		 mLineChart.setTouchEnabled(false);
+		 mLineChart.setStartAtZero(false);
+		 mLineChart.setHighlightLineWidth(10);
+		 mLineChart.setNoDataText(getResources().getString(R.string.info_cannot_get));
+		 mLineChart.setMaxVisibleValueCount(0);
+		 mLineChart.setGridWidth(10f);
+		 XLabels xLabels = mLineChart.getXLabels();
+		 xLabels.setCenterXLabelText(true);
+		 xLabels.setPosition(XLabels.XLabelPosition.BOTTOM);
+		 mLineChart.getYLabels().setLabelCount(15);
 	}
 	// Replaces missing values (< 1) with the previous value, or the first valid one
 	private ArrayList<Float> formatList(ArrayList<Float> tmpList){
@@ -263,25 +263,25 @@ public class Frag_WeightChart extends BaseFragment {
 		return tmpList;
 		
 	}
-	public void formatDataset(LineDataSet d) {
-	    d.setLineWidth(2.5f);
-	    d.setDrawCircles(true);
-	    d.setDrawCubic(false);
-	    d.setCircleSize(5f);
+	public void formatDataset(LineDataSet dataSet) {
+	    dataSet.setLineWidth(2.5f);
+	    dataSet.setDrawCircles(true);
+	    dataSet.setDrawCubic(false);
+	    dataSet.setCircleSize(5f);
 	    
-	    d.setColor(Color.WHITE);
-	    d.setCircleColor(Color.WHITE);
-	    d.setFillColor(Color.WHITE);
+	    dataSet.setColor(Color.WHITE);
+	    dataSet.setCircleColor(Color.WHITE);
+	    dataSet.setFillColor(Color.WHITE);
 	}
 
-	LineChartEntity daylist = null;
-	private ChartData generateDataBar() {
+	LineChartEntity dayEntity = null;
+	private ChartData dayChartData() {
 		ArrayList<Entry> entries = new ArrayList<Entry>();
 		ArrayList<String> xVals;
-		if (daylist != null) {
-			ArrayList<Float> tmpList = daylist.getMilliliter();
+		if (dayEntity != null) {
+			ArrayList<Float> tmpList = dayEntity.getMilliliter();
 			tmpList= formatList(tmpList);
-			xVals = daylist.getxAxisNames();
+			xVals = dayEntity.getxAxisNames();
 			for (int i = 0; i < xVals.size(); i++) {
 				// One entry is made per x label. Labels beyond the end of the value list get 0,
 				// and because this happens after formatList, those zeros are not filled.
@@ -292,22 +292,22 @@ public class Frag_WeightChart extends BaseFragment {
 		} else {
 			xVals = new ArrayList<String>();
 		}
-		LineDataSet d = new LineDataSet(entries, "");
-		formatDataset(d);
-		d.setColors(colors);
-		d.setHighLightColor(lightColor);
-		LineData cd = new LineData(xVals, d);
-		return cd;
+		LineDataSet dataSet = new LineDataSet(entries, "");
+		formatDataset(dataSet);
+		dataSet.setColors(colors);
+		dataSet.setHighLightColor(lightColor);
+		LineData lineData = new LineData(xVals, dataSet);
+		return lineData;
 	}
-	LineChartEntity weekList = null;
+	LineChartEntity weekEntity = null;
 
-	private ChartData weekDataBar() {
+	private ChartData weekChartData() {
 		ArrayList<Entry> entries = new ArrayList<Entry>();
 		ArrayList<String> xVals;
-		if (weekList != null) {
-			ArrayList<Float> tmpList = weekList.getMilliliter();
+		if (weekEntity != null) {
+			ArrayList<Float> tmpList = weekEntity.getMilliliter();
 			tmpList = formatList(tmpList);
-			xVals = weekList.getxAxisNames();
+			xVals = weekEntity.getxAxisNames();
 			for (int i = 0; i < xVals.size(); i++) {
 				Float value = (float) (i >= tmpList.size() ? 0 : tmpList.get(i));
 				entries.add(new BarEntry(value, i));
@@ -316,21 +316,21 @@ public class Frag_WeightChart extends BaseFragment {
 		} else {
 			xVals = new ArrayList<String>();
 		}
-		LineDataSet d = new LineDataSet(entries,"");
-		formatDataset(d);
-		d.setColors(colors);
-		d.setHighLightColor(lightColor);
-		LineData cd = new LineData(xVals, d);
-		return cd;
+		LineDataSet dataSet = new LineDataSet(entries,"");
+		formatDataset(dataSet);
+		dataSet.setColors(colors);
+		dataSet.setHighLightColor(lightColor);
+		LineData lineData = new LineData(xVals, dataSet);
+		return lineData;
 	}
-	LineChartEntity monthList = null;
-	private ChartData monthDataBar() {
+	LineChartEntity monthEntity = null;
+	private ChartData monthChartData() {
 		ArrayList<Entry> entries = new ArrayList<Entry>();
 		ArrayList<String> xVals;
-		if (monthList != null) {
-			ArrayList<Float> tmpList = monthList.getMilliliter();
+		if (monthEntity != null) {
+			ArrayList<Float> tmpList = monthEntity.getMilliliter();
 			tmpList = formatList(tmpList);
-			xVals = monthList.getxAxisNames();
+			xVals = monthEntity.getxAxisNames();
 			for (int i = 0; i < xVals.size(); i++) {
 				Float value = (float) (i >= tmpList.size() ? 0 : tmpList.get(i));
 				entries.add(new BarEntry(value, i));
@@ -339,23 +339,23 @@ public class Frag_WeightChart extends BaseFragment {
 		} else {
 			xVals = new ArrayList<String>();
 		}
-		LineDataSet d = new LineDataSet(entries,"");
-		formatDataset(d);
-		d.setColors(colors);
-		d.setHighLightColor(lightColor);
-		LineData cd = new LineData(xVals, d);
-		return cd;
+		LineDataSet dataSet = new LineDataSet(entries,"");
+		formatDataset(dataSet);
+		dataSet.setColors(colors);
+		dataSet.setHighLightColor(lightColor);
+		LineData lineData = new LineData(xVals, dataSet);
+		return lineData;
 	}
 
-	public void reSetChart(int type) {
+	public void resetChart(int type) {
 		// 1 is day and 2 is week; any other value falls through to month.
-		mBarChart.setData(type == 1 ? (LineData) generateDataBar()
-				: (type == 2 ? (LineData) weekDataBar() : (LineData) monthDataBar()));
-		mBarChart.invalidate();
+		mLineChart.setData(type == 1 ? (LineData) dayChartData()
+				: (type == 2 ? (LineData) weekChartData() : (LineData) monthChartData()));
+		mLineChart.invalidate();
 		// The Y animation with 0 ms is set before the 2000 ms X animation, so the line is revealed
 		// left to right.
-		mBarChart.animateY(0);
-		mBarChart.animateX(2000);
+		mLineChart.animateY(0);
+		mLineChart.animateX(2000);
 	}
 
 	private int selectIndex = -1;
@@ -376,36 +376,36 @@ public class Frag_WeightChart extends BaseFragment {
 	}
 
 	private String getCurrDataName() {
-		int resid;
+		int resId;
 		// Unknown types fall back to the generic label. The result is also stored in dataTypeName,
 		// though initView then overwrites that field.
 		switch (dataType) {
 		case WeightRecordBean.TYPE_WEIGHT:
-			resid = R.string.body_weight;
+			resId = R.string.body_weight;
 			break;
 		case WeightRecordBean.TYPE_BREAST:
-			resid = R.string.body_breast;
+			resId = R.string.body_breast;
 			break;
 		case WeightRecordBean.TYPE_WAISTLINE:
-			resid = R.string.body_waistline;
+			resId = R.string.body_waistline;
 			break;
 		case WeightRecordBean.TYPE_HIPLINE:
-			resid = R.string.body_hipline;
+			resId = R.string.body_hipline;
 			break;
 		case WeightRecordBean.TYPE_ARM:
-			resid = R.string.body_arm;
+			resId = R.string.body_arm;
 			break;
 		case WeightRecordBean.TYPE_THIGH:
-			resid = R.string.body_thigh;
+			resId = R.string.body_thigh;
 			break;
 		case WeightRecordBean.TYPE_CALF:
-			resid = R.string.body_calf;
+			resId = R.string.body_calf;
 			break;
 		default:
-			resid = R.string.body_other_value;
+			resId = R.string.body_other_value;
 			break;
 		}
-		dataTypeName = getText(resid).toString();
+		dataTypeName = getText(resId).toString();
 		return dataTypeName;
 	}
 
@@ -416,18 +416,18 @@ public class Frag_WeightChart extends BaseFragment {
 	private void loadBodyParamTrend(final int flag) {// 1 = day, 2 = week, 3 = month
 
 		if (flag == 1) {
-			if (daylist != null) {
-				reSetChart(1);
+			if (dayEntity != null) {
+				resetChart(1);
 				return;
 			}
 		} else if (flag == 2) {
-			if (weekList != null) {
-				reSetChart(2);
+			if (weekEntity != null) {
+				resetChart(2);
 				return;
 			}
 		} else if (flag == 3) {
-			if (monthList != null) {
-				reSetChart(3);
+			if (monthEntity != null) {
+				resetChart(3);
 				return;
 			}
 		} else {
@@ -478,34 +478,34 @@ public class Frag_WeightChart extends BaseFragment {
 							case 1:
 								// The old entity is closed before its field is replaced. onDestroy
 								// closes the same three fields, so each entity is closed once.
-								if (daylist != null) {
-									daylist.close();
-									daylist = null;
+								if (dayEntity != null) {
+									dayEntity.close();
+									dayEntity = null;
 								}
-								daylist = LineChartEntity.buideEntity("days",
+								dayEntity = LineChartEntity.buideEntity("days",
 										listNames, listValue);
 								break;
 							case 2:
-								if (weekList != null) {
-									weekList.close();
-									weekList = null;
+								if (weekEntity != null) {
+									weekEntity.close();
+									weekEntity = null;
 								}
-								weekList = LineChartEntity.buideEntity("week",
+								weekEntity = LineChartEntity.buideEntity("week",
 										listNames, listValue);
 								break;
 							case 3:
-								if (monthList != null) {
-									monthList.close();
-									monthList = null;
+								if (monthEntity != null) {
+									monthEntity.close();
+									monthEntity = null;
 								}
-								monthList = LineChartEntity.buideEntity("month",
+								monthEntity = LineChartEntity.buideEntity("month",
 										listNames, listValue);
 								break;
 							default:
 								break;
 							}
 
-							reSetChart(flag);
+							resetChart(flag);
 
 							return;
 						} catch (Exception e) {
