@@ -69,7 +69,7 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 	@InjectView(R.id.search_search)
 	private LsTextView searchSearch;
 	@InjectView(R.id.layout_search_history_panel)
-	private LinearLayout histroyLayout;
+	private LinearLayout historyLayout;
 	@InjectView(R.id.search_cancel)
 	private LsTextView searchCancel;
 
@@ -123,9 +123,9 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 	private List<JsonObject> listDish = new ArrayList<JsonObject>();
 
 	private LayoutInflater inflater;
-	private boolean searchIng = false;
+	private boolean isSearching = false;
 	private LsDishAddDialog dialogDishAdd;
-	boolean isFinshSelf = false;
+	boolean isFinishSelf = false;
 
 	@Override
 	public View onCoreCreateView(LayoutInflater inflater, ViewGroup container,
@@ -358,9 +358,8 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 						@Override
 						public void onComplete(String context) {
 							closeProgressDialog();
-							final String dishDeatilStr = context;
 							dialogDishAdd = new LsDishAddDialog(mContext,
-									dishDeatilStr);
+									context);
 							dialogDishAdd.setAdd2BoxView(isAdd2BoxView);
 							dialogDishAdd
 									.setAddDishListener(new LsDishAddDialog.AddDishListener() {
@@ -386,8 +385,8 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 												listDish.add(jo);
 												// Timing: the image grows for 400 ms, then shrinks
 												// and flies for 900 ms, 1300 ms in all.
-												int yanchi = 400;
-												int haoshi = 900;
+												int delay = 400;
+												int duration = 900;
 												dishImgLogo
 														.setImageDrawable(image);
 												dishImgLogo
@@ -411,8 +410,8 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 												translate
 														.setInterpolator(new AccelerateInterpolator(
 																8));
-												translate.setStartOffset(yanchi);
-												translate.setDuration(haoshi);
+												translate.setStartOffset(delay);
+												translate.setDuration(duration);
 												// Pivot 1.0/1.0 relative to the view anchors the
 												// scaling at the image's bottom-right corner.
 												ScaleAnimation scaleBig = new ScaleAnimation(
@@ -421,7 +420,7 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 														1.0f,
 														Animation.RELATIVE_TO_SELF,
 														1.0f);
-												scaleBig.setDuration(yanchi);
+												scaleBig.setDuration(delay);
 												scaleBig.setInterpolator(
 														mContext,
 														android.R.anim.accelerate_interpolator);
@@ -441,8 +440,8 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 														.setInterpolator(new AccelerateInterpolator(
 																8));
 												scaleSmall
-														.setStartOffset(yanchi);
-												scaleSmall.setDuration(haoshi);
+														.setStartOffset(delay);
+												scaleSmall.setDuration(duration);
 
 												set.addAnimation(scaleBig);
 												set.addAnimation(scaleSmall);
@@ -492,7 +491,7 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 											// The dialog is dismissed but still held. refreshView
 											// shows it again when it is not showing.
 											dialogDishAdd.dismiss();
-											showDishDeatail(data);
+											showDishDetail(data);
 										}
 									});
 							dialogDishAdd.show();
@@ -605,7 +604,7 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 						@Override
 						public void onComplete(String context) {
 							closeProgressDialog();
-							back2FinshSelf();
+							back2FinishSelf();
 						}
 					});
 		} else {
@@ -629,17 +628,17 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 
 	public void search() {
 		// Cleared again in both callbacks of searchDataFromServer.
-		searchIng = true;
+		isSearching = true;
 		if (StringUtil.isEmpty(searchEdit))
 			LsToast.show(mContext, "请输入搜索关键字");
 		else {
 			// 本地记录搜索
-			SearchHistoryBean sb = new SearchHistoryBean();
-			sb.setUserid(UserManager.user.getUserid());
-			sb.setSearchKey(searchEdit.getText().toString());
-			sb.setCreateTime(StringUtil.getCurrentDate());
-			sb.setType("dish");
-			searchManager.add(sb);
+			SearchHistoryBean historyBean = new SearchHistoryBean();
+			historyBean.setUserid(UserManager.user.getUserid());
+			historyBean.setSearchKey(searchEdit.getText().toString());
+			historyBean.setCreateTime(StringUtil.getCurrentDate());
+			historyBean.setType("dish");
+			searchManager.add(historyBean);
 
 			showProgressDialog();
 			if (search02Flipper.getDisplayedChild() == 0)
@@ -674,13 +673,13 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 					public void onError(String err) {
 						closeProgressDialog();
 						LsToast.show(mContext, err);
-						searchIng = false;
+						isSearching = false;
 					}
 
 					@Override
 					public void onComplete(String context) {
 						closeProgressDialog();
-						searchIng = false;
+						isSearching = false;
 						try {
 							Gson gson = new Gson();
 							JsonObject jo = gson.fromJson(context,
@@ -849,19 +848,19 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 		map.put("userid", UserManager.user.getUserid());
 		map.put("type", "dish");
 		List<SearchHistoryBean> listHistory = searchManager.getListByParams(map);
-		List<String> showlist = new ArrayList<String>();
+		List<String> shownKeys = new ArrayList<String>();
 		// With no history the method returns before removeAllViews, so any rows already shown
 		// stay.
 		if (listHistory == null || listHistory.size() < 1)
 			return;
-		histroyLayout.removeAllViews();
+		historyLayout.removeAllViews();
 		int showCount = 0;
 		// Walks the list from its end, skips repeated keys and returns at the fourth distinct one,
 		// so at most three rows show. Keys a, b, a, c, d give d, c, a.
 		for (int i = listHistory.size() - 1; i >= 0; i--) {
 			String searchKey = listHistory.get(i).getSearchKey();
-			if (!showlist.contains(searchKey)) {
-				showlist.add(searchKey);
+			if (!shownKeys.contains(searchKey)) {
+				shownKeys.add(searchKey);
 				showCount++;
 				if (showCount > 3)
 					return;
@@ -880,7 +879,7 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 						search();
 					}
 				});
-				histroyLayout.addView(itemView);
+				historyLayout.addView(itemView);
 			}
 		}
 	}
@@ -894,7 +893,7 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 			map.put("type", "dish");
 			DatabaseHelper.getHelper(mContext).getDao(SearchHistoryBean.class)
 					.delete(searchManager.getListByParams(map));
-			histroyLayout.removeAllViews();
+			historyLayout.removeAllViews();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -903,19 +902,19 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 	/**
 	 * 显示食物详情
 	 */
-	public void showDishDeatail(String data) {
+	public void showDishDetail(String data) {
 		Frag_DishDetail frag = new Frag_DishDetail();
-		Bundle bundel = new Bundle();
-		bundel.putString("data", data);
-		frag.setArguments(bundel);
+		Bundle bundle = new Bundle();
+		bundle.putString("data", data);
+		frag.setArguments(bundle);
 		showFrag(frag);
 	}
 
 	/**
 	 * 完成自身，返回上一个页面
 	 */
-	public void back2FinshSelf() {
-		isFinshSelf = true;
+	public void back2FinishSelf() {
+		isFinishSelf = true;
 		onBack();
 	}
 
@@ -923,8 +922,8 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 	public boolean onBack() {
 		// The flag lets exactly one onBack skip the flipper handling and leave the fragment. It is
 		// cleared first, so a later back press behaves normally.
-		if (isFinshSelf) {
-			isFinshSelf = false;
+		if (isFinishSelf) {
+			isFinishSelf = false;
 			return super.onBack();
 		}
 		// Child 1 always goes back to child 0 and records 1 as the last position. Any deeper child
