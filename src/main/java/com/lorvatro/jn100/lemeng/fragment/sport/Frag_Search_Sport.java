@@ -62,13 +62,13 @@ import roboguice.inject.InjectView;
 
 /**
  * Sport search screen with recommended and collection tabs plus keyword search with history.
- * Picked sports collect in listDish and are saved for the date in selectCal.
+ * Picked sports collect in listSport and are saved for the date in selectCal.
  */
 @SuppressLint("NewApi")
 public class Frag_Search_Sport extends BaseFragment implements View.OnClickListener {
 
 	@InjectView(R.id.layout_search_history_panel)
-	private LinearLayout histroyLayout;
+	private LinearLayout historyLayout;
 
 	@InjectView(R.id.layout_search01_scroll)
 	private ScrollLayout scrollLayout;
@@ -134,7 +134,7 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 
 	private JsonArray listDataShoucang = new JsonArray();
 
-	private LsSportAddDialog dialogDishAdd;
+	private LsSportAddDialog dialogSportAdd;
 
 	private BaseManager<SearchHistoryBean> searchManager;
 
@@ -148,18 +148,18 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 	private int pageCount = 0;
 
 	/**
-	 * Values passed to toAddDish to pick which data array a click refers to.
+	 * Values passed to toAddSport to pick which data array a click refers to.
 	 */
 	private int SEARCH_TYPE = 0, TUIJIAN_TYPE = 1, SHOUCANG_TYPE = 2;
 
 	private int lastSearchViewFlipperPos = 0;
 
-	private List<JsonObject> listDish = new ArrayList<JsonObject>();
+	private List<JsonObject> listSport = new ArrayList<JsonObject>();
 
 	/**
-	 * Set by back2FinshSelf so the next onBack leaves the fragment, and cleared again there.
+	 * Set by back2FinishSelf so the next onBack leaves the fragment, and cleared again there.
 	 */
-	boolean isFinshSelf = false;
+	boolean isFinishSelf = false;
 
 	@Override
 	public View onCoreCreateView(LayoutInflater inflater, ViewGroup container,
@@ -232,8 +232,8 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 					int position, long id) {
 
 				// Data rows are indexed one below the clicked position. An index outside the array
-				// throws inside toAddDish and is shown as a toast.
-				toAddDish(position - 1, SEARCH_TYPE);
+				// throws inside toAddSport and is shown as a toast.
+				toAddSport(position - 1, SEARCH_TYPE);
 			}
 		});
 
@@ -280,7 +280,7 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				toAddDish(position - 1, TUIJIAN_TYPE);
+				toAddSport(position - 1, TUIJIAN_TYPE);
 			}
 		});
 
@@ -320,7 +320,7 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				toAddDish(position - 1, SHOUCANG_TYPE);
+				toAddSport(position - 1, SHOUCANG_TYPE);
 			}
 		});
 
@@ -380,7 +380,7 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 		tuijianDataFromServer();
 	}
 
-	private void toAddDish(int pos, final int type) {
+	private void toAddSport(int pos, final int type) {
 		try {
 			final Gson gson = new Gson();
 			String dataStr = "";
@@ -416,30 +416,30 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 						@Override
 						public void onComplete(String context) {
 							closeProgressDialog();
-							JsonObject jc = gson.fromJson(context,
+							JsonObject joCollect = gson.fromJson(context,
 									JsonObject.class);
 
 							// The collect flag from the server is merged into the copy before the
 							// dialog gets it as JSON.
-							jo.addProperty("collect", jc.get("collect")
+							jo.addProperty("collect", joCollect.get("collect")
 									.getAsBoolean());
 
-							dialogDishAdd = new LsSportAddDialog(mContext, gson.toJson(jo));
-							dialogDishAdd.setAddDishListener(new LsSportAddDialog.AddDishListener() {
+							dialogSportAdd = new LsSportAddDialog(mContext, gson.toJson(jo));
+							dialogSportAdd.setAddDishListener(new LsSportAddDialog.AddDishListener() {
 
 								@Override
 								public void add(Drawable image, int x, int y,
 										int w, String dishData) {
 
 									Gson gson = new Gson();
-									JsonObject jo = (JsonObject) gson.fromJson(
+									JsonObject jo = gson.fromJson(
 											dishData, JsonObject.class);
 									// Each confirmed add is appended, so the same sport can appear
 									// more than once.
-									listDish.add(jo);
+									listSport.add(jo);
 
-									int yanchi = 400;
-									int haoshi = 900;
+									int delay = 400;
+									int duration = 900;
 
 									dishImgLogo.setImageDrawable(image);
 									dishImgLogo.setVisibility(View.VISIBLE);
@@ -461,8 +461,8 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 									translate
 											.setInterpolator(new AccelerateInterpolator(
 													8));
-									translate.setStartOffset(yanchi);
-									translate.setDuration(haoshi);
+									translate.setStartOffset(delay);
+									translate.setDuration(duration);
 
 									// Both scales pivot on the view's bottom-right corner (1.0,
 									// 1.0 relative to self). scaleSmall starts at 1.2, where
@@ -471,7 +471,7 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 											1.0f, 1.2f, 1.0f, 1.2f,
 											Animation.RELATIVE_TO_SELF, 1.0f,
 											Animation.RELATIVE_TO_SELF, 1.0f);
-									scaleBig.setDuration(yanchi);
+									scaleBig.setDuration(delay);
 									scaleBig.setInterpolator(mContext,
 											android.R.anim.accelerate_interpolator);
 									scaleBig.setInterpolator(new AccelerateInterpolator(
@@ -488,8 +488,8 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 									scaleSmall
 											.setInterpolator(new AccelerateInterpolator(
 													8));
-									scaleSmall.setStartOffset(yanchi);
-									scaleSmall.setDuration(haoshi);
+									scaleSmall.setStartOffset(delay);
+									scaleSmall.setDuration(duration);
 
 									set.addAnimation(scaleBig);
 									set.addAnimation(scaleSmall);
@@ -510,12 +510,12 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 										}
 
 										// The counter only changes after the animation ends.
-										// listDish already holds the new item before this point,
+										// listSport already holds the new item before this point,
 										// so an upload started mid-animation includes it.
 										@Override
 										public void onAnimationEnd(
 												Animation animation) {
-											int count = listDish.size();
+											int count = listSport.size();
 											rightCount.setText(count + "");
 											rightCount.setTag(count);
 										}
@@ -525,7 +525,7 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 
 								}
 
-								// Cancelling hides the logo; listDish and the counter are
+								// Cancelling hides the logo; listSport and the counter are
 								// unchanged.
 								@Override
 								public void cancle() {
@@ -533,7 +533,7 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 								}
 							});
 
-							dialogDishAdd.show();
+							dialogSportAdd.show();
 						}
 					});
 
@@ -555,7 +555,7 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 			onBack();
 			break;
 		case R.id.app_right:
-			uploadDish();
+			uploadSport();
 			break;
 		case R.id.search_btn:
 			// The position is saved before flipping so onBack can return to it.
@@ -599,32 +599,32 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 	/**
 	 * 上传运动
 	 */
-	private void uploadDish() {
+	private void uploadSport() {
 
 		try {
-			// Builds two parallel comma lists in listDish order. For example, items {id 12,
+			// Builds two parallel comma lists in listSport order. For example, items {id 12,
 			// curValue 30} and {id 7, curValue 45} give sportsId "12,7" and num "30,45".
-			if (listDish.size() >= 1) {
-				String dishIds = "";
-				String dishWeight = "";
-				for (JsonObject jo : listDish) {
-					dishIds += jo.get("id").getAsInt();
-					dishWeight += jo.get("curValue").getAsInt();
-					dishIds += ",";
-					dishWeight += ",";
+			if (listSport.size() >= 1) {
+				String sportsIds = "";
+				String nums = "";
+				for (JsonObject jo : listSport) {
+					sportsIds += jo.get("id").getAsInt();
+					nums += jo.get("curValue").getAsInt();
+					sportsIds += ",";
+					nums += ",";
 				}
-				if (dishIds.endsWith(",")) {
-					dishIds = dishIds.substring(0, dishIds.length() - 1);
-					dishWeight = dishWeight
-							.substring(0, dishWeight.length() - 1);
+				if (sportsIds.endsWith(",")) {
+					sportsIds = sportsIds.substring(0, sportsIds.length() - 1);
+					nums = nums
+							.substring(0, nums.length() - 1);
 				}
 
 				RequestParams params = new RequestParams();
 
 				// selectCal is only assigned through setSelectCal.
 				params.put("date", StringUtil.getCalendar2Day(selectCal));
-				params.put("sportsId", dishIds);
-				params.put("num", dishWeight);
+				params.put("sportsId", sportsIds);
+				params.put("num", nums);
 
 				showProgressDialog();
 
@@ -643,7 +643,7 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 								closeProgressDialog();
 								// The flag makes onBack leave the fragment instead of stepping
 								// back through the flipper.
-								back2FinshSelf();
+								back2FinishSelf();
 							}
 						});
 
@@ -677,12 +677,12 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 		} else {
 			// Every search stores a history row, duplicates included. loadSearchHistory removes
 			// repeats when showing them.
-			SearchHistoryBean sb = new SearchHistoryBean();
-			sb.setUserid(UserManager.user.getUserid());
-			sb.setSearchKey(searchEdit.getText().toString());
-			sb.setCreateTime(StringUtil.getCurrentDate());
-			sb.setType("sport");
-			searchManager.add(sb);
+			SearchHistoryBean historyBean = new SearchHistoryBean();
+			historyBean.setUserid(UserManager.user.getUserid());
+			historyBean.setSearchKey(searchEdit.getText().toString());
+			historyBean.setCreateTime(StringUtil.getCurrentDate());
+			historyBean.setType("sport");
+			searchManager.add(historyBean);
 
 			showProgressDialog();
 
@@ -917,22 +917,22 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 				.getListByParams(map);
 
 		int showCount = 0;
-		List<String> showlist = new ArrayList<String>();
+		List<String> shownKeys = new ArrayList<String>();
 
 		// With no stored history, the panel is left as it was.
 		if (listHistory == null || listHistory.size() < 1) {
 			return;
 		} else {
-			histroyLayout.removeAllViews();// 先删除所有搜索历史
+			historyLayout.removeAllViews();// 先删除所有搜索历史
 
 			// Walks from the end of the stored list, skipping repeated keys, and stops once a
 			// fourth distinct key is found. For example, keys [a, b, a, c, d] show d, c, a.
 			for (int i = listHistory.size() - 1; i >= 0; i--) {
 				String searchKey = listHistory.get(i).getSearchKey();
 
-				if (!showlist.contains(searchKey)) {
+				if (!shownKeys.contains(searchKey)) {
 
-					showlist.add(searchKey);
+					shownKeys.add(searchKey);
 
 					if (++showCount > 3) {
 						return;
@@ -957,7 +957,7 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 						}
 					});
 
-					histroyLayout.addView(itemView);
+					historyLayout.addView(itemView);
 				}
 			}
 		}
@@ -971,21 +971,21 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 			map.put("type", "sport");
 			DatabaseHelper.getHelper(mContext).getDao(SearchHistoryBean.class)
 					.delete(searchManager.getListByParams(map));
-			histroyLayout.removeAllViews();
+			historyLayout.removeAllViews();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void back2FinshSelf() {
-		isFinshSelf = true;
+	public void back2FinishSelf() {
+		isFinishSelf = true;
 		onBack();
 	}
 
 	@Override
 	public boolean onBack() {
-		if (isFinshSelf) {
-			isFinshSelf = false;
+		if (isFinishSelf) {
+			isFinishSelf = false;
 			return super.onBack();
 		} else {
 			if (searchFlipper.getDisplayedChild() > 0) {
