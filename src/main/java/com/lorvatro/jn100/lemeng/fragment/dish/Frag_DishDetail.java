@@ -32,7 +32,7 @@ public class Frag_DishDetail extends BaseFragment {
 	@InjectView(R.id.dish_image_icon)
 	private ImageView dishImageView;		// 菜品图片
 	@InjectView(R.id.dish_leve_image)
-	private ImageView dishLeveView;			// 菜品颜色等级
+	private ImageView dishLevelView;			// 菜品颜色等级
 	@InjectView(R.id.dish_name)
 	private TextView dishNameView;			// 菜品名称
 	@InjectView(R.id.dish_per_energy)
@@ -94,12 +94,12 @@ public class Frag_DishDetail extends BaseFragment {
 	private String dataStr;
 	private JsonObject data;
 	
-	private LayoutInflater minflater;
+	private LayoutInflater mInflater;
 	
 	@Override
 	public View onCoreCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		minflater= inflater;
+		mInflater= inflater;
 		View view = inflater.inflate(R.layout.frag_food_detail, null);
 		return view;
 	}
@@ -128,16 +128,16 @@ public class Frag_DishDetail extends BaseFragment {
 		// Light 0/1/2 picks green/yellow/red. Any other value falls back to green.
 		switch (data.get("light").getAsInt()) {
 		case 0: // 绿黄红
-			dishLeveView.setImageResource(R.drawable.ic_green_mid);
+			dishLevelView.setImageResource(R.drawable.ic_green_mid);
 			break;
 		case 1:
-			dishLeveView.setImageResource(R.drawable.ic_yellow_mid);
+			dishLevelView.setImageResource(R.drawable.ic_yellow_mid);
 			break;
 		case 2:
-			dishLeveView.setImageResource(R.drawable.ic_red_mid);
+			dishLevelView.setImageResource(R.drawable.ic_red_mid);
 			break;
 		default:
-			dishLeveView.setImageResource(R.drawable.ic_green_mid);
+			dishLevelView.setImageResource(R.drawable.ic_green_mid);
 			break;
 		}
 		
@@ -154,18 +154,18 @@ public class Frag_DishDetail extends BaseFragment {
 		// 材料列表
 		setMajorListItem(data.get("raws").getAsJsonArray());
 		// 制作工艺
-		String str = "";
+		String practiceText = "";
 		for(JsonElement je: data.getAsJsonArray("practices")){
 				JsonObject jo = je.getAsJsonObject();
-				str += jo.get("pracdesc").getAsString();
-				str += "<br>";
+				practiceText += jo.get("pracdesc").getAsString();
+				practiceText += "<br>";
 		}
 		// Each step is followed by "<br>", so the last one is cut off (4 chars), e.g. "a<br>b<br>"
 		// becomes "a<br>b". With no practices the text stays empty.
-		if(str.endsWith("<br>")){
-			str = str.substring(0, str.length() - 4);
+		if(practiceText.endsWith("<br>")){
+			practiceText = practiceText.substring(0, practiceText.length() - 4);
 		}
-		practiceListViewText.setText("" + str);
+		practiceListViewText.setText("" + practiceText);
 	}
 	
 	@Override
@@ -218,11 +218,11 @@ public class Frag_DishDetail extends BaseFragment {
 			// rmflag 1 goes to main, 2 to accessory and 3 to seasonings. Any other value is
 			// dropped.
 			if(jo.get("rmflag").getAsInt() == 1){
-				major_ingredientListView.addView(getRawMaterItem(jo));
+				major_ingredientListView.addView(getRawMaterialItem(jo));
 			}else if(jo.get("rmflag").getAsInt() == 2){
-				accessoryListView.addView(getRawMaterItem(jo));
+				accessoryListView.addView(getRawMaterialItem(jo));
 			}else if(jo.get("rmflag").getAsInt() == 3){
-				seasoningsListView.addView(getRawMaterItem(jo));
+				seasoningsListView.addView(getRawMaterialItem(jo));
 			}
 		}
 		// A group header shows only when its list got at least one row.
@@ -244,12 +244,12 @@ public class Frag_DishDetail extends BaseFragment {
 	}
 	
 	/**生成一个原材料Item*/
-	private View getRawMaterItem(JsonObject jo){
+	private View getRawMaterialItem(JsonObject jo){
 		String nameStr = jo.get("rmname").getAsString();
 		// The weight is shown as sent with "g" added, e.g. "150" becomes "150g".
 		String valueStr = jo.get("weight").getAsString()+"g";
 		
-		View view= minflater.inflate(R.layout.item_dish_comps, null);
+		View view= mInflater.inflate(R.layout.item_dish_comps, null);
 		TextView nameV = (TextView)view.findViewById(R.id.data_name);
 		TextView valueV = (TextView)view.findViewById(R.id.data_value);
 		// Raw-material rows hide the bottom divider. Nutrition rows keep it.
@@ -261,13 +261,13 @@ public class Frag_DishDetail extends BaseFragment {
 	
 	/**设置营养成分*/
 	private void setNutritionCompsData(JsonArray ja){
-		LayoutInflater minflater = LayoutInflater.from(mContext);
+		LayoutInflater inflater = LayoutInflater.from(mContext);
 		compsListView.removeAllViews();
 		int i = 0;
 		for(JsonElement je: ja){
 			JsonObject jo = je.getAsJsonObject();
 			
-			View v = getDishCompItem(minflater, 
+			View v = getDishCompItem(inflater, 
 					jo.get("codevalue").getAsString(), jo.get("compmount").getAsFloat(), jo.get("units").getAsString());
 			if(v != null){
 				Resources resources = getResources();
@@ -280,10 +280,10 @@ public class Frag_DishDetail extends BaseFragment {
 	}
 	
 	/**获取一个营养成分*/
-	private View getDishCompItem(LayoutInflater flater, String name, float value, String unit){
+	private View getDishCompItem(LayoutInflater inflater, String name, float value, String unit){
 		// The amount is formatted by LSUtil and the unit is appended with no space.
 		String valueStr = LSUtil.getNumberStr(value, 1) + unit;
-		View view= flater.inflate(R.layout.item_dish_comps, null);
+		View view= inflater.inflate(R.layout.item_dish_comps, null);
 		TextView nameV = (TextView)view.findViewById(R.id.data_name);
 		TextView valueV = (TextView)view.findViewById(R.id.data_value);
 		
