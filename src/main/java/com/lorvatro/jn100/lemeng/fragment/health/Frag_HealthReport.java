@@ -58,7 +58,7 @@ public class Frag_HealthReport extends BaseFragment {
     @InjectView(R.id.body_params_weight)
     public TextView bodyWeight;
     @InjectView(R.id.weightScaleView1)
-    public WeightScaleView mweightScaleView; // 体重曲线
+    public WeightScaleView weightScaleView; // 体重曲线
     @InjectView(R.id.body_params_user_icon)
     public ImageView userHead;
     @InjectView(R.id.report_sports_advise_layout)
@@ -102,7 +102,7 @@ public class Frag_HealthReport extends BaseFragment {
     public HealthActivity healthActivity;
     public String data;
 
-    public int questCount = 0; // 请求数据个数
+    public int requestCount = 0; // 请求数据个数
 
     @Override
     public View onCoreCreateView(LayoutInflater inflater, ViewGroup container,
@@ -162,7 +162,7 @@ public class Frag_HealthReport extends BaseFragment {
         bodyHeight = (TextView) view.findViewById(R.id.body_params_height);
         userHead = (ImageView) view.findViewById(R.id.body_params_user_icon);
 
-        mweightScaleView = (WeightScaleView) view
+        weightScaleView = (WeightScaleView) view
                 .findViewById(R.id.weightScaleView1);
 
         sportsEnergy = (TextView) view.findViewById(R.id.report_sports_energy);
@@ -186,8 +186,8 @@ public class Frag_HealthReport extends BaseFragment {
      * Because the check is <= 0, extra calls close it again.
      */
     public void closeProDialogbyCount() {
-        questCount--;
-        if (questCount <= 0) {
+        requestCount--;
+        if (requestCount <= 0) {
             closeProgressDialog();
         }
     }
@@ -227,7 +227,7 @@ public class Frag_HealthReport extends BaseFragment {
 
             // The scale view takes current weight, target weight and height. Weight is read again
             // here as a float, not taken from the displayed string.
-            mweightScaleView.setWeight(jo.get("userInfo").getAsJsonObject().get("weight").getAsFloat(), jo.get("reduceWeightInfo").getAsJsonObject().get("targetWeight").getAsFloat(), jo.get("userInfo").getAsJsonObject().get("height").getAsInt(), true);
+            weightScaleView.setWeight(jo.get("userInfo").getAsJsonObject().get("weight").getAsFloat(), jo.get("reduceWeightInfo").getAsJsonObject().get("targetWeight").getAsFloat(), jo.get("userInfo").getAsJsonObject().get("height").getAsInt(), true);
             breakFirstEnergy.setText(jo.get("mealEnergyInfo").getAsJsonObject().get("morning").getAsInt() + "");
             lunchEnergy.setText(jo.get("mealEnergyInfo").getAsJsonObject().get("afternoon").getAsInt() + "");
             dinnerEnergy.setText(jo.get("mealEnergyInfo").getAsJsonObject().get("evening").getAsInt() + "");
@@ -238,14 +238,14 @@ public class Frag_HealthReport extends BaseFragment {
     }
 
     public void setNutritionCompsData(JsonArray ja) {
-        LayoutInflater minflater = LayoutInflater.from(mContext);
+        LayoutInflater inflater = LayoutInflater.from(mContext);
         View v;
         // Cleared first, so calling this again replaces the rows instead of appending to them.
         nurCompsLayout.removeAllViews();
         int count = 0;
         for (JsonElement je : ja) {
             JsonObject jo = je.getAsJsonObject();
-            v = getDishCompItem(minflater, jo.get("name").getAsString(),
+            v = getDishCompItem(inflater, jo.get("name").getAsString(),
                     jo.get("intake").getAsFloat(), jo.get("unit").getAsString());
             if (null != v) {
                 // count grows only for added rows, so backgrounds go bg01, bg02, bg01 and no two
@@ -258,12 +258,12 @@ public class Frag_HealthReport extends BaseFragment {
 
     }
 
-    public View getDishCompItem(LayoutInflater flater, String name,
+    public View getDishCompItem(LayoutInflater inflater, String name,
                                 float value, String unit) {
         // The value goes through LSUtil.getNumberStr with 1 as its second argument, and the unit
         // is appended with no separator.
         String valueStr = LSUtil.getNumberStr(value, 1) + unit;
-        View view = flater.inflate(R.layout.item_dish_comps, null);
+        View view = inflater.inflate(R.layout.item_dish_comps, null);
         TextView nameV = (TextView) view.findViewById(R.id.data_name);
         TextView valueV = (TextView) view.findViewById(R.id.data_value);
 

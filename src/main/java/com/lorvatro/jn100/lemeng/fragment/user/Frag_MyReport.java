@@ -77,7 +77,7 @@ public class Frag_MyReport extends Frag_HealthReport {
                      */
                     sportsEnergy.setText(jo.get("energyInfo").getAsJsonObject().get("sportCost").getAsInt() + "");
                     eatEnergy.setText(jo.get("energyInfo").getAsJsonObject().get("allowIntake").getAsInt() + "");
-                    mweightScaleView.setWeight(jo.get("userInfo").getAsJsonObject().get("weight").getAsFloat(),
+                    weightScaleView.setWeight(jo.get("userInfo").getAsJsonObject().get("weight").getAsFloat(),
                             jo.get("reduceWeightInfo").getAsJsonObject().get("targetWeight").getAsFloat(),
                             jo.get("userInfo").getAsJsonObject().get("height").getAsInt(), true);
                     // The keys morning, afternoon and evening feed the breakfast, lunch and dinner
