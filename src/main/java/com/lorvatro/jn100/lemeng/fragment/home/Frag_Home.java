@@ -270,7 +270,7 @@ public class Frag_Home extends BaseFragmentBle {
 
     /**
      * The progress dialog opened here must be closed on every path. On the "diet" path
-     * chat2Diatain closes it.
+     * chat2Dietitian closes it.
      */
     private void chat() {
     	showProgressDialog();
@@ -292,7 +292,7 @@ public class Frag_Home extends BaseFragmentBle {
                     	JsonObject jo = joData.get("diet").getAsJsonObject();
                     	// A "diet" object without hx_username throws and lands in the catch, which
                     	// shows the exception message.
-                    	chat2Diatain(jo.get("hx_username").getAsString());
+                    	chat2Dietitian(jo.get("hx_username").getAsString());
                     }else{
                     	closeProgressDialog();
                     	LsToast.show(mContext, "该用户没有营养师");
@@ -311,8 +311,8 @@ public class Frag_Home extends BaseFragmentBle {
      * Stores the dietitian's chat user name first, then reads it back from preferences for the
      * ChatActivity extra.
      */
-    private void chat2Diatain(String hx) {
-    	PreferenceUtil.putString("dietiaHxUserName", hx);
+    private void chat2Dietitian(String hxUserName) {
+    	PreferenceUtil.putString("dietiaHxUserName", hxUserName);
 		// When already logged in, chat opens directly and the credential checks are skipped.
 		if (EMChat.getInstance().isLoggedIn()) {
 			mContext.startActivity(new Intent(LsApplication.appContext,
@@ -404,9 +404,9 @@ public class Frag_Home extends BaseFragmentBle {
                     closeBlueToothDialog();
                     // After the retry is declined, a meal later than the one due now is refused,
                     // e.g. curType 3 while the time gives 2. Otherwise the manual search opens.
-                    int index = LsUtil.getMealTypeByTime(Calendar.getInstance());
+                    int dueType = LsUtil.getMealTypeByTime(Calendar.getInstance());
 
-                    if (curType > index) {
+                    if (curType > dueType) {
                         LsToast.show(mContext, "未到用餐时间！");
                     } else {
                         showSearchFrag();

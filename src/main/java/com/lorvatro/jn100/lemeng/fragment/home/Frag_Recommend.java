@@ -82,7 +82,7 @@ public class Frag_Recommend extends BaseFragment implements View.OnClickListener
 	private LsTextView tomorrow2Dinner;
 	private LinearLayout tomorrow2SportsPanel;
 	
-	private LayoutInflater listContainer;
+	private LayoutInflater sportsInflater;
 	private int itemViewResourceSports;
 	
 	/**
@@ -96,7 +96,7 @@ public class Frag_Recommend extends BaseFragment implements View.OnClickListener
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.frag_recommend,null);
 		// Inflater used for the sports rows.
-		listContainer = LayoutInflater.from(mContext);//初始化视图容器 
+		sportsInflater = LayoutInflater.from(mContext);//初始化视图容器 
 		itemViewResourceSports = R.layout.item_recommend_sports;
 		return view;
 	}
@@ -223,7 +223,7 @@ public class Frag_Recommend extends BaseFragment implements View.OnClickListener
 		for (JsonElement je : listSports) {
 			JsonObject jo = je.getAsJsonObject();
 			//获取数据 
-			View convertView = listContainer.inflate(this.itemViewResourceSports, null); //创建view对象 
+			View convertView = sportsInflater.inflate(this.itemViewResourceSports, null); //创建view对象 
 			ListItemView listItemView = new ListItemView(); 
 			listItemView.sportsImg = (ImageView)convertView.findViewById(R.id.item_recommend_sports_img);  
 			listItemView.sportsName = (TextView)convertView.findViewById(R.id.item_recommend_sports_name);  
@@ -256,8 +256,8 @@ public class Frag_Recommend extends BaseFragment implements View.OnClickListener
 	/** 创建用餐重量*/
 	public String createDishWeight(float weight){
 		String text = " <font color='#FF9110'>";
-		int gstr = (int)weight;
-		text+=gstr;
+		int grams = (int)weight;
+		text+=grams;
 		text+="g";
 		text+="</font> ";
 		return text;
@@ -356,23 +356,23 @@ public class Frag_Recommend extends BaseFragment implements View.OnClickListener
 						//运动计划
 						JsonArray listSports = jo.get("sports").getAsJsonArray();
 						
-						JsonArray listDish0 = new JsonArray();
-						JsonArray listDish1 = new JsonArray();
-						JsonArray listDish2 = new JsonArray();
+						JsonArray breakfastDishes = new JsonArray();
+						JsonArray lunchDishes = new JsonArray();
+						JsonArray dinnerDishes = new JsonArray();
 						//按餐品分组
 						for (JsonElement je : listDish) {
-							JsonObject o = je.getAsJsonObject();
+							JsonObject dish = je.getAsJsonObject();
 							// 1, 2 and 3 are breakfast, lunch and dinner, matching mealType in
 							// createDishView; any other value drops the dish.
-							switch (o.get("moning").getAsInt()) {
+							switch (dish.get("moning").getAsInt()) {
 							case 1:
-								listDish0.add(o);
+								breakfastDishes.add(dish);
 								break;
 							case 2:
-								listDish1.add(o);
+								lunchDishes.add(dish);
 								break;
 							case 3:
-								listDish2.add(o);
+								dinnerDishes.add(dish);
 								break;
 							default:
 								break;
@@ -380,9 +380,9 @@ public class Frag_Recommend extends BaseFragment implements View.OnClickListener
 						}
 						
 						//创建视图
-						createDishView(listDish0, whichDay,1);
-						createDishView(listDish1, whichDay,2);
-						createDishView(listDish2, whichDay,3);
+						createDishView(breakfastDishes, whichDay,1);
+						createDishView(lunchDishes, whichDay,2);
+						createDishView(dinnerDishes, whichDay,3);
 						//创建运动视图
 						createSportView(listSports, whichDay);
 						

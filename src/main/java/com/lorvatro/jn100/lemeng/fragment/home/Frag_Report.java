@@ -46,7 +46,7 @@ public class Frag_Report extends BaseFragment{
 	
 	/**餐品百分比饼图*/
 	@InjectView(R.id.circlePieChart1)
-	private CirclePieChart tv_perChart;
+	private CirclePieChart perChart;
 	
 	/**营养成分添加layout*/
 	@InjectView(R.id.report_comps_layout)
@@ -115,9 +115,9 @@ public class Frag_Report extends BaseFragment{
 	/**添加菜品名*/
 	public void dishNames(){
 		JsonArray listDish = jsData.get("dish").getAsJsonArray();
-		// eatWs is filled in the same order as the dish views, one energy per dish, and then given
+		// energies is filled in the same order as the dish views, one energy per dish, and then given
 		// to the pie chart.
-		float[] eatWs = new float[listDish.size()];
+		float[] energies = new float[listDish.size()];
 		int i=0;
 		for (JsonElement je : listDish) {
 			JsonObject jo = je.getAsJsonObject();
@@ -133,10 +133,10 @@ public class Frag_Report extends BaseFragment{
 			img.setImageResource(chartImages[i%chartImages.length]);
 			fixGridLayout.addView(view);
 			// The chart gets the energy as a float, while the label above shows it as an int.
-			eatWs[i++] = jo.get("energy").getAsFloat();
+			energies[i++] = jo.get("energy").getAsFloat();
 		}
 		//设置饼状图数值
-		tv_perChart.setPieChartData(eatWs);
+		perChart.setPieChartData(energies);
 	}
 	
 	public void dishComps(){
@@ -144,8 +144,8 @@ public class Frag_Report extends BaseFragment{
 		// Every key in FoodElementKeys must be present in "element" as an object, or the read
 		// fails.
 		for (String key : LsConstants.FoodElementKeys) {
-			JsonObject o = jo.get(key).getAsJsonObject();
-			layoutComps.addView(getDishCompItem(o,key));
+			JsonObject element = jo.get(key).getAsJsonObject();
+			layoutComps.addView(getDishCompItem(element,key));
 		}
 	}
 	
