@@ -26,11 +26,11 @@ public class Frag_HealthBirthday extends BaseFragment{
 	private ImageView img;
 	
 	@InjectView(R.id.health_birthday_year)
-	private PickerView mpicker_Year;
+	private PickerView yearPicker;
 	@InjectView(R.id.health_birthday_month)
-	private PickerView mpicker_Month;
+	private PickerView monthPicker;
 	@InjectView(R.id.health_birthday_day)
-	private PickerView mpicker_Day;
+	private PickerView dayPicker;
 	/**
 	 * Home Activity
 	 */
@@ -104,9 +104,9 @@ public class Frag_HealthBirthday extends BaseFragment{
 		 monthStr = "月";
 		 dayStr = "日";
 		// 年份范围：当前年份往前 60 年到往前 18 年
-		mpicker_Year.setAdapter(new PickerAdapter(Calendar.getInstance().get(Calendar.YEAR) - 60, Calendar.getInstance().get(Calendar.YEAR) - 18, yearStr));
-		mpicker_Month.setAdapter(new PickerAdapter(1, 12, monthStr));
-		mpicker_Day.setAdapter(new PickerAdapter(1, 31, dayStr));
+		yearPicker.setAdapter(new PickerAdapter(Calendar.getInstance().get(Calendar.YEAR) - 60, Calendar.getInstance().get(Calendar.YEAR) - 18, yearStr));
+		monthPicker.setAdapter(new PickerAdapter(1, 12, monthStr));
+		dayPicker.setAdapter(new PickerAdapter(1, 31, dayStr));
 		// A year index below 0 means no saved choice, so the defaults are applied.
 		// Otherwise the indexes kept on the activity restore the earlier picks when the user comes
 		// back to this step.
@@ -114,43 +114,43 @@ public class Frag_HealthBirthday extends BaseFragment{
 			
 			// The default year sits eight places from the end of the year list, which ends at the
 			// current year minus 18.
-			mpicker_Year.setSelected(mpicker_Year.getSize() - 8);
-			mpicker_Month.setSelected(0);
-			mpicker_Day.setSelected(0);
+			yearPicker.setSelected(yearPicker.getSize() - 8);
+			monthPicker.setSelected(0);
+			dayPicker.setSelected(0);
 
-			healthActivity.mCurrYearSelectPos = mpicker_Year.getSize() - 8;
-			healthActivity.mCurrMonthSelectPos = mpicker_Month.getSelectedIndex();
-			healthActivity.mCurrDaySelectPos = mpicker_Day.getSelectedIndex();
+			healthActivity.mCurrYearSelectPos = yearPicker.getSize() - 8;
+			healthActivity.mCurrMonthSelectPos = monthPicker.getSelectedIndex();
+			healthActivity.mCurrDaySelectPos = dayPicker.getSelectedIndex();
 			
 			// Picker items carry the unit suffix, so it is stripped before parsing, e.g. "1990年"
 			// gives 1990.
-			mCurrYear = Integer.parseInt(mpicker_Year.getSelectedItem().replace(yearStr, ""));
-			mCurrMonth = Integer.parseInt(mpicker_Month.getSelectedItem().replace(monthStr, ""));
-			mCurrDay = Integer.parseInt(mpicker_Day.getSelectedItem().replace(dayStr, ""));
+			mCurrYear = Integer.parseInt(yearPicker.getSelectedItem().replace(yearStr, ""));
+			mCurrMonth = Integer.parseInt(monthPicker.getSelectedItem().replace(monthStr, ""));
+			mCurrDay = Integer.parseInt(dayPicker.getSelectedItem().replace(dayStr, ""));
 		} else {
 			
 			// mCurrMonth and mCurrDay stay 0 on this path, so next() reads them back from the
 			// pickers; the year and month give the day list its length.
-			mpicker_Year.setSelected(healthActivity.mCurrYearSelectPos);
-			mCurrYear = Integer.parseInt(mpicker_Year.getSelectedItem().replace(yearStr, ""));
-			mpicker_Month.setSelected(healthActivity.mCurrMonthSelectPos);
+			yearPicker.setSelected(healthActivity.mCurrYearSelectPos);
+			mCurrYear = Integer.parseInt(yearPicker.getSelectedItem().replace(yearStr, ""));
+			monthPicker.setSelected(healthActivity.mCurrMonthSelectPos);
 			Calendar cal = Calendar.getInstance();
 			cal.set(mCurrYear, healthActivity.mCurrMonthSelectPos, 1);
-			mpicker_Day.setAdapter(new PickerAdapter(1, cal.getActualMaximum(Calendar.DATE), dayStr));
-			mpicker_Day.setSelected(healthActivity.mCurrDaySelectPos);
+			dayPicker.setAdapter(new PickerAdapter(1, cal.getActualMaximum(Calendar.DATE), dayStr));
+			dayPicker.setSelected(healthActivity.mCurrDaySelectPos);
 		}
 		
-		mpicker_Year.setOnSelectListener(new PickerView.onSelectListener() {
+		yearPicker.setOnSelectListener(new PickerView.onSelectListener() {
 			@Override
 			public void onSelect(int index,String text) {
 				mCurrYear = Integer.parseInt(text.replace(yearStr, ""));
 				
 
 				// 更新天数
-				int days = countDays(mCurrYear, Integer.parseInt(mpicker_Month.getSelectedItem().replace(monthStr, "")));
+				int days = countDays(mCurrYear, Integer.parseInt(monthPicker.getSelectedItem().replace(monthStr, "")));
 				// Rebuilding the day list lets the number of days follow the chosen year and
 				// month.
-				mpicker_Day.setAdapter(new PickerAdapter(1, days, dayStr));
+				dayPicker.setAdapter(new PickerAdapter(1, days, dayStr));
 				
 				healthActivity.mCurrYearSelectPos = index;
 			}
@@ -166,20 +166,20 @@ public class Frag_HealthBirthday extends BaseFragment{
 				// Calendar.MONTH is zero-based, so month 2 becomes 1. For year 2000 and month 2
 				// the result is 29.
 				cal.set(Calendar.MONTH, month - 1);
-				int dayst = cal.getActualMaximum(Calendar.DATE);
-				return dayst;
+				int maxDay = cal.getActualMaximum(Calendar.DATE);
+				return maxDay;
 			}
 		});
 
-		mpicker_Month.setOnSelectListener(new PickerView.onSelectListener() {
+		monthPicker.setOnSelectListener(new PickerView.onSelectListener() {
 			@Override
 			public void onSelect(int index,String text) {
 				// The month list starts at 1, so index 0 is month 1.
 				mCurrMonth = index + 1;
 				
 				// 更新天数
-				int days = countDays(mCurrYear, Integer.parseInt(mpicker_Month.getSelectedItem().replace(monthStr, "")));
-				mpicker_Day.setAdapter(new PickerAdapter(1, days, dayStr));
+				int days = countDays(mCurrYear, Integer.parseInt(monthPicker.getSelectedItem().replace(monthStr, "")));
+				dayPicker.setAdapter(new PickerAdapter(1, days, dayStr));
 				
 				healthActivity.mCurrMonthSelectPos = index;
 			}
@@ -193,12 +193,12 @@ public class Frag_HealthBirthday extends BaseFragment{
 				cal.set(Calendar.DATE, 1); // today's 29th-31st would roll February into March
 				cal.set(Calendar.YEAR, year);
 				cal.set(Calendar.MONTH, month - 1);
-				int dayst = cal.getActualMaximum(Calendar.DATE);
-				return dayst;
+				int maxDay = cal.getActualMaximum(Calendar.DATE);
+				return maxDay;
 			}
 		});
 
-		mpicker_Day.setOnSelectListener(new PickerView.onSelectListener() {
+		dayPicker.setOnSelectListener(new PickerView.onSelectListener() {
 			@Override
 			public void onSelect(int index,String text) {
 				mCurrDay = index + 1;
@@ -218,26 +218,26 @@ public class Frag_HealthBirthday extends BaseFragment{
 		// the pickers instead.
 		if (mCurrYear == 0 || mCurrMonth == 0 || mCurrDay == 0) {
 			
-			mCurrYear = Integer.parseInt(mpicker_Year.getSelectedItem().replace(yearStr, ""));
-			mCurrMonth = Integer.parseInt(mpicker_Month.getSelectedItem().replace(monthStr, ""));
-			mCurrDay = Integer.parseInt(mpicker_Day.getSelectedItem().replace(dayStr, ""));
+			mCurrYear = Integer.parseInt(yearPicker.getSelectedItem().replace(yearStr, ""));
+			mCurrMonth = Integer.parseInt(monthPicker.getSelectedItem().replace(monthStr, ""));
+			mCurrDay = Integer.parseInt(dayPicker.getSelectedItem().replace(dayStr, ""));
 		}
 		
 		
 		// Month and day are zero-padded to two digits, so 1990, 3, 5 is stored as "1990-03-05".
-		String mCurrMonthStr = new StringBuilder().append(mCurrMonth).toString();
+		String monthText = new StringBuilder().append(mCurrMonth).toString();
 		if (mCurrMonth < 10) {
 			
-			mCurrMonthStr = "0" + mCurrMonthStr;
+			monthText = "0" + monthText;
 		}
 
-		String mCurrDayStr = new StringBuilder().append(mCurrDay).toString();
+		String dayText = new StringBuilder().append(mCurrDay).toString();
 		if (mCurrDay < 10) {
 			
-			mCurrDayStr = "0" + mCurrDay;
+			dayText = "0" + mCurrDay;
 		}
 		
-		healthActivity.userInfoBean.setBirthday(new StringBuilder().append(mCurrYear).append("-").append(mCurrMonthStr).append("-").append(mCurrDayStr).toString());
+		healthActivity.userInfoBean.setBirthday(new StringBuilder().append(mCurrYear).append("-").append(monthText).append("-").append(dayText).toString());
 		
 		healthActivity.showFragNext();
 		return false;

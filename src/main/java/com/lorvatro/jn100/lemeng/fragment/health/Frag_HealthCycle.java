@@ -60,7 +60,7 @@ public class Frag_HealthCycle extends BaseFragment {
 	private Image3DView img6;
 
 	/**
-	 * Cycle values that grentDayIndex passes to choiceHealthCycle when the user swipes. onComplete
+	 * Cycle values that chooseMode passes to choiceHealthCycle when the user swipes. onComplete
 	 * sets them in days from the server's months.
 	 */
 	private int easyDays = 0;
@@ -131,8 +131,8 @@ public class Frag_HealthCycle extends BaseFragment {
 		img6 = null;
 		
 		// All six images share one square layout, 150dp on each side.
-		int w = LsViewUtil.dip2px(mContext, 150);
-		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(w, w);
+		int side = LsViewUtil.dip2px(mContext, 150);
+		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(side, side);
 		
 		img1 = new Image3DView(mContext, null);
 		img1.setImageResource(R.drawable.health_cycle_1);
@@ -258,13 +258,13 @@ public class Frag_HealthCycle extends BaseFragment {
 		chooseModeSwitch.setmListener(new Image3DSwitchView.OnImageSwitchListener() {
 			@Override
 			public void onImageSwitch(int currentImage) {
-				// This value is only a placeholder, because grentDayIndex overwrites its own copy.
+				// This value is only a placeholder, because chooseMode overwrites its own copy.
 				int day = 0;
 				// The six images repeat the three modes, so positions 0 to 5 map to 1, 2, 3, 1, 2,
 				// 3. For example, position 4 gives 2 (normal).
 				int index = currentImage % 3 + 1;
 				
-				grentDayIndex(day, index);
+				chooseMode(day, index);
 			}
 		});
 	}
@@ -273,7 +273,7 @@ public class Frag_HealthCycle extends BaseFragment {
 	 * Maps mode 1, 2 or 3 to its cycle field and texts. Any other index leaves day and the texts
 	 * as they are, and choiceHealthCycle then changes nothing.
 	 */
-	private void grentDayIndex(int day, int index) {
+	private void chooseMode(int day, int index) {
 		switch (index) {
 		case 1:
 			day = easyDays;
@@ -302,9 +302,9 @@ public class Frag_HealthCycle extends BaseFragment {
 	 * order. The end time is the timestamp plus cycle times 86400, so a cycle of 3 adds 259200.
 	 * Any other mode leaves the user info untouched.
 	 */
-	public void choiceHealthCycle(int i, int cycle) {
+	public void choiceHealthCycle(int mode, int cycle) {
 	
-		switch (i) {
+		switch (mode) {
 		case 1:
 			
 			healthActivity.userInfoBean.setPlancycle(2);

@@ -48,7 +48,7 @@ public class Frag_HealthGoal extends BaseFragment {
     @InjectView(R.id.health_goal_bmi_yes_server_panel)
     private LinearLayout yesLayout;
     @InjectView(R.id.health_goal_bmi_no_server)
-    private LsTextView text;
+    private LsTextView noServerText;
     /**
      * Height and weight as of the last goal rebuild; refreshView compares against these so the
      * goal page is rebuilt only when height or weight changed.
@@ -56,7 +56,7 @@ public class Frag_HealthGoal extends BaseFragment {
     private float oldHeight;
     private float oldWeight;
     /**
-     * Gates the Next button. It starts true and is set by setRightBUttonEnable from the BMI check
+     * Gates the Next button. It starts true and is set by setRightButtonEnable from the BMI check
      * in initThinGoal.
      */
     boolean isNext = true;
@@ -139,23 +139,23 @@ public class Frag_HealthGoal extends BaseFragment {
                 + "");
         // The wheel range runs from 2.5 kg below the healthy minimum for this height up to 1 kg
         // below the current weight, so the target is always a loss.
-        final float fmin = LSUtil.getNumberFloat(
+        final float minTarget = LSUtil.getNumberFloat(
                 Float.parseFloat(LSUtil.getHealthWeightMIN(healthActivity.userInfoBean.getHeight())) - 2.5f, 1);
-        final float fmax = LSUtil.getNumberFloat(healthActivity.userInfoBean.getCurrweight() - 1f, 1);
+        final float maxTarget = LSUtil.getNumberFloat(healthActivity.userInfoBean.getCurrweight() - 1f, 1);
         float healthWeightMin = Float.parseFloat(LSUtil.getHealthWeightMIN(healthActivity.userInfoBean.getHeight()));
         float healthWeightMax = Float.parseFloat(LSUtil.getHealthWeightMAX(healthActivity.userInfoBean.getHeight()));
 
         // A tagWeight below 1 means no target was chosen yet. The default is the midpoint of the
-        // range, rounded, e.g. fmin 47.5, fmax 69 gives round(58.25) = 58.
+        // range, rounded, e.g. minTarget 47.5, maxTarget 69 gives round(58.25) = 58.
         if (healthActivity.tagWeight < 1) {
-            healthActivity.tagWeight = Math.round((fmax - fmin) / 2 + fmin);
+            healthActivity.tagWeight = Math.round((maxTarget - minTarget) / 2 + minTarget);
             healthActivity.userInfoBean.setWeighttarget(healthActivity.tagWeight);
             healthWeight.setText(healthActivity.tagWeight + "");
         } else {
             // A stored target outside the current range, for example after height or weight
             // changed on an earlier page, is replaced by the midpoint too.
-            if (healthActivity.tagWeight < fmin || healthActivity.tagWeight > fmax) {
-                healthActivity.tagWeight = Math.round((fmax - fmin) / 2 + fmin);
+            if (healthActivity.tagWeight < minTarget || healthActivity.tagWeight > maxTarget) {
+                healthActivity.tagWeight = Math.round((maxTarget - minTarget) / 2 + minTarget);
                 healthActivity.userInfoBean.setWeighttarget(healthActivity.tagWeight);
                 healthWeight.setText(healthActivity.tagWeight + "");
             } else {
@@ -167,7 +167,7 @@ public class Frag_HealthGoal extends BaseFragment {
         healthScope.setText(healthWeightMin + "kg" + "-" + healthWeightMax + "kg");
         // Bounds are truncated to int, so 47.5 becomes 47 on the wheel while the range check above
         // uses 47.5.
-        rulerWheel.initViewParam((int) healthActivity.tagWeight, (int) fmin, (int) fmax, 3);
+        rulerWheel.initViewParam((int) healthActivity.tagWeight, (int) minTarget, (int) maxTarget, 3);
         rulerWheel.setValueChangeListener(new TuneWheel.OnValueChangeListener() {
             @Override
             public void onValueChange(float value) {
@@ -191,20 +191,20 @@ public class Frag_HealthGoal extends BaseFragment {
         if (LSUtil.getBMI(healthActivity.userInfoBean.getCurrweight(), healthActivity.userInfoBean.getHeight()) > 40) {
             // 无服务
             msg = "您的体重指数过高，不在我们产品及服务范围之内。";
-            text.setText(Html.fromHtml(getResources().getString(R.string.your_bmi_is_too_height_no_server)));
+            noServerText.setText(Html.fromHtml(getResources().getString(R.string.your_bmi_is_too_height_no_server)));
             yesLayout.setVisibility(View.GONE);
             noLayout.setVisibility(View.VISIBLE);
-            setRightBUttonEnable(false);
+            setRightButtonEnable(false);
         } else if (LSUtil.getBMI(healthActivity.userInfoBean.getCurrweight(), healthActivity.userInfoBean.getHeight()) < 18.5) {
             // 无服务
             msg = "您的体重指数过低，不在我们产品及服务范围之内。";
-            text.setText(Html.fromHtml(getResources().getString(R.string.your_bmi_is_too_low_no_server)));
+            noServerText.setText(Html.fromHtml(getResources().getString(R.string.your_bmi_is_too_low_no_server)));
             yesLayout.setVisibility(View.GONE);
             noLayout.setVisibility(View.VISIBLE);
-            setRightBUttonEnable(false);
+            setRightButtonEnable(false);
         } else {
             // 有服务
-            setRightBUttonEnable(true);
+            setRightButtonEnable(true);
             noLayout.setVisibility(View.GONE);
             yesLayout.setVisibility(View.VISIBLE);
         }
@@ -213,7 +213,7 @@ public class Frag_HealthGoal extends BaseFragment {
     /**
      * 设置右侧按钮是否可进入下一步
      */
-    public void setRightBUttonEnable(boolean isEnable) {
+    public void setRightButtonEnable(boolean isEnable) {
         // Only the flag changes; the title button keeps its look and onClick decides what a press
         // does.
         isNext = isEnable;

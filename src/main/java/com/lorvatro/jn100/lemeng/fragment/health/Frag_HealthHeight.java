@@ -90,10 +90,10 @@ public class Frag_HealthHeight extends BaseFragment {
         } else {
             img.setImageResource(R.drawable.plan_woman_1);
         }
-        int hi = healthActivity.userInfoBean.getHeight();
-        heightText.setText(hi + "");
+        int height = healthActivity.userInfoBean.getHeight();
+        heightText.setText(height + "");
         // The wheel spans 140 to 200.
-        rulerWheel.initViewParam(hi, 140, 200, 2);
+        rulerWheel.initViewParam(height, 140, 200, 2);
         rulerWheel.setValueChangeListener(new TuneWheel.OnValueChangeListener() {
             @Override
             public void onValueChange(float value) {

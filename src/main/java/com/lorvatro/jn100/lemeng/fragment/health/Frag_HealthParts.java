@@ -21,10 +21,10 @@ public class Frag_HealthParts extends BaseFragment {
 
     private HealthActivity healthActivity;
     /**
-     * Index i is one body part: imgPs[i] is its button and its code in losepart is (i+1)*10, e.g.
+     * Index i is one body part: partImages[i] is its button and its code in losepart is (i+1)*10, e.g.
      * index 2 is "30".
      */
-    private ImageView[] imgPs;
+    private ImageView[] partImages;
 
     @Override
     public View onCoreCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -60,32 +60,32 @@ public class Frag_HealthParts extends BaseFragment {
         // Listeners must be attached before the saved parts are restored, because restoring works
         // by clicking.
         initChooseParts(v);
-        String str = healthActivity.userInfoBean.getLosepart();
+        String losePart = healthActivity.userInfoBean.getLosepart();
         // 初始化选择减肥部位
-        if (!StringUtil.isEmpty(str)) {
+        if (!StringUtil.isEmpty(losePart)) {
             // Restoring goes through the same click path, so the two-part limit applies and
             // losepart is rewritten. Unknown codes are skipped, and a repeated code clicks twice
             // and clears its part.
-            String[] choosePart = str.split(",");
-            for (String cp : choosePart) {
-                switch (cp) {
+            String[] choosePart = losePart.split(",");
+            for (String code : choosePart) {
+                switch (code) {
                     case "10":
-                        imgPs[0].performClick();
+                        partImages[0].performClick();
                         break;
                     case "20":
-                        imgPs[1].performClick();
+                        partImages[1].performClick();
                         break;
                     case "30":
-                        imgPs[2].performClick();
+                        partImages[2].performClick();
                         break;
                     case "40":
-                        imgPs[3].performClick();
+                        partImages[3].performClick();
                         break;
                     case "50":
-                        imgPs[4].performClick();
+                        partImages[4].performClick();
                         break;
                     case "60":
-                        imgPs[5].performClick();
+                        partImages[5].performClick();
                         break;
                 }
             }
@@ -97,79 +97,79 @@ public class Frag_HealthParts extends BaseFragment {
      * @param v
      */
     private void initChooseParts(View v) {
-        imgPs = new ImageView[6];
-        imgPs[0] = (ImageView) v.findViewById(R.id.health_parts_img1);
-        imgPs[1] = (ImageView) v.findViewById(R.id.health_parts_img2);
-        imgPs[2] = (ImageView) v.findViewById(R.id.health_parts_img3);
-        imgPs[3] = (ImageView) v.findViewById(R.id.health_parts_img4);
-        imgPs[4] = (ImageView) v.findViewById(R.id.health_parts_img5);
-        imgPs[5] = (ImageView) v.findViewById(R.id.health_parts_img6);
+        partImages = new ImageView[6];
+        partImages[0] = (ImageView) v.findViewById(R.id.health_parts_img1);
+        partImages[1] = (ImageView) v.findViewById(R.id.health_parts_img2);
+        partImages[2] = (ImageView) v.findViewById(R.id.health_parts_img3);
+        partImages[3] = (ImageView) v.findViewById(R.id.health_parts_img4);
+        partImages[4] = (ImageView) v.findViewById(R.id.health_parts_img5);
+        partImages[5] = (ImageView) v.findViewById(R.id.health_parts_img6);
 
-        // togPs[i] is the check mark for imgPs[i]; it is hidden with INVISIBLE, so the layout does
+        // partChecks[i] is the check mark for partImages[i]; it is hidden with INVISIBLE, so the layout does
         // not shift.
-        final ImageView[] togPs = new ImageView[6];
-        togPs[0] = (ImageView) v.findViewById(R.id.health_parts_tog1);
-        togPs[1] = (ImageView) v.findViewById(R.id.health_parts_tog2);
-        togPs[2] = (ImageView) v.findViewById(R.id.health_parts_tog3);
-        togPs[3] = (ImageView) v.findViewById(R.id.health_parts_tog4);
-        togPs[4] = (ImageView) v.findViewById(R.id.health_parts_tog5);
-        togPs[5] = (ImageView) v.findViewById(R.id.health_parts_tog6);
+        final ImageView[] partChecks = new ImageView[6];
+        partChecks[0] = (ImageView) v.findViewById(R.id.health_parts_tog1);
+        partChecks[1] = (ImageView) v.findViewById(R.id.health_parts_tog2);
+        partChecks[2] = (ImageView) v.findViewById(R.id.health_parts_tog3);
+        partChecks[3] = (ImageView) v.findViewById(R.id.health_parts_tog4);
+        partChecks[4] = (ImageView) v.findViewById(R.id.health_parts_tog5);
+        partChecks[5] = (ImageView) v.findViewById(R.id.health_parts_tog6);
 
         // Keyed by view id, holding only selected parts; deselecting deletes the key, so size() is
         // the number of parts selected.
-        final SparseBooleanArray checkPart = new SparseBooleanArray();
+        final SparseBooleanArray checkedParts = new SparseBooleanArray();
         for (int i = 0; i < 6; i++) {
 
             final int pos = i;
-            imgPs[i].setOnClickListener(new View.OnClickListener() {
+            partImages[i].setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     // With two parts already selected, selecting a third is refused with a toast.
                     // Deselecting is always allowed.
-                    if (checkPart.size() > 1 && !v.isSelected()) {
+                    if (checkedParts.size() > 1 && !v.isSelected()) {
                         LsToast.show(mContext, R.string.health_data_toast_parts_most_two);
                     } else {
                         v.setSelected(!v.isSelected());
                         if (v.isSelected()) {
-                            togPs[pos].setVisibility(View.VISIBLE);
-                            checkPart.put(v.getId(), true);
+                            partChecks[pos].setVisibility(View.VISIBLE);
+                            checkedParts.put(v.getId(), true);
                         } else {
-                            togPs[pos].setVisibility(View.INVISIBLE);
-                            checkPart.delete(v.getId());
+                            partChecks[pos].setVisibility(View.INVISIBLE);
+                            checkedParts.delete(v.getId());
                         }
-                        String str = "";
+                        String losePart = "";
                         // SparseBooleanArray keeps keys sorted, so the string follows view id
                         // order, not click order.
-                        for (int i = 0; i < checkPart.size(); i++) {
-                            switch (checkPart.keyAt(i)) {
+                        for (int i = 0; i < checkedParts.size(); i++) {
+                            switch (checkedParts.keyAt(i)) {
                                 case R.id.health_parts_img1:
-                                    str += "10,";
+                                    losePart += "10,";
                                     break;
                                 case R.id.health_parts_img2:
-                                    str += "20,";
+                                    losePart += "20,";
                                     break;
                                 case R.id.health_parts_img3:
-                                    str += "30,";
+                                    losePart += "30,";
                                     break;
                                 case R.id.health_parts_img4:
-                                    str += "40,";
+                                    losePart += "40,";
                                     break;
                                 case R.id.health_parts_img5:
-                                    str += "50,";
+                                    losePart += "50,";
                                     break;
                                 case R.id.health_parts_img6:
-                                    str += "60,";
+                                    losePart += "60,";
                                     break;
                             }
                         }
                         // The trailing comma is dropped, e.g. "10,30," becomes "10,30". With
                         // nothing selected the result is "".
-                        if (str.endsWith(",")) {
-                            str = str.substring(0, str.length() - 1);
+                        if (losePart.endsWith(",")) {
+                            losePart = losePart.substring(0, losePart.length() - 1);
                         }
                         // Saved after every toggle, so the bean always matches what is shown.
-                        healthActivity.userInfoBean.setLosepart(str);
+                        healthActivity.userInfoBean.setLosepart(losePart);
                     }
                 }
             });

@@ -73,10 +73,10 @@ public class Frag_HealthSex extends BaseFragment {
 		// first image and stores "10", so a gender is always set on entering this page.
 		if(healthActivity.userInfoBean.getGender()!=null&&healthActivity.userInfoBean.getGender().equals("20")){
 			imageSwitchView.setCurrentImage(1);
-			chioceSex(false);
+			chooseSex(false);
 		}else{
 			imageSwitchView.setCurrentImage(0);
-			chioceSex(true);
+			chooseSex(true);
 		}
 		imageSwitchView.setLessThreePicture(true);
 		// Image index 0 means male, and every other index means female.
@@ -85,9 +85,9 @@ public class Frag_HealthSex extends BaseFragment {
 			@Override
 			public void onImageSwitch(int currentImage) {
 				if(currentImage==0){
-					chioceSex(true);
+					chooseSex(true);
 				}else{
-					chioceSex(false);
+					chooseSex(false);
 				}
 			}
 
@@ -98,8 +98,8 @@ public class Frag_HealthSex extends BaseFragment {
 	 * Writes straight into the activity's shared userInfoBean. Frag_HealthSportlevel reads this
 	 * gender to pick its images.
 	 */
-	public void chioceSex(boolean isman){
-		if(isman){
+	public void chooseSex(boolean isMan){
+		if(isMan){
 			LogUtils.v(TAG, "性别选择为 ： 男");
 			healthActivity.userInfoBean.setGender("10");
 		}else {

@@ -27,7 +27,7 @@ public class Frag_HealthWeight extends BaseFragment {
 	private ImageView bodyImg;
 
 	@InjectView(R.id.health_weight_img_weak)
-	private ImageView faceWake;
+	private ImageView faceWeak;
 	@InjectView(R.id.health_weight_img_normal)
 	private ImageView faceNormal;
 	@InjectView(R.id.health_weight_img_fat)
@@ -94,12 +94,12 @@ public class Frag_HealthWeight extends BaseFragment {
 		// Gender "10" selects the male drawables; any other value selects the female ones.
 		if (healthActivity.userInfoBean.getGender().equals("10")) {
 			bodyImg.setImageResource(R.drawable.plan_man_noface);
-			faceWake.setImageResource(R.drawable.plan_man_face_weak);
+			faceWeak.setImageResource(R.drawable.plan_man_face_weak);
 			faceNormal.setImageResource(R.drawable.plan_man_face_normal);
 			faceFat.setImageResource(R.drawable.plan_man_face_fat);
 		} else {
 			bodyImg.setImageResource(R.drawable.plan_woman_noface);
-			faceWake.setImageResource(R.drawable.plan_woman_face_weak);
+			faceWeak.setImageResource(R.drawable.plan_woman_face_weak);
 			faceNormal.setImageResource(R.drawable.plan_woman_face_normal);
 			faceFat.setImageResource(R.drawable.plan_woman_face_fat);
 		}
@@ -108,12 +108,12 @@ public class Frag_HealthWeight extends BaseFragment {
 	private void initChooseWeight() {
 		if (healthActivity.userInfoBean.getGender().equals("10")) {
 			bodyImg.setImageResource(R.drawable.plan_man_noface);
-			faceWake.setImageResource(R.drawable.plan_man_face_weak);
+			faceWeak.setImageResource(R.drawable.plan_man_face_weak);
 			faceNormal.setImageResource(R.drawable.plan_man_face_normal);
 			faceFat.setImageResource(R.drawable.plan_man_face_fat);
 		} else {
 			bodyImg.setImageResource(R.drawable.plan_woman_noface);
-			faceWake.setImageResource(R.drawable.plan_woman_face_weak);
+			faceWeak.setImageResource(R.drawable.plan_woman_face_weak);
 			faceNormal.setImageResource(R.drawable.plan_woman_face_normal);
 			faceFat.setImageResource(R.drawable.plan_woman_face_fat);
 		}
@@ -162,18 +162,18 @@ public class Frag_HealthWeight extends BaseFragment {
 						healthActivity.userInfoBean.setCurrweight(value);
 						weightText.setText(value + "");
 
-						float h = healthActivity.userInfoBean.getHeight();
-						float w = healthActivity.userInfoBean.getCurrweight();
-						float bmi = LSUtil.getBMI(w, h);
+						float height = healthActivity.userInfoBean.getHeight();
+						float weight = healthActivity.userInfoBean.getCurrweight();
+						float bmi = LSUtil.getBMI(weight, height);
 						if (bmi < 18.5) {
 							// The curFaceType guard keeps a face from restarting its fade-in while
 							// the BMI stays in the same band.
 							if (curFaceType != 0) {
 								out();
-								faceWake.setVisibility(View.VISIBLE);
-								faceWake.startAnimation(anim);
+								faceWeak.setVisibility(View.VISIBLE);
+								faceWeak.startAnimation(anim);
 								curFaceType = 0;
-								curFaceImg = faceWake;
+								curFaceImg = faceWeak;
 							}
 						} else if (bmi >= 18.5
 								&& bmi <= 23.9) {
@@ -228,7 +228,7 @@ public class Frag_HealthWeight extends BaseFragment {
 								public void onAnimationEnd(Animation animation) {
 									cur.setVisibility(View.GONE);
 									// a face whose fade-out listener this one replaced goes too
-									for (ImageView face : new ImageView[] { faceWake, faceNormal, faceFat })
+									for (ImageView face : new ImageView[] { faceWeak, faceNormal, faceFat })
 										if (face != curFaceImg) face.setVisibility(View.GONE);
 								}
 							});
@@ -238,9 +238,9 @@ public class Frag_HealthWeight extends BaseFragment {
 
 		// The initial face is shown without the curFaceType check. On a first run curFaceImg is
 		// null, so nothing fades out.
-		float h = healthActivity.userInfoBean.getHeight();
-		float w = healthActivity.userInfoBean.getCurrweight();
-		float bmi = LSUtil.getBMI(w, h);
+		float height = healthActivity.userInfoBean.getHeight();
+		float weight = healthActivity.userInfoBean.getCurrweight();
+		float bmi = LSUtil.getBMI(weight, height);
 		if (curFaceImg != null) {
 			final ImageView cur = curFaceImg;
 			curFaceImg.startAnimation(animOut);
@@ -262,10 +262,10 @@ public class Frag_HealthWeight extends BaseFragment {
 			});
 		}
 		if (bmi < 18.5) {
-			faceWake.setVisibility(View.VISIBLE);
-			faceWake.startAnimation(anim);
+			faceWeak.setVisibility(View.VISIBLE);
+			faceWeak.startAnimation(anim);
 			curFaceType = 0;
-			curFaceImg = faceWake;
+			curFaceImg = faceWeak;
 		} else if (bmi >= 18.5 && bmi <= 23.9) {
 			faceNormal.setVisibility(View.VISIBLE);
 			faceNormal.startAnimation(anim);
