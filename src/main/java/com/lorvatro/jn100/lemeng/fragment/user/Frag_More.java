@@ -55,8 +55,8 @@ public class Frag_More extends BaseFragment {
 			case R.id.frag_more_yjfk:
 				// The feedback page gets the project name and the current session token as query
 				// parameters. UserManager.token is dereferenced here, so a session must exist.
-				String yjfk = RequestCommand.URL_FEEDBACK+"?projectName=shoushen&token="+UserManager.token.getToken();
-				mContext.startActivity(new Intent(mContext, WebViewActivity.class).putExtra("title", "意见反馈").putExtra("url", yjfk));
+				String feedbackUrl = RequestCommand.URL_FEEDBACK+"?projectName=shoushen&token="+UserManager.token.getToken();
+				mContext.startActivity(new Intent(mContext, WebViewActivity.class).putExtra("title", "意见反馈").putExtra("url", feedbackUrl));
 				break;
 			case R.id.frag_more_sytk:
 				mContext.startActivity(new Intent(mContext, WebViewActivity.class).putExtra("title", "使用条款").putExtra("url", RequestCommand.URL_AGREEMENT));
@@ -191,8 +191,8 @@ public class Frag_More extends BaseFragment {
 														final String url = jo.get("address").getAsString();
 														Intent intent = new Intent();
 														intent.setAction("android.intent.action.VIEW");
-														Uri content_url = Uri.parse(url);
-														intent.setData(content_url);
+														Uri contentUri = Uri.parse(url);
+														intent.setData(contentUri);
 														startActivity(intent);
 													} else {
 														LsToast.show(
