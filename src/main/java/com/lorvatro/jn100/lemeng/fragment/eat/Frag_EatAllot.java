@@ -12,6 +12,7 @@ import com.lorvatro.jn100.lemeng.dialog.LsJudgeDialog;
 import com.lorvatro.jn100.lemeng.fragment.BaseFragmentBle;
 import com.lorvatro.jn100.lemeng.utils.LsBluetoothMsgType;
 import com.lorvatro.view.LsTextView;
+import com.lorvatro.view.boxview.BoxConstant;
 import com.lorvatro.view.boxview.BoxGroupView;
 import com.lorvatro.view.boxview.LsBoxFoodBean;
 
@@ -23,13 +24,13 @@ public class Frag_EatAllot extends BaseFragmentBle {
 	private BoxGroupView boxGroupView;
 
 	@InjectView(R.id.frag_eat_allot_yyjh)
-	private LsTextView textY;
+	private LsTextView nutritionText;
 
 	@InjectView(R.id.frag_eat_allot_bfg)
-	private LsTextView textB;
+	private LsTextView satietyText;
 
 	@InjectView(R.id.frag_eat_allot_ssxg)
-	private LsTextView textS;
+	private LsTextView effectText;
 	
 	@InjectView(R.id.app_title)
 	private LsTextView title;
@@ -56,11 +57,11 @@ public class Frag_EatAllot extends BaseFragmentBle {
 		
 		initBoxView();
 
-		// mealScores must hold at least three values, each shown out of 10. mealScores[0] goes to textS, mealScores[1]
-		// to textY and mealScores[2] to textB, not in field order.
-		textS.setText(((EatActivity)getActivity()).mealScores[0] + "/10");
-		textY.setText(((EatActivity)getActivity()).mealScores[1] + "/10");
-		textB.setText(((EatActivity)getActivity()).mealScores[2] + "/10");
+		// mealScores must hold at least three values, each shown out of 10. mealScores[0] goes to effectText, mealScores[1]
+		// to nutritionText and mealScores[2] to satietyText, not in field order.
+		effectText.setText(((EatActivity)getActivity()).mealScores[0] + "/10");
+		nutritionText.setText(((EatActivity)getActivity()).mealScores[1] + "/10");
+		satietyText.setText(((EatActivity)getActivity()).mealScores[2] + "/10");
 	}
 
 	private void initBoxView() {
@@ -71,7 +72,7 @@ public class Frag_EatAllot extends BaseFragmentBle {
 		boxGroupView.setDragChange(false);
 
 		boxGroupView.setBoxDishList(((EatActivity) getActivity()).boxDishList);
-		boxGroupView.setBoxGroupState(205);
+		boxGroupView.setBoxGroupState(BoxConstant.TYPE_TANG_ALLOT);
 
 	}
 

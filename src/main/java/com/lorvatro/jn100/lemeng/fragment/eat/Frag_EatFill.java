@@ -17,6 +17,7 @@ import com.lorvatro.jn100.lemeng.net.RequestCommand;
 import com.lorvatro.jn100.lemeng.net.RequestParams;
 import com.lorvatro.jn100.lemeng.utils.LsBluetoothMsgType;
 import com.lorvatro.view.LsTextView;
+import com.lorvatro.view.boxview.BoxConstant;
 import com.lorvatro.view.boxview.BoxDish;
 import com.lorvatro.view.boxview.BoxGroupView;
 import com.lorvatro.view.boxview.LsBoxFoodBean;
@@ -39,7 +40,7 @@ public class Frag_EatFill extends BaseFragmentBle {
 	@InjectView(R.id.boxGroupView)
 	private BoxGroupView boxGroupView;
 	@InjectView(R.id.frag_eat_fill_starteat)
-	private Button btn;
+	private Button startBtn;
 
 	@Override
 	public View onCoreCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -57,9 +58,9 @@ public class Frag_EatFill extends BaseFragmentBle {
 		setTitleLeftVisiable(true, "返回");
 		setTitleRightVisiable(false, "");
 		if (((EatActivity) getActivity()).isTakeFood) {
-			btn.setText("结束带饭");
+			startBtn.setText("结束带饭");
 		} else {
-			btn.setText("开始用餐");
+			startBtn.setText("开始用餐");
 		}
 		initBoxView();
 	}
@@ -68,7 +69,7 @@ public class Frag_EatFill extends BaseFragmentBle {
 		EatActivity main = (EatActivity) getActivity();
 		main.setBoxViewHW(boxGroupView);
 		boxGroupView.setDragChange(true);// 增加拖拽换位置功能开关
-		boxGroupView.setBoxGroupState(210);
+		boxGroupView.setBoxGroupState(BoxConstant.TYPE_TANG_FILL);
 		// Shows the slot list the activity holds, which the choose screen filled with catering
 		// weights.
 		boxGroupView.setBoxDishList(((EatActivity) getActivity()).boxDishList);

@@ -23,20 +23,20 @@ public class Frag_MyReport extends Frag_HealthReport {
 
     /**
      * super.onCoreViewCreated is not called, so the inherited report views are filled only by
-     * ViewData.
+     * loadReportData.
      */
     @Override
     public void onCoreViewCreated(View view, Bundle savedInstanceState) {
         setTitleLeftVisiable(true, getResources().getString(R.string.title_right_back));
         setTitleRightVisiable(false, "");
         setTitle(getResources().getString(R.string.title_health_thin_body_report));//瘦身报告
-        ViewData();
+        loadReportData();
     }
 
     /**
      * Loads the slimming report into the views inherited from Frag_HealthReport.
      */
-    private void ViewData() {
+    private void loadReportData() {
         showProgressDialog();
         RequestParams params = new RequestParams();
         HttpUtil.post(params, RequestCommand.REQUEST_USER_GETREDUCEREPORT, new BaseListener() {
@@ -77,7 +77,7 @@ public class Frag_MyReport extends Frag_HealthReport {
                      */
                     sportsEnergy.setText(jo.get("energyInfo").getAsJsonObject().get("sportCost").getAsInt() + "");
                     eatEnergy.setText(jo.get("energyInfo").getAsJsonObject().get("allowIntake").getAsInt() + "");
-                    mweightScaleView.setWeight(jo.get("userInfo").getAsJsonObject().get("weight").getAsFloat(),
+                    weightScaleView.setWeight(jo.get("userInfo").getAsJsonObject().get("weight").getAsFloat(),
                             jo.get("reduceWeightInfo").getAsJsonObject().get("targetWeight").getAsFloat(),
                             jo.get("userInfo").getAsJsonObject().get("height").getAsInt(), true);
                     // The keys morning, afternoon and evening feed the breakfast, lunch and dinner
