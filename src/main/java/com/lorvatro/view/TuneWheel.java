@@ -130,11 +130,11 @@ public class TuneWheel extends View {
 	 *            设置默认值
 	 * @param minValue
 	 *            设置最小 值
-	 * @param maxValues
+	 * @param maxValue
 	 *            设置最大取值
 	 * @param model
 	 */
-	public void initViewParam(int defValue, int minValue, int maxValues,
+	public void initViewParam(int defValue, int minValue, int maxValue,
 			int model) {
 		// Values are stored as step counts: halves are multiplied by 2 and tenths by 10, so 7.5 in
 		// MOD_TYPE_HALF becomes 15. An unknown model keeps the previous settings but still resets
@@ -145,7 +145,7 @@ public class TuneWheel extends View {
 			mItemLength = ITEM_PER_LENGTH_2;
 			mLineDivider = ITEM_HALF_DIVIDER;
 			mValue = defValue * 2;
-			mMaxValue = maxValues * 2;
+			mMaxValue = maxValue * 2;
 			mMinValue = minValue * 2;
 			break;
 		case MOD_TYPE_ONE:
@@ -153,7 +153,7 @@ public class TuneWheel extends View {
 			mItemLength = ITEM_PER_LENGTH_10;
 			mLineDivider = ITEM_ONE_DIVIDER;
 			mValue = defValue;
-			mMaxValue = maxValues;
+			mMaxValue = maxValue;
 			mMinValue = minValue;
 			break;
 		case MOD_TYPE_TEN_PER:
@@ -161,7 +161,7 @@ public class TuneWheel extends View {
 			mItemLength = ITEM_PER_LENGTH_10;
 			mLineDivider = ITEM_ONE_DIVIDER;
 			mValue = defValue * 10;
-			mMaxValue = maxValues * 10;
+			mMaxValue = maxValue * 10;
 			mMinValue = minValue * 10;
 			break;
 		default:
@@ -254,12 +254,12 @@ public class TuneWheel extends View {
 		linePaint.setStrokeWidth(2);
 		linePaint.setColor(getResources().getColor(com.ixrelix.core.R.color.gray));
 
-		TextPaint mTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-		mTextPaint.setTextSize(TEXT_SIZE * mDensity);
-		mTextPaint.setColor(0xff686868);
+		TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+		textPaint.setTextSize(TEXT_SIZE * mDensity);
+		textPaint.setColor(0xff686868);
 
 		int maxLength = mWidth;
-		float textWidth = Layout.getDesiredWidth(("0"), mTextPaint);
+		float textWidth = Layout.getDesiredWidth(("0"), textPaint);
 
 		int count = 0;
 		int drawCount = 0;
@@ -292,17 +292,17 @@ public class TuneWheel extends View {
 						canvas.drawText(String.valueOf((mValue + count) / 2),
 								countLeftStart(mValue + count, startX,
 										textWidth), getHeight() - textWidth,
-								mTextPaint);
+								textPaint);
 						break;
 					case MOD_TYPE_ONE:
 						canvas.drawText(String.valueOf((mValue + count)),
 								startX - valueLength * textWidth / 2, getHeight()
-										- textWidth, mTextPaint);
+										- textWidth, textPaint);
 						break;
 					case MOD_TYPE_TEN_PER:
 						canvas.drawText(String.valueOf((mValue + count) / 10),
 								startX - valueLength * textWidth / 2, getHeight()
-										- textWidth, mTextPaint);
+										- textWidth, textPaint);
 						break;
 
 					default:
@@ -343,17 +343,17 @@ public class TuneWheel extends View {
 						canvas.drawText(String.valueOf((mValue - count) / 2),
 								countLeftStart(mValue - count, startX,
 										textWidth), getHeight() - textWidth,
-								mTextPaint);
+								textPaint);
 						break;
 					case MOD_TYPE_ONE:
 						canvas.drawText(String.valueOf((mValue - count)),
 								startX - valueLength * textWidth / 2, getHeight()
-										- textWidth, mTextPaint);
+										- textWidth, textPaint);
 						break;
 					case MOD_TYPE_TEN_PER:
 						canvas.drawText(String.valueOf((mValue - count) / 10),
 								startX - valueLength * textWidth / 2, getHeight()
-										- textWidth, mTextPaint);
+										- textWidth, textPaint);
 						break;
 
 					default:
@@ -399,10 +399,10 @@ public class TuneWheel extends View {
 	private void drawMiddleLine(Canvas canvas) {
 		int strokeWidth = 2;
 		canvas.save();
-		Paint redPaint = new Paint();
-		redPaint.setStrokeWidth(strokeWidth);
-		redPaint.setColor(0xff333333);
-		canvas.drawLine(mWidth / 2, 0, mWidth / 2, mHeight / 2, redPaint);
+		Paint middlePaint = new Paint();
+		middlePaint.setStrokeWidth(strokeWidth);
+		middlePaint.setColor(0xff333333);
+		canvas.drawLine(mWidth / 2, 0, mWidth / 2, mHeight / 2, middlePaint);
 		canvas.restore();
 	}
 
@@ -460,10 +460,10 @@ public class TuneWheel extends View {
 	private void changeMoveAndValue() {
 		// Counts whole steps, truncated toward zero. With mMove 45 and 20 px steps this gives 2
 		// steps and leaves 5 px.
-		int tValue = (int) (mMove / (mLineDivider * mDensity));
-		if (Math.abs(tValue) > 0) {
-			mValue += tValue;
-			mMove -= mLineDivider * tValue * mDensity;
+		int steps = (int) (mMove / (mLineDivider * mDensity));
+		if (Math.abs(steps) > 0) {
+			mValue += steps;
+			mMove -= mLineDivider * steps * mDensity;
 			// Reaching min or max clamps the value and stops any fling.
 			boolean flingEnds = false; // a fling stopped here settles here
 			if (mValue <= mMinValue || mValue > mMaxValue) {
