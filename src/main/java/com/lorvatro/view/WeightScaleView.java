@@ -53,14 +53,14 @@ public class WeightScaleView extends RelativeLayout {
 
 	private String targetWeightStr, currentWeightStr;
 
-	private int TextColor = Color.WHITE;
+	private int textColor = Color.WHITE;
 
 	private int layoutWidth = 800, layoutHeight = 50;
 
 	// 最小高度 下面最小要求的高度
 	private int minimumHeight = 110;
 
-	private LinearLayout gradPanelBg, gradPanelBoder, gradPanel;// 渐变色背景层
+	private LinearLayout gradPanelBg, gradPanelBorder, gradPanel;// 渐变色背景层
 
 	private ImageView img;// 空瘦中超 的图片
 
@@ -70,7 +70,7 @@ public class WeightScaleView extends RelativeLayout {
 	private int mWidth = 0;
 	private int mHeight = 0;
 	
-	private float panelWidth, currenWidth, targetWidth;
+	private float panelWidth, currentWidth, targetWidth;
 
 	public WeightScaleView(Context context) {
 		super(context);
@@ -103,8 +103,8 @@ public class WeightScaleView extends RelativeLayout {
 				R.string.weight_scaleview_current_weight);
 
 		// 设置本身的参数 高度
-		LinearLayout.LayoutParams paraentParams = new LinearLayout.LayoutParams(layoutWidth, layoutHeight);
-		setLayoutParams(paraentParams);
+		LinearLayout.LayoutParams parentParams = new LinearLayout.LayoutParams(layoutWidth, layoutHeight);
+		setLayoutParams(parentParams);
 		setMinimumHeight(LsViewUtil.dip2px(mContext, minimumHeight));
 
 		// 渐变层背景，作用：当渐变层有空隙时，空隙的颜色取这个背景色
@@ -118,13 +118,13 @@ public class WeightScaleView extends RelativeLayout {
 		gradPanelBg.setBackgroundColor(mContext.getResources().getColor(com.ixrelix.core.R.color.white));
 
 		// 渐变层参数
-		LinearLayout.LayoutParams panelBoderParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams panelBorderParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		gradPanelBoder = new LinearLayout(mContext);
-		gradPanelBoder.setOrientation(LinearLayout.HORIZONTAL);
-		panelBoderParams.weight = 1f;
-		gradPanelBoder.setLayoutParams(panelBoderParams);
-		gradPanelBoder.setBackgroundResource(R.drawable.border_linearlayout_gray);
+		gradPanelBorder = new LinearLayout(mContext);
+		gradPanelBorder.setOrientation(LinearLayout.HORIZONTAL);
+		panelBorderParams.weight = 1f;
+		gradPanelBorder.setLayoutParams(panelBorderParams);
+		gradPanelBorder.setBackgroundResource(R.drawable.border_linearlayout_gray);
 
 		LinearLayout.LayoutParams panelParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
@@ -164,24 +164,24 @@ public class WeightScaleView extends RelativeLayout {
 		targetWeight.setLayoutParams(targetWeightParams);
 		// This text is only shown until setWeight writes the real values.
 		targetWeight.setText(targetWeightStr + "65.1");
-		targetWeight.setTextColor(TextColor);
+		targetWeight.setTextColor(textColor);
 		targetWeight.setGravity(Gravity.CENTER);
 		targetWeight.setCompoundDrawables(null, drawable, null, null);
 
 		// 设置当前体重
-		LayoutParams currenWeightParams = new LayoutParams(
+		LayoutParams currentWeightParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		currenWeightParams.addRule(ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		currentWeightParams.addRule(ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		currentWeight = new TextView(mContext);
-		currentWeight.setLayoutParams(currenWeightParams);
+		currentWeight.setLayoutParams(currentWeightParams);
 		currentWeight.setText(currentWeightStr + "70.5");
-		currentWeight.setTextColor(TextColor);
+		currentWeight.setTextColor(textColor);
 		currentWeight.setGravity(Gravity.CENTER);
 		currentWeight.setCompoundDrawables(null, null, null, drawable);
 
 		// 添加层
-		gradPanelBg.addView(gradPanelBoder);
-		gradPanelBoder.addView(gradPanel);
+		gradPanelBg.addView(gradPanelBorder);
+		gradPanelBorder.addView(gradPanel);
 
 		// 添加img
 		LayoutParams imgParams = new LayoutParams(LayoutParams.MATCH_PARENT,
@@ -213,10 +213,10 @@ public class WeightScaleView extends RelativeLayout {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 	
-		// These widths are cached on every layout pass. setWeight overwrites currenWidth and
+		// These widths are cached on every layout pass. setWeight overwrites currentWidth and
 		// targetWidth with measured widths before it uses them.
 		panelWidth = gradPanel.getWidth();
-		currenWidth = currentWeight.getWidth();
+		currentWidth = currentWeight.getWidth();
 		targetWidth = targetWeight.getWidth();
 		super.onLayout(changed, l, t, r, b);
 	}
@@ -244,57 +244,57 @@ public class WeightScaleView extends RelativeLayout {
 
 		LogUtils.i("---------panelWidth-------------- = " + panelWidth);
 
-		float cx = getBMI(currentValue, heightValue);
-		float tx = getBMI(targetValue, heightValue);
+		float currentBmi = getBMI(currentValue, heightValue);
+		float targetBmi = getBMI(targetValue, heightValue);
 		
-		float c = 0;
-		float t = 0;
+		float currentRatio = 0;
+		float targetRatio = 0;
 		
-		cx = getNumberFloat(cx, 1);
+		currentBmi = getNumberFloat(currentBmi, 1);
 		// Maps BMI onto the scale so each band ends near its cell edge. For example, 70.5 kg at
-		// 170 cm gives BMI 24.4, so c = 0.85*24.4/27.9 ≈ 0.743, which puts currentX ≈ 803 on a
+		// 170 cm gives BMI 24.4, so currentRatio = 0.85*24.4/27.9 ≈ 0.743, which puts currentX ≈ 803 on a
 		// 1080 px screen.
-		if (cx < 18.5) {
-			c = (float) (0.15f*(cx/18.5));
+		if (currentBmi < 18.5) {
+			currentRatio = (float) (0.15f*(currentBmi/18.5));
 		}
-		if (18.5 <= cx && cx < 23.9) {
-			c = (float) (0.5*(cx/23.9));
+		if (18.5 <= currentBmi && currentBmi < 23.9) {
+			currentRatio = (float) (0.5*(currentBmi/23.9));
 		}
-		if (cx >= 23.9 && cx < 28f) {
-			c = (float) (0.85f*(cx/27.9));
+		if (currentBmi >= 23.9 && currentBmi < 28f) {
+			currentRatio = (float) (0.85f*(currentBmi/27.9));
 		}
-		// Above BMI 28, c can exceed 1; the clamp below keeps the label on screen.
-		if (cx >= 28f) {
-			c = (float) (0.99f*(cx/28f));
+		// Above BMI 28, currentRatio can exceed 1; the clamp below keeps the label on screen.
+		if (currentBmi >= 28f) {
+			currentRatio = (float) (0.99f*(currentBmi/28f));
 		}
 		
-		tx = getNumberFloat(tx, 1);
-		if (tx < 18.5) {
-			t = (float) (0.15f*(tx/18.5));
+		targetBmi = getNumberFloat(targetBmi, 1);
+		if (targetBmi < 18.5) {
+			targetRatio = (float) (0.15f*(targetBmi/18.5));
 		}
-		if (18.5 <= tx && tx < 23.9) {
-			t = (float) (0.5*(tx/23.9));
+		if (18.5 <= targetBmi && targetBmi < 23.9) {
+			targetRatio = (float) (0.5*(targetBmi/23.9));
 		}
-		if (tx >= 23.9 && tx < 28f) {
-			t = (float) (0.85f*(tx/27.9));
+		if (targetBmi >= 23.9 && targetBmi < 28f) {
+			targetRatio = (float) (0.85f*(targetBmi/27.9));
 		}
-		if (tx >= 28f) {
-			t = (float) (1f*(tx/28f));
+		if (targetBmi >= 28f) {
+			targetRatio = (float) (1f*(targetBmi/28f));
 		}
 		
 		
 
 		////////////////////////////////////////////////////////////////////////////////////////////
 		// 设置当前体重和目标体重的位置
-		float currentX = c * panelWidth;
+		float currentX = currentRatio * panelWidth;
 		
-		float targetX = t * panelWidth;
+		float targetX = targetRatio * panelWidth;
 
 		LogUtils.i("2228888 currentX = " + currentX + " targetX = " + targetX);
 		// The texts are already updated at this point. After the first position has been applied,
 		// an animated call returns here and the labels stay where they are; only non-animated
 		// calls move them again.
-		if (isFrist && isAnimation) {
+		if (isPlaced && isAnimation) {
 			return;
 		}
 		
@@ -305,15 +305,15 @@ public class WeightScaleView extends RelativeLayout {
 		LsViewUtil.measureView(currentWeight);
 		LsViewUtil.measureView(targetWeight);
 		
-		currenWidth = currentWeight.getMeasuredWidth();
+		currentWidth = currentWeight.getMeasuredWidth();
 		targetWidth = targetWeight.getMeasuredWidth();
 		
 		// Centres each label on its point, then clamps it to the range 0 to panelWidth minus the
 		// label width.
-		currentX -= (currenWidth / 2f);
+		currentX -= (currentWidth / 2f);
 		targetX -= (targetWidth / 2f);
-		if (currentX > panelWidth - currenWidth)
-			currentX = panelWidth - currenWidth;
+		if (currentX > panelWidth - currentWidth)
+			currentX = panelWidth - currentWidth;
 		if (targetX > panelWidth - targetWidth)
 			targetX = panelWidth - targetWidth;
 		
@@ -322,26 +322,26 @@ public class WeightScaleView extends RelativeLayout {
 		if (targetX < 0f)
 			targetX = 0f;
 		
-		CX = currentX;
-		TX = targetX;
+		newCX = currentX;
+		newTX = targetX;
 
 		LogUtils.i("222 currentX = " + currentX + " targetX = " + targetX);
-		isFrist = true;
+		isPlaced = true;
 		
 		start(isAnimation);
 	}
 	
 	private float oldCX, oldTX;
-	private float TX = 0, CX = 0;
+	private float newTX = 0, newCX = 0;
 	private int iii = 0;
-	private boolean isFrist = false;
-	public void start(boolean isAnmion) {
+	private boolean isPlaced = false;
+	public void start(boolean isAnimation) {
 		// TranslateAnimation only shifts where the label is drawn, so fillAfter keeps it at the
 		// end offset. Starting from oldCX makes the next move continue from where the last one
 		// ended, and a duration of 0 jumps without motion.
-		Animation animationCurrent = new TranslateAnimation(oldCX, CX, 0, 0); // 水平移动
+		Animation animationCurrent = new TranslateAnimation(oldCX, newCX, 0, 0); // 水平移动
 		animationCurrent.setFillAfter(true);
-		if (isAnmion) {
+		if (isAnimation) {
 			animationCurrent.setDuration(800);
 		}
 		else {
@@ -350,11 +350,11 @@ public class WeightScaleView extends RelativeLayout {
 		
 		currentWeight.startAnimation(animationCurrent);
 		
-		oldCX = CX;
+		oldCX = newCX;
 		
-		Animation animationTarget = new TranslateAnimation(oldTX, TX, 0, 0); // 水平移动
+		Animation animationTarget = new TranslateAnimation(oldTX, newTX, 0, 0); // 水平移动
 		animationTarget.setFillAfter(true);
-		if (isAnmion) {
+		if (isAnimation) {
 			animationTarget.setDuration(800);
 		}
 		else {
@@ -362,7 +362,7 @@ public class WeightScaleView extends RelativeLayout {
 		}
 		
 		targetWeight.startAnimation(animationTarget);
-		oldTX = TX;
+		oldTX = newTX;
 	}
 	
 	
@@ -383,38 +383,38 @@ public class WeightScaleView extends RelativeLayout {
 	}
 	
 	/**
-	 * Rounds v half-up to l decimals for l from 0 to 4. Any other l keeps up to two decimals and
+	 * Rounds value half-up to decimals places for decimals from 0 to 4. Any other decimals keeps up to two places and
 	 * drops trailing zeros.
 	 */
-	public float getNumberFloat(float v, int l){
-		float rs = 0;
-		String regx = "#";
-		switch (l) {
+	public float getNumberFloat(float value, int decimals){
+		float result = 0;
+		String pattern = "#";
+		switch (decimals) {
 		case 0:
-			regx = "#";
+			pattern = "#";
 			break;
 		case 1:
-			regx = "#.0";
+			pattern = "#.0";
 			break;
 		case 2:
-			regx = "#.00";
+			pattern = "#.00";
 			break;
 		case 3:
-			regx = "#.000";
+			pattern = "#.000";
 			break;
 		case 4:
-			regx = "#.0000";
+			pattern = "#.0000";
 			break;
 
 		default: 
-			regx = "#.##";
+			pattern = "#.##";
 			break;
 		}
-		DecimalFormat df = new DecimalFormat(regx);
+		DecimalFormat df = new DecimalFormat(pattern);
 		df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
 		df.setRoundingMode(RoundingMode.HALF_UP);
 		
-		rs = Float.parseFloat(df.format(v));
-		return rs;
+		result = Float.parseFloat(df.format(value));
+		return result;
 	}
 }
