@@ -39,11 +39,11 @@ public class LineChartEntity {
 	}
 	
 	public static LineChartEntity buideEntity(String tabName,ArrayList<String> xaxisnames,ArrayList<Float> milliliter){
-		LineChartEntity en=new LineChartEntity();
-		en.setTabName(tabName);
-		en.setMilliliter(milliliter);
-		en.setxAxisNames(xaxisnames);
-		return en;
+		LineChartEntity entity=new LineChartEntity();
+		entity.setTabName(tabName);
+		entity.setMilliliter(milliliter);
+		entity.setxAxisNames(xaxisnames);
+		return entity;
 	}
 	
 	/**
@@ -51,19 +51,19 @@ public class LineChartEntity {
 	 * keeps its first element because endWith starts at 0. An empty list gives an empty list, and
 	 * a null element throws when unboxed.
 	 */
-	public ArrayList<Float> delZero(ArrayList<Float> markets) {
+	public ArrayList<Float> delZero(ArrayList<Float> values) {
 		ArrayList<Float> list = new ArrayList<Float>();
 		int endWith = 0;
-		for (int i = markets.size()-1; i >= 0; i--) {
-			if (markets.get(i) != 0) {
+		for (int i = values.size()-1; i >= 0; i--) {
+			if (values.get(i) != 0) {
 				endWith = i;
 				break;
 			}
 		}
 
-		for (int i = 0; i < markets.size(); i++) {
+		for (int i = 0; i < values.size(); i++) {
 			if (i <= endWith) {
-				list.add(markets.get(i));
+				list.add(values.get(i));
 			}else{
 				break;
 			}
