@@ -74,14 +74,14 @@ public class ListViewFooter extends LinearLayout {
 	/**
 	 * After show() this returns WRAP_CONTENT, which is negative, not a pixel height.
 	 */
-	public int getVisiableHeight() {
+	public int getVisibleHeight() {
 		LayoutParams lp = (LayoutParams) footerView.getLayoutParams();
 		return lp.height;
 	}
 
 	/**
 	 * Sets the height to 0 instead of using GONE, so the view keeps its slot and can be regrown
-	 * with setVisiableHeight.
+	 * with setVisibleHeight.
 	 */
 	public void hide() {
 		LayoutParams lp = (LayoutParams) footerView.getLayoutParams();
@@ -116,19 +116,19 @@ public class ListViewFooter extends LinearLayout {
 		footerProgressBar = new ProgressBar(context, null,
 				android.R.attr.progressBarStyle);
 		footerProgressBar.setVisibility(View.GONE);
-		LinearLayout.LayoutParams layoutParams_ww_prpress = new LayoutParams(
+		LinearLayout.LayoutParams progressParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		layoutParams_ww_prpress.gravity = Gravity.CENTER;
-		layoutParams_ww_prpress.width = 50;
-		layoutParams_ww_prpress.height = 50;
-		layoutParams_ww_prpress.rightMargin = 10;
+		progressParams.gravity = Gravity.CENTER;
+		progressParams.width = 50;
+		progressParams.height = 50;
+		progressParams.rightMargin = 10;
 		
-		footerView.addView(footerProgressBar,layoutParams_ww_prpress);
+		footerView.addView(footerProgressBar,progressParams);
 
-		LinearLayout.LayoutParams layoutParams_ww_text = new LayoutParams(
+		LinearLayout.LayoutParams textParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-		footerView.addView(footerTextView,layoutParams_ww_text);
+		footerView.addView(footerTextView,textParams);
 		
 		LinearLayout.LayoutParams layoutParams = new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -159,7 +159,7 @@ public class ListViewFooter extends LinearLayout {
 	/**
 	 * Negative heights become 0, so WRAP_CONTENT cannot be set here; use show() for that.
 	 */
-	public void setVisiableHeight(int height) {
+	public void setVisibleHeight(int height) {
 		if (height < 0)
 			height = 0;
 
