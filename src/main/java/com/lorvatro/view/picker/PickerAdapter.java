@@ -16,16 +16,16 @@ public class PickerAdapter {
 	 * 自动生成范围内的，指定后缀的的数组
 	 * @param start 范围起点
 	 * @param end 范围终点
-	 * @param lable 后缀
+	 * @param label 后缀
 	 */
-	public PickerAdapter( int start , int end , String lable){
-		// When start is below end the values count up inclusively: start 1, end 3, lable "x" gives
+	public PickerAdapter( int start , int end , String label){
+		// When start is below end the values count up inclusively: start 1, end 3, label "x" gives
 		// "1x", "2x", "3x".
 		if(start < end){
 			int length = end - start + 1;
 			this.datas = new String[length];
 			for(int i = 0 ; i < length ; i++){
-				this.datas[i] = (i+start) + lable ;
+				this.datas[i] = (i+start) + label ;
 			}
 		}else{
 			// Otherwise the array still holds start - end + 1 entries, the range size counted
@@ -33,7 +33,7 @@ public class PickerAdapter {
 			int length = start - end  + 1;
 			this.datas = new String[length];
 			for(int i = 0; i < length ; i++){
-				this.datas[i] = (start-i) + lable ;
+				this.datas[i] = (start-i) + label ;
 			}
 		}
 	}
@@ -54,16 +54,16 @@ public class PickerAdapter {
 		return datas!=null?datas.length:0 ;
 	}
 	public String getItem(int index){
-		String s = null ;
+		String item = null ;
 		// An index outside 0 to getLength() - 1 is logged and returns null rather than throwing.
 		if(index > -1 && index < getLength()){
 			
 			if(datas != null){
-				s = datas[index] ;
+				item = datas[index] ;
 			}
 		}else{
 			Log.e(TAG, "getItem(index) , the index is out of bounds! is "+ index);
 		}
-		return s;
+		return item;
 	}
 }
