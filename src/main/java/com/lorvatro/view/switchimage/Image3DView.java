@@ -38,8 +38,8 @@ public class Image3DView extends ImageView {
 	private int mWidth;
 	private int mScrollX;
 	private Camera mCamera = new Camera();
-	private Matrix mMaxtrix = new Matrix();
-	private Matrix mMaxtrixOra = new Matrix();
+	private Matrix mMatrix = new Matrix();
+	private Matrix mMatrixOra = new Matrix();
 	private int mLayoutWidth;
 	private float testDeep;
 
@@ -117,13 +117,13 @@ public class Image3DView extends ImageView {
 		} else if (isImageVisible()) {
 			computeRotateData();
 			mCamera.save();
-			mCamera.getMatrix(mMaxtrix);
+			mCamera.getMatrix(mMatrix);
 			mCamera.restore();
-			mMaxtrix.setScale(mScale, mScale);
+			mMatrix.setScale(mScale, mScale);
 			// The pre and post translations move the scale pivot to (mDx, half height); mDx of
 			// mWidth puts it 20 px beyond the right edge, -20 the same distance left.
-			mMaxtrix.preTranslate(-mDx, -getHeight() / 2);
-			mMaxtrix.postTranslate(mDx, getHeight() / 2);
+			mMatrix.preTranslate(-mDx, -getHeight() / 2);
+			mMatrix.postTranslate(mDx, getHeight() / 2);
 
 			if (textTitle != null && textTitle.length() > 0) {
 				initPaint();
@@ -142,12 +142,12 @@ public class Image3DView extends ImageView {
 				paintDsc.setTextAlign(Paint.Align.CENTER);
 				tmpCanvas.drawText("个月", xdsc, ydsc, paintDsc);
 			}
-			canvas.drawBitmap(mBitmap, mMaxtrix, null);
+			canvas.drawBitmap(mBitmap, mMatrix, null);
 		}
 	}
 
-	public void clear(Canvas mCanvas) {
-		mCanvas.setBitmap(roundCornerBitmap);
+	public void clear(Canvas canvas) {
+		canvas.setBitmap(roundCornerBitmap);
 		this.invalidate();
 	}
 
@@ -379,9 +379,9 @@ public class Image3DView extends ImageView {
 		return sourceImg;
 	}
 
-	private int getTextHeight(Paint pt) {
+	private int getTextHeight(Paint paint) {
 		// ascent is negative, so this is the full line height, truncated to int.
-		return (int) (-pt.ascent() + pt.descent());
+		return (int) (-paint.ascent() + paint.descent());
 	}
 
 	/**
