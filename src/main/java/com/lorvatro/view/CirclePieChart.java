@@ -88,23 +88,23 @@ public class CirclePieChart extends View {
 
 		// Inset by padding plus half the stroke so the stroke stays inside the view: 5 + 20/2 =
 		// 15.
-		float padW=padding+strokeWidth/2;
+		float inset=padding+strokeWidth/2;
 		if(rectf==null){
-			rectf = new RectF(padW, padW, w - padW, w - padW);
+			rectf = new RectF(inset, inset, w - inset, w - inset);
 		}
 		
 		if(mAngle==null){
 			buildPartAngle();
 		}
 
-		float stA = startAngle;
+		float arcStart = startAngle;
 
 		for (int i=0;i<mAngle.length;i++) {
 			float angle = mAngle[i];
 			// Colors repeat when there are more slices than colors.
 			floatPaint.setColor(mColors[i%mColors.length]);
-			canvas.drawArc(rectf, stA, angle, false, floatPaint);
-			stA += angle;
+			canvas.drawArc(rectf, arcStart, angle, false, floatPaint);
+			arcStart += angle;
 		}
 		
 
