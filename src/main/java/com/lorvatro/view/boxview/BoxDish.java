@@ -44,7 +44,7 @@ public interface BoxDish {
 	/**
 	 * 获得其加料数
 	 */
-	public int getEatAddWeght();
+	public int getEatAddWeight();
 	
 	
 	public void addEat();
@@ -52,7 +52,7 @@ public interface BoxDish {
 	public void startEat();
 	
 	
-	public void setBoxWeight(int boxIndex, int weight);
+	public void setBoxWeight(int weight, int state);
 	
 	public float getDishZf();
 	

@@ -25,7 +25,7 @@ public class BoxGroupView extends FrameLayout implements View.OnDragListener,
 
 	private BoxDish[] foods;
 	private BoxItemView[] boxItems;
-	private int box_state = 10;
+	private int boxState = 10;
 	boolean isRotation = false;// 是否允许旋转
 	boolean isDragChange = false;
 
@@ -56,16 +56,16 @@ public class BoxGroupView extends FrameLayout implements View.OnDragListener,
 				R.layout.box_group, this, false);
 		addView(view);
 		initView(view);// 初始化界面
-		initRoation();// 初始化自动旋转
+		initRotation();// 初始化自动旋转
 	}
 
-	private void initView(ViewGroup view_group) {
+	private void initView(ViewGroup viewGroup) {
 		boxItems = null;
 		boxItems = new BoxItemView[4];
-		boxItems[0] = (BoxItemView) view_group.findViewById(R.id.boxItemView1);
-		boxItems[1] = (BoxItemView) view_group.findViewById(R.id.boxItemView2);
-		boxItems[2] = (BoxItemView) view_group.findViewById(R.id.boxItemView3);
-		boxItems[3] = (BoxItemView) view_group.findViewById(R.id.boxItemView4);
+		boxItems[0] = (BoxItemView) viewGroup.findViewById(R.id.boxItemView1);
+		boxItems[1] = (BoxItemView) viewGroup.findViewById(R.id.boxItemView2);
+		boxItems[2] = (BoxItemView) viewGroup.findViewById(R.id.boxItemView3);
+		boxItems[3] = (BoxItemView) viewGroup.findViewById(R.id.boxItemView4);
 
 		boxItems[0].setBoxIndex(0);
 		boxItems[1].setBoxIndex(1);
@@ -88,17 +88,17 @@ public class BoxGroupView extends FrameLayout implements View.OnDragListener,
 		boxItems[2].setOnDragListener(this);
 		boxItems[3].setOnDragListener(this);
 
-		boxItems[0].setParentGoup(this);
-		boxItems[1].setParentGoup(this);
-		boxItems[2].setParentGoup(this);
-		boxItems[3].setParentGoup(this);
+		boxItems[0].setParentGroup(this);
+		boxItems[1].setParentGroup(this);
+		boxItems[2].setParentGroup(this);
+		boxItems[3].setParentGroup(this);
 
 	}
 
 	private void initData() {
 	}
 
-	private void initRoation() {
+	private void initRotation() {
 		// Enabled at construction and runs until cancelBoxRotation; readings only take effect
 		// while isRotation is true.
 		mScreenOrientationEventListener = new OrientationEventListener(
@@ -106,7 +106,7 @@ public class BoxGroupView extends FrameLayout implements View.OnDragListener,
 			@Override
 			public void onOrientationChanged(int degrees) {
 				if (isRotation) {
-					setBoxRoution(degrees);
+					setBoxRotation(degrees);
 				}
 			}
 		};
@@ -123,8 +123,8 @@ public class BoxGroupView extends FrameLayout implements View.OnDragListener,
 	}
 
 	/** 设置餐盒是否可以旋转 */
-	public void setViewRotation(boolean isRota) {
-		isRotation = isRota;
+	public void setViewRotation(boolean rotatable) {
+		isRotation = rotatable;
 	}
 
 	public boolean isRotationAble() {
@@ -133,22 +133,22 @@ public class BoxGroupView extends FrameLayout implements View.OnDragListener,
 
 	/** 设置餐盒状态 */
 	public void setBoxGroupState(int state) {
-		box_state = state;
-		boxItems[0].changeState(box_state);
-		boxItems[1].changeState(box_state);
-		boxItems[2].changeState(box_state);
-		boxItems[3].changeState(box_state);
+		boxState = state;
+		boxItems[0].changeState(boxState);
+		boxItems[1].changeState(boxState);
+		boxItems[2].changeState(boxState);
+		boxItems[3].changeState(boxState);
 
 	}
 
 	/** 设置数据 */
-	public void setBoxDishList(BoxDish[] dishs) {
+	public void setBoxDishList(BoxDish[] dishes) {
 		// Any other length is logged and ignored, leaving the previous array in place; the array
 		// is kept by reference, so later slot edits write into the caller's array.
-		if (dishs.length != 4) {
+		if (dishes.length != 4) {
 			LogUtils.e("View", "菜肴数组长度有误");
 		} else {
-			this.foods = dishs;
+			this.foods = dishes;
 			boxItems[0].setBoxDish(foods[0]);
 			boxItems[1].setBoxDish(foods[1]);
 			boxItems[2].setBoxDish(foods[2]);
@@ -167,8 +167,8 @@ public class BoxGroupView extends FrameLayout implements View.OnDragListener,
 	public int getFilledBoxCount() {
 		int count = 0;
 		if (foods != null) {
-			for (BoxDish bd : foods) {
-				if (bd != null) {
+			for (BoxDish dish : foods) {
+				if (dish != null) {
 					count++;
 				}
 			}
@@ -182,9 +182,9 @@ public class BoxGroupView extends FrameLayout implements View.OnDragListener,
 	public int getFilledWeightCount() {
 		int weight = 0;
 		if (foods != null) {
-			for (BoxDish bd : foods) {
-				if (bd != null) {
-					weight += bd.getCurrWeight();
+			for (BoxDish dish : foods) {
+				if (dish != null) {
+					weight += dish.getCurrWeight();
 				}
 			}
 			return weight;
@@ -198,10 +198,10 @@ public class BoxGroupView extends FrameLayout implements View.OnDragListener,
 		// The largest single fill weight, not a sum: fills of 120, null and 80 give 120.
 		int weight = 0;
 		if (foods != null) {
-			for (BoxDish bd : foods) {
-				if (bd != null) {
-					if (weight < bd.getFillWeight()) {
-						weight = bd.getFillWeight();
+			for (BoxDish dish : foods) {
+				if (dish != null) {
+					if (weight < dish.getFillWeight()) {
+						weight = dish.getFillWeight();
 					}
 				}
 			}
@@ -215,23 +215,23 @@ public class BoxGroupView extends FrameLayout implements View.OnDragListener,
 	public boolean isCatering() {
 		// True as soon as one non-empty slot has a catering weight of 0 or less; empty slots are
 		// skipped, so all-empty or no array gives false.
-		boolean flag = false;
+		boolean catering = false;
 		if (foods != null) {
-			for (BoxDish bd : foods) {
-				if (bd != null) {
-					if (bd.getCateringWeight() <= 0) {
-						flag = true;
+			for (BoxDish dish : foods) {
+				if (dish != null) {
+					if (dish.getCateringWeight() <= 0) {
+						catering = true;
 					} else {
-						flag = false;
+						catering = false;
 					}
-					if (flag) {
+					if (catering) {
 						break;
 					}
 				}
 			}
-			return flag;
+			return catering;
 		} else {
-			return flag;
+			return catering;
 		}
 	}
 
@@ -335,26 +335,26 @@ public class BoxGroupView extends FrameLayout implements View.OnDragListener,
 
 	private int currAngle = 0;
 
-	private void setBoxRoution(int degrees) {
-		int ro = 0;
+	private void setBoxRotation(int degrees) {
+		int angle = 0;
 		// Negative readings such as OrientationEventListener.ORIENTATION_UNKNOWN are ignored.
 		// Snaps to quadrants: 100 gives 270, 200 gives 180, 300 gives 90, 30 or 330 gives 0.
 		if (degrees >= 0) {
 			if (degrees > 45 && degrees <= 315) {
 				if (degrees <= 135 && degrees > 45) {
-					ro = 270;
+					angle = 270;
 				} else if (degrees <= 225 && degrees > 135) {
-					ro = 180;
+					angle = 180;
 				} else if (degrees <= 315 && degrees > 225) {
-					ro = 90;
+					angle = 90;
 				}
 			} else {
-				ro = 0;
+				angle = 0;
 			}
 			
 			// Views are only updated when the quadrant changes; currAngle starts at 0.
-			if (currAngle != ro) {
-				currAngle = ro;
+			if (currAngle != angle) {
+				currAngle = angle;
 				boxItems[0].setContentRotation(currAngle);
 				boxItems[1].setContentRotation(currAngle);
 				boxItems[2].setContentRotation(currAngle);
@@ -390,17 +390,17 @@ public class BoxGroupView extends FrameLayout implements View.OnDragListener,
 	@Override
 	public boolean onDrag(View v, DragEvent event) {
 		// 拖拽源view和当前目标view
-		View mDragView;
-		View currImageView;
+		View dragView;
+		View dropView;
 		// Every slot is registered, so each one receives STARTED and ENDED; returning true keeps
 		// it receiving the later events, including DROP.
 		switch (event.getAction()) {
 		case DragEvent.ACTION_DRAG_STARTED:
 
-			mDragView = (View) event.getLocalState();
+			dragView = (View) event.getLocalState();
 
 			// 如果拖拽源就是当前view，隐藏它
-			if (mDragView == v) {
+			if (dragView == v) {
 				v.setVisibility(View.INVISIBLE);
 				isDragChange = true;
 			}
@@ -408,15 +408,15 @@ public class BoxGroupView extends FrameLayout implements View.OnDragListener,
 
 		case DragEvent.ACTION_DROP:
 			// 拖拽源在startDrag时作为localState传入
-			mDragView = (View) event.getLocalState();
-			currImageView = v;
+			dragView = (View) event.getLocalState();
+			dropView = v;
 
 			// 如果拖拽源并非当前drop目标，交换两个餐盒的菜肴
-			if (mDragView != v) {
+			if (dragView != v) {
 				isDragChange = true;
 				// 获取拖拽源和drop目标的tag
-				int dragIndex = (Integer) mDragView.getTag();
-				int dropIndex = (Integer) currImageView.getTag();
+				int dragIndex = (Integer) dragView.getTag();
+				int dropIndex = (Integer) dropView.getTag();
 
 				showChangeBoxAnim(dragIndex, dropIndex);
 			}
@@ -426,8 +426,8 @@ public class BoxGroupView extends FrameLayout implements View.OnDragListener,
 			// Every slot gets ENDED, so the hidden source is shown again whether or not the drop
 			// landed.
 			v.setVisibility(View.VISIBLE);
-			View dv = (View) event.getLocalState();
-			if (dv == v) {
+			View sourceView = (View) event.getLocalState();
+			if (sourceView == v) {
 				isDragChange = true;
 			}
 			break;
@@ -435,7 +435,7 @@ public class BoxGroupView extends FrameLayout implements View.OnDragListener,
 		return true;
 	}
 
-	private void changBoxDishPosition(int a, int b) {
+	private void changeBoxDishPosition(int a, int b) {
 		BoxDish aDish;
 		// With no array nothing is swapped.
 		if (foods != null) {
@@ -452,8 +452,8 @@ public class BoxGroupView extends FrameLayout implements View.OnDragListener,
 		// Data is swapped first, then each view slides from the other slot's position back to its
 		// own, so the dish appears to travel. With a at x 0, b at x 300 and width 300, a starts
 		// one width to the right (1.0) and moves to 0.
-		changBoxDishPosition(a, b);
-		TranslateAnimation ta = new TranslateAnimation(
+		changeBoxDishPosition(a, b);
+		TranslateAnimation moveA = new TranslateAnimation(
 				TranslateAnimation.RELATIVE_TO_SELF,
 				(boxItems[b].getX() - boxItems[a].getX())
 						/ boxItems[a].getWidth(),
@@ -462,9 +462,9 @@ public class BoxGroupView extends FrameLayout implements View.OnDragListener,
 				(boxItems[b].getY() - boxItems[a].getY())
 						/ boxItems[a].getHeight(),
 				TranslateAnimation.RELATIVE_TO_SELF, 0);
-		ta.setDuration(ANIMATION_TIME);
+		moveA.setDuration(ANIMATION_TIME);
 
-		TranslateAnimation ta2 = new TranslateAnimation(
+		TranslateAnimation moveB = new TranslateAnimation(
 				TranslateAnimation.RELATIVE_TO_SELF,
 				(boxItems[a].getX() - boxItems[b].getX())
 						/ boxItems[b].getWidth(),
@@ -473,16 +473,16 @@ public class BoxGroupView extends FrameLayout implements View.OnDragListener,
 				(boxItems[a].getY() - boxItems[b].getY())
 						/ boxItems[b].getHeight(),
 				TranslateAnimation.RELATIVE_TO_SELF, 0);
-		ta2.setDuration(ANIMATION_TIME);
+		moveB.setDuration(ANIMATION_TIME);
 
-		AnimationSet as = new AnimationSet(false);
+		AnimationSet setA = new AnimationSet(false);
 
-		as.addAnimation(ta);
-		AnimationSet as2 = new AnimationSet(false);
-		as2.addAnimation(ta2);
+		setA.addAnimation(moveA);
+		AnimationSet setB = new AnimationSet(false);
+		setB.addAnimation(moveB);
 
-		boxItems[a].startAnimation(as);
-		boxItems[b].startAnimation(as2);
+		boxItems[a].startAnimation(setA);
+		boxItems[b].startAnimation(setB);
 
 	}
 

@@ -25,15 +25,15 @@ public class BoxItemView extends FrameLayout implements View.OnClickListener {
 
 	private BoxDish mDish;
 	private BoxGroupView parentView;
-	private FrameLayout boxCotentView;
+	private FrameLayout boxContentView;
 	/**
 	 * Passed back to the parent group in every click callback to identify this box.
 	 */
-	private int box_index = 0;
+	private int boxIndex = 0;
 	/**
 	 * Starts in state 10, the custom fill state listed above getWeightData.
 	 */
-	private int box_state = 10;
+	private int boxState = 10;
 
 	private ImageButton deleteBtn;
 
@@ -75,7 +75,7 @@ public class BoxItemView extends FrameLayout implements View.OnClickListener {
 
 	private LinearLayout allotPanel;
 	private LsTextView allotWeight;
-	private LsTextView allotWeihgtUnit;
+	private LsTextView allotWeightUnit;
 	private LsTextView allotName;
 	private RoundScoreView proScoreView;
 
@@ -107,7 +107,7 @@ public class BoxItemView extends FrameLayout implements View.OnClickListener {
 
 	private void initView(ViewGroup root) {
 		deleteBtn = (ImageButton) root.findViewById(R.id.box_delete);
-		boxCotentView = (FrameLayout) root.findViewById(R.id.box_content_view);
+		boxContentView = (FrameLayout) root.findViewById(R.id.box_content_view);
 		cusAddView = (LinearLayout) root.findViewById(R.id.custom_add);
 
 		catFillView = (LinearLayout) root.findViewById(R.id.layout_catering_fill);
@@ -154,7 +154,7 @@ public class BoxItemView extends FrameLayout implements View.OnClickListener {
 
 		allotPanel = (LinearLayout) root.findViewById(R.id.custom_allot_eat_panel);
 		allotWeight = (LsTextView) root.findViewById(R.id.custom_allot_eat_weight);
-		allotWeihgtUnit = (LsTextView) root.findViewById(R.id.custom_allot_eat_weight_unit);
+		allotWeightUnit = (LsTextView) root.findViewById(R.id.custom_allot_eat_weight_unit);
 		allotName = (LsTextView) root.findViewById(R.id.custom_allot_eat_name);
 		proScoreView = (RoundScoreView)root.findViewById(R.id.progress_allot_eat);
 
@@ -168,16 +168,16 @@ public class BoxItemView extends FrameLayout implements View.OnClickListener {
 	public void setContentRotation(int angle) {
 		// rotation() sets an absolute angle over 240 ms, so repeated calls with the same angle do
 		// not add up.
-		ViewPropertyAnimator.animate(boxCotentView).rotation(angle)
+		ViewPropertyAnimator.animate(boxContentView).rotation(angle)
 				.setDuration(240).start();
 	}
 
-	public void setParentGoup(BoxGroupView view) {
+	public void setParentGroup(BoxGroupView view) {
 		parentView = view;
 	}
 
 	public void setBoxIndex(int index) {
-		this.box_index = index;
+		this.boxIndex = index;
 	}
 
 	/**
@@ -217,15 +217,15 @@ public class BoxItemView extends FrameLayout implements View.OnClickListener {
 			// Maps the state to the weight shown. 10 and 40 give the current weight; 20, 25, 50
 			// and 100 give the eaten weight; 80 gives the catering weight; every other state gives
 			// the added-eat weight. An empty box gives 0.
-			return box_state != 10 && box_state != 40 ?
-							box_state != 20 && box_state != 50 ?
-									box_state == 80 ?
+			return boxState != 10 && boxState != 40 ?
+							boxState != 20 && boxState != 50 ?
+									boxState == 80 ?
 											mDish.getCateringWeight() :
-											box_state == 100 ?
+											boxState == 100 ?
 													mDish.getEatedWeight() :
-													box_state == 25 ?
+													boxState == 25 ?
 															mDish.getEatedWeight() :
-															mDish.getEatAddWeght() :
+															mDish.getEatAddWeight() :
 									mDish.getEatedWeight() :
 							mDish.getCurrWeight();
 		}
@@ -236,7 +236,7 @@ public class BoxItemView extends FrameLayout implements View.OnClickListener {
 		if (isNotEmpty()) {
 			// Only the recommended states 40 and 50 use the dish stand weight; every other state
 			// reports a fixed 100.
-			return box_state != 40 && box_state != 50 ?
+			return boxState != 40 && boxState != 50 ?
 							100 : mDish.getStandWeight();
 		}
 		return 0;
@@ -248,11 +248,11 @@ public class BoxItemView extends FrameLayout implements View.OnClickListener {
 	 */
 	public int getPercentData() {
 		if (isNotEmpty()) {
-			if (box_state == 40) {
+			if (boxState == 40) {
 				return mDish.getFillPercent();
-			} else if (box_state == 50) {
+			} else if (boxState == 50) {
 				return mDish.getEatPercent();
-			} else if (box_state == 90) {
+			} else if (boxState == 90) {
 				return mDish.getCateringWeight();
 			}
 		}
@@ -265,19 +265,19 @@ public class BoxItemView extends FrameLayout implements View.OnClickListener {
 		case R.id.box_delete: {
 			// Delete acts only in states 5, 10, 15, 70 and 80, and only when the box holds a dish
 			// and a parent group is set.
-			if (box_state == 10 || box_state == 70 || box_state == 80
-					|| box_state == 5 || box_state == 15) {
+			if (boxState == 10 || boxState == 70 || boxState == 80
+					|| boxState == 5 || boxState == 15) {
 				if (isNotEmpty() && parentView != null) {
-					parentView.onDishDelete(box_index);
+					parentView.onDishDelete(boxIndex);
 				}
 			}
 		}
 			break;
 
 		case R.id.box_replace: {
-			if (box_state == 40 || box_state == 10) {
+			if (boxState == 40 || boxState == 10) {
 				if (isNotEmpty() && parentView != null) {
-					parentView.onDishReplace(box_index);
+					parentView.onDishReplace(boxIndex);
 				}
 			}
 		}
@@ -286,32 +286,32 @@ public class BoxItemView extends FrameLayout implements View.OnClickListener {
 			// A tap on the box itself. In 5, 10, 15, 70 and 80 it opens the dish detail when the
 			// box is filled and asks to add a dish when it is empty. In 40 it only opens the
 			// detail. Every other state ignores the tap.
-			if (box_state == 10 || box_state == 5 || box_state == 15) {
+			if (boxState == 10 || boxState == 5 || boxState == 15) {
 				if (isNotEmpty()) {
 					if (parentView != null) {
-						parentView.onDishDetail(box_index);
+						parentView.onDishDetail(boxIndex);
 					}
 				} else {
 					if (parentView != null) {
-						parentView.onDishAdd(box_index);
+						parentView.onDishAdd(boxIndex);
 					}
 				}
 				return;
-			} else if (box_state == 40) {
+			} else if (boxState == 40) {
 				if (isNotEmpty()) {
 					if (parentView != null) {
-						parentView.onDishDetail(box_index);
+						parentView.onDishDetail(boxIndex);
 					}
 				}
 				return;
-			} else if (box_state == 70 || box_state == 80) {
+			} else if (boxState == 70 || boxState == 80) {
 				if (isNotEmpty()) {
 					if (parentView != null) {
-						parentView.onDishDetail(box_index);
+						parentView.onDishDetail(boxIndex);
 					}
 				} else {
 					if (parentView != null) {
-						parentView.onDishAdd(box_index);
+						parentView.onDishAdd(boxIndex);
 					}
 				}
 				return;
@@ -326,7 +326,7 @@ public class BoxItemView extends FrameLayout implements View.OnClickListener {
 		// Each case fills the panel of the current state only; for most states the panels of other
 		// states are left as they are, and hiding them is done in changeState. An unlisted state
 		// changes nothing.
-		switch (this.box_state) {
+		switch (this.boxState) {
 		case 5: {
 			deleteBtn.setVisibility(isNotEmpty() ? View.VISIBLE : View.GONE);
 			if (isNotEmpty()) {
@@ -397,9 +397,9 @@ public class BoxItemView extends FrameLayout implements View.OnClickListener {
 				cusWeightEatAdd.setText(new StringBuilder().append(
 						getWeightData()).toString());
 				cusNameEatAdd.setText(getDishName());
-				int fillcolor = Color.rgb(0x26, 0xc3, 0xd6);
-				serNameEat.setTextColor(fillcolor);
-				serEatPer.setFloatColor(fillcolor);
+				int fillColor = Color.rgb(0x26, 0xc3, 0xd6);
+				serNameEat.setTextColor(fillColor);
+				serEatPer.setFloatColor(fillColor);
 			}
 			break;
 		}
@@ -408,9 +408,9 @@ public class BoxItemView extends FrameLayout implements View.OnClickListener {
 			if (isNotEmpty()) {
 				serWeightShow.setVisibility(View.GONE);
 				serNameShow.setText(getDishName());
-				String reStr = getContext().getText(R.string.box_item_recommend_hint).toString();
+				String hintFormat = getContext().getText(R.string.box_item_recommend_hint).toString();
 				// The recommend hint receives the stand weight as its only format argument.
-				serStandShow.setText(String.format(reStr,getStandWeight()));
+				serStandShow.setText(String.format(hintFormat,getStandWeight()));
 				serPercentShow.setText(""+getPercentData());
 				serFillPer.setScoreValue(getPercentData(), 100.0f);
 			}
@@ -518,7 +518,7 @@ public class BoxItemView extends FrameLayout implements View.OnClickListener {
 				root.setBackgroundResource(R.drawable.box_bg_selector);
 				// Starts at "0%"; refreshBoxValue replaces it with the fill ratio.
 				allotWeight.setText("0%");
-				allotWeihgtUnit.setVisibility(View.GONE);
+				allotWeightUnit.setVisibility(View.GONE);
 				allotName.setText(getDishName());
 				proScoreView.setVisibility(View.GONE);
 				proScoreView.setScoreValue(10, 35);
@@ -542,7 +542,7 @@ public class BoxItemView extends FrameLayout implements View.OnClickListener {
 	 */
 	public void refreshBoxValue() {
 		if (isNotEmpty()) {
-			switch (this.box_state) {
+			switch (this.boxState) {
 			case 10: {// 自定制
 				cusWeightFill.setText(new StringBuilder()
 						.append(getWeightData()).append("g").toString());
@@ -625,10 +625,10 @@ public class BoxItemView extends FrameLayout implements View.OnClickListener {
 					// Only zero is replaced, so a negative catering weight gives a negative
 					// percentage. With 120 g in the box and 400 catering, the label reads "30%".
 					standWeight = standWeight == 0 ? 1 : standWeight;
-					int per = fillWeight * 100 /standWeight ;
-					String perStr = per + "%";
-					allotWeight.setText(""+perStr);
-					allotWeihgtUnit.setVisibility(View.GONE);
+					int percent = fillWeight * 100 /standWeight ;
+					String percentStr = percent + "%";
+					allotWeight.setText(""+percentStr);
+					allotWeightUnit.setVisibility(View.GONE);
 					allotName.setText(getDishName());
 					proScoreView.setVisibility(View.GONE);
 					proScoreView.setScoreValue(10, 35);
@@ -653,7 +653,7 @@ public class BoxItemView extends FrameLayout implements View.OnClickListener {
 					// current 300, filled 250 and eaten 100, the label shows 300 − 150 = "150g".
 					weight = weight - (fillWeight - fillAndEatWeight);
 					allotWeight.setText(""+weight +"g");
-					allotWeihgtUnit.setVisibility(View.GONE);
+					allotWeightUnit.setVisibility(View.GONE);
 					allotName.setText(getDishName());
 					proScoreView.setVisibility(View.GONE);
 					proScoreView.setScoreValue(10, 35);
@@ -678,7 +678,7 @@ public class BoxItemView extends FrameLayout implements View.OnClickListener {
 	 */
 	public void setCurrWeight(int weight) {
 		if (isNotEmpty()) {
-			mDish.setBoxWeight(weight, box_state);
+			mDish.setBoxWeight(weight, boxState);
 			refreshBoxValue();
 		}
 	}
@@ -687,7 +687,7 @@ public class BoxItemView extends FrameLayout implements View.OnClickListener {
 		// Only the recommended eating state 50 with a dish reacts. While enough, the frame
 		// animation replaces the progress ring; otherwise the ring comes back. animFrame's
 		// drawable must be an AnimationDrawable or the cast throws.
-		if (50 == box_state && isNotEmpty()) {
+		if (50 == boxState && isNotEmpty()) {
 			AnimationDrawable anim = (AnimationDrawable) animFrame
 					.getDrawable();
 			if (isEnough) {
@@ -711,13 +711,13 @@ public class BoxItemView extends FrameLayout implements View.OnClickListener {
 	boolean isEnoughShow = false;
 
 	/**
-	 * Runs while box_state still holds the old state. Only these transitions touch the dish: 10→20
+	 * Runs while boxState still holds the old state. Only these transitions touch the dish: 10→20
 	 * and 40→50 call startEat, 20→30 and 50→60 call addEat, and 30→20 and 60→50 call eatContinue.
 	 * Any other pair leaves the dish alone. Leaving 205, 210 or 215 redraws that allot panel
 	 * whatever the target state is.
 	 */
 	private void beforeStateChange(int state) {
-		switch (this.box_state) {
+		switch (this.boxState) {
 		case 10: {// 定制框
 			if (state == 20) {
 				if (isNotEmpty()) {
@@ -791,7 +791,7 @@ public class BoxItemView extends FrameLayout implements View.OnClickListener {
 				boxNothing.setVisibility(View.GONE);
 				root.setBackgroundResource(R.drawable.box_bg_selector);
 				allotWeight.setText("0%");
-				allotWeihgtUnit.setVisibility(View.GONE);
+				allotWeightUnit.setVisibility(View.GONE);
 				allotName.setText(getDishName());
 				proScoreView.setVisibility(View.GONE);
 				proScoreView.setScoreValue(10, 35);
@@ -810,7 +810,7 @@ public class BoxItemView extends FrameLayout implements View.OnClickListener {
 				boxNothing.setVisibility(View.GONE);
 				root.setBackgroundResource(R.drawable.box_bg_selector);
 				allotWeight.setText("0g");
-				allotWeihgtUnit.setVisibility(View.GONE);
+				allotWeightUnit.setVisibility(View.GONE);
 				allotName.setText(getDishName());
 				proScoreView.setVisibility(View.GONE);
 				proScoreView.setScoreValue(10, 35);
@@ -835,11 +835,11 @@ public class BoxItemView extends FrameLayout implements View.OnClickListener {
 	 */
 	public void changeState(int state) {
 		// The dish hooks in beforeStateChange switch on the old state, so they must run before
-		// box_state is overwritten. Swapping these two lines would make every transition look like
+		// boxState is overwritten. Swapping these two lines would make every transition look like
 		// a move from the new state to itself, and startEat, addEat and eatContinue would never be
 		// called.
 		beforeStateChange(state);
-		this.box_state = state;
+		this.boxState = state;
 
 		if (state == 10) {
 			deleteBtn.setVisibility(isNotEmpty() ? View.VISIBLE : View.GONE);
@@ -949,7 +949,7 @@ public class BoxItemView extends FrameLayout implements View.OnClickListener {
 				boxNothing.setVisibility(View.GONE);
 				root.setBackgroundResource(R.drawable.box_bg_selector);
 				allotWeight.setText("0%");
-				allotWeihgtUnit.setVisibility(View.GONE);
+				allotWeightUnit.setVisibility(View.GONE);
 				allotName.setText(getDishName());
 				proScoreView.setVisibility(View.GONE);
 				proScoreView.setScoreValue(10, 35);
@@ -969,7 +969,7 @@ public class BoxItemView extends FrameLayout implements View.OnClickListener {
 				root.setBackgroundResource(R.drawable.box_bg_selector);
 				// "0g" stays until refreshBoxValue computes the remaining weight.
 				allotWeight.setText("0g");
-				allotWeihgtUnit.setVisibility(View.GONE);
+				allotWeightUnit.setVisibility(View.GONE);
 				allotName.setText(getDishName());
 				proScoreView.setVisibility(View.GONE);
 				proScoreView.setScoreValue(10, 35);

@@ -54,7 +54,7 @@ public class LsBoxFoodBean extends MealFoodBean implements BoxDish,Serializable{
 	}
 
 	@Override
-	public int getEatAddWeght() {
+	public int getEatAddWeight() {
 		return 0;
 	}
 
@@ -119,7 +119,7 @@ public class LsBoxFoodBean extends MealFoodBean implements BoxDish,Serializable{
 	}
 
 	@Override
-	public int getEatedCompsbyType(int tyep) {
+	public int getEatedCompsbyType(int type) {
 		return 0;
 	}
 
@@ -134,20 +134,20 @@ public class LsBoxFoodBean extends MealFoodBean implements BoxDish,Serializable{
 	 */
 	public static LsBoxFoodBean creatByDishData(String jsonData) {
 		Gson gson = new Gson();
-		JsonObject jo = gson.fromJson(jsonData, JsonObject.class);
-		LsBoxFoodBean mf = new LsBoxFoodBean();
-		mf.setDishid(jo.get("dishid").getAsInt());
-		mf.setDishname(jo.get("dishname").getAsString());
+		JsonObject json = gson.fromJson(jsonData, JsonObject.class);
+		LsBoxFoodBean bean = new LsBoxFoodBean();
+		bean.setDishid(json.get("dishid").getAsInt());
+		bean.setDishname(json.get("dishname").getAsString());
 		
-		mf.energy = jo.get("energyWeightRate").getAsJsonObject().get("energy")
+		bean.energy = json.get("energyWeightRate").getAsJsonObject().get("energy")
 				.getAsFloat() / 100;
-		mf.zf = jo.get("fatWeightRate").getAsJsonObject().get("fat")
+		bean.zf = json.get("fatWeightRate").getAsJsonObject().get("fat")
 				.getAsFloat() / 100;
-		mf.dbz = jo.get("proteinWeightRate").getAsJsonObject().get("protein")
+		bean.dbz = json.get("proteinWeightRate").getAsJsonObject().get("protein")
 				.getAsFloat() / 100;
-		mf.tshhw = jo.get("carbohydrateWeightRate").getAsJsonObject()
+		bean.tshhw = json.get("carbohydrateWeightRate").getAsJsonObject()
 				.get("carbohydrate").getAsFloat() / 100;
-		return mf;
+		return bean;
 	}
 
 	@Override
@@ -201,8 +201,8 @@ public class LsBoxFoodBean extends MealFoodBean implements BoxDish,Serializable{
 	}
 
 	@Override
-	public void setEated(int eateC) {
-		this.eatedWeight = eateC;
+	public void setEated(int eated) {
+		this.eatedWeight = eated;
 	}
 
 	@Override
