@@ -24,7 +24,7 @@ import java.util.Calendar;
 public class LsCalendarCell extends RelativeLayout {
 	// 这个颜色是背景色
 	private int mColor = Color.WHITE;
-	private Drawable mClearDrawable;
+	private Drawable mRecordDrawable;
 	private int normalTextColor;
 	private int normalTextColorOutDate;
 	private int selectTextColor;
@@ -62,8 +62,8 @@ public class LsCalendarCell extends RelativeLayout {
 			text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 
 		}
-		TextPaint tp = text.getPaint();
-		tp.setFakeBoldText(false);
+		TextPaint textPaint = text.getPaint();
+		textPaint.setFakeBoldText(false);
 
 		if (isToday&&!selected) {
 			setBackgroundColor(mColor);
@@ -120,24 +120,24 @@ public class LsCalendarCell extends RelativeLayout {
 		normalTextColorOutDate = Color.rgb(204, 204, 204);
 
 		text = new LsTextView(getContext(), true);
-		RelativeLayout.LayoutParams layText = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// -1 is RelativeLayout.TRUE.
-		layText.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-		addView(text, layText);
+		textParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		addView(text, textParams);
 
 		img = new ImageView(getContext());
 
-		RelativeLayout.LayoutParams layparms = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// The record marker sits in the top-right corner, inset 3dip.
-		layparms.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		layparms.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		layparms.rightMargin = LsUtil.dip2px(getContext(), 3);
-		layparms.topMargin = LsUtil.dip2px(getContext(), 3);
-		addView(img, layparms);
+		imgParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		imgParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		imgParams.rightMargin = LsUtil.dip2px(getContext(), 3);
+		imgParams.topMargin = LsUtil.dip2px(getContext(), 3);
+		addView(img, imgParams);
 
 	}
 
@@ -186,10 +186,10 @@ public class LsCalendarCell extends RelativeLayout {
 		this.text.setText(text);
 		// The marker drawable is reloaded on every call. Its visibility is decided by setHasRecord
 		// and onDraw.
-		mClearDrawable = getResources().getDrawable(
+		mRecordDrawable = getResources().getDrawable(
 				com.ixrelix.core.R.drawable.record_has_data);
 
-		img.setImageDrawable(mClearDrawable);
+		img.setImageDrawable(mRecordDrawable);
 	}
 
 	public TextView getText() {

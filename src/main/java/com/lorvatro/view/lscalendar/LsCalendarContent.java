@@ -116,18 +116,18 @@ public class LsCalendarContent extends LinearLayout implements View.OnClickListe
 			List<LsCalendarContentCell> listCells = listRows.get(i)
 					.getListCells();
 
-			LsCalendarContentCell cell2 = listCells.get(cellid);
-			cell2.toBig();
+			LsCalendarContentCell cell = listCells.get(cellid);
+			cell.toBig();
 		}
 	}
 
-	public void toBig(int cellid, float f) {
+	public void toBig(int cellid, float scale) {
 		for (int i = 0; i < listRows.size(); i++) {
 			List<LsCalendarContentCell> listCells = listRows.get(i)
 					.getListCells();
 
-			LsCalendarContentCell cell2 = listCells.get(cellid);
-			cell2.toBig(f);
+			LsCalendarContentCell cell = listCells.get(cellid);
+			cell.toBig(scale);
 		}
 	}
 
@@ -148,14 +148,14 @@ public class LsCalendarContent extends LinearLayout implements View.OnClickListe
 
 	public void showRecord(int onClickCellid, Object data) {
 		// isOpen is set at once, before the 500 ms animation ends.
-		changeContextHeight(true, onClickCellid);
+		changeContentHeight(true, onClickCellid);
 		isOpen = true;
 	}
 
 	public void hideRecord(int onClickCellid) {
 
 		if (isOpen) {
-			changeContextHeight(false, onClickCellid);
+			changeContentHeight(false, onClickCellid);
 			isOpen = false;
 		}
 	}
@@ -166,8 +166,8 @@ public class LsCalendarContent extends LinearLayout implements View.OnClickListe
 	 */
 	public void drawDate(int onClickCellid) {
 		int i = 0;
-		for (LsCalendarContentRow rwo : listRows) {
-			LsCalendarContentCell cell = rwo.getListCells().get(onClickCellid);
+		for (LsCalendarContentRow row : listRows) {
+			LsCalendarContentCell cell = row.getListCells().get(onClickCellid);
 
 			cell.isBigRow = true;
 			switch (i) {
@@ -212,7 +212,7 @@ public class LsCalendarContent extends LinearLayout implements View.OnClickListe
 	}
 
 
-	private void changeContextHeight(final boolean isOpen,
+	private void changeContentHeight(final boolean isOpen,
 			final int onClickCellid) {
 		toNormal();
 		ValueAnimator animator;
@@ -231,8 +231,8 @@ public class LsCalendarContent extends LinearLayout implements View.OnClickListe
 			public void onAnimationEnd(Animator animation) {
 				if (isOpen) {
 					listCell.clear();
-					for (LsCalendarContentRow rwo : listRows) {
-						LsCalendarContentCell cell = rwo.getListCells().get(
+					for (LsCalendarContentRow row : listRows) {
+						LsCalendarContentCell cell = row.getListCells().get(
 								onClickCellid);
 						listCell.add(cell);
 
@@ -244,8 +244,8 @@ public class LsCalendarContent extends LinearLayout implements View.OnClickListe
 				} else {
 					toNormal();
 					if (lastOnClickCellid != -1) {
-						for (LsCalendarContentRow rwo : listRows) {
-							LsCalendarContentCell cell = rwo.getListCells()
+						for (LsCalendarContentRow row : listRows) {
+							LsCalendarContentCell cell = row.getListCells()
 									.get(lastOnClickCellid);
 							cell.setBackgroundColor(cellContentBg);
 							cell.setmColor(cellContentBg);
@@ -259,8 +259,8 @@ public class LsCalendarContent extends LinearLayout implements View.OnClickListe
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator valueAnimator) {
-				float f = (Float) valueAnimator.getAnimatedValue();
-				toBig(onClickCellid, f);
+				float scale = (Float) valueAnimator.getAnimatedValue();
+				toBig(onClickCellid, scale);
 			}
 		});
 	}
@@ -268,10 +268,10 @@ public class LsCalendarContent extends LinearLayout implements View.OnClickListe
 	public void startShowContentCell() {
 
 		for (int i = 0; i < listCell.size(); i++) {
-			final LsCalendarContentCell img = listCell.get(i);
+			final LsCalendarContentCell cell = listCell.get(i);
 			// Staggered reveal: row i's cell starts at (i+1)*50 ms and runs 100 ms, so row 0 draws
 			// at 150 ms and row 5 at 400 ms. Alpha 1 to 1 shows no change; the animation only
-			// times the mOnDraw call.
+			// times the showContent call.
 			int afterTime = (i + 1) * 50;
 			AlphaAnimation anim = new AlphaAnimation(1, 1);
 			anim.setInterpolator(getContext(),
@@ -279,7 +279,7 @@ public class LsCalendarContent extends LinearLayout implements View.OnClickListe
 			anim.setDuration(100);
 			anim.setStartOffset(afterTime);
 
-			img.startAnimation(anim);
+			cell.startAnimation(anim);
 
 			anim.setAnimationListener(new Animation.AnimationListener() {
 
@@ -295,7 +295,7 @@ public class LsCalendarContent extends LinearLayout implements View.OnClickListe
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					img.mOnDraw();
+					cell.showContent();
 				}
 			});
 

@@ -39,7 +39,7 @@ public class LsCalendarContentCell extends LinearLayout
 	// 0,饮食,1，体重，2，身体成分，3，运动
 	public int showType = 0;
 
-	private LayoutInflater listContainer;
+	private LayoutInflater inflater;
 	private int itemViewResource;
 
 	// 子布局
@@ -56,7 +56,7 @@ public class LsCalendarContentCell extends LinearLayout
 	// 身体成分
 	private TextView bodyName, bodyValue;
 
-	private ImageView bodytLast, bodyNext, bodyAdd, bodyChart;
+	private ImageView bodyLast, bodyNext, bodyAdd, bodyChart;
 	// 运动
 	private TextView sportValue;
 
@@ -86,9 +86,9 @@ public class LsCalendarContentCell extends LinearLayout
 		mContext = context;
 		if (cellContent == null)
 		{
-			listContainer = LayoutInflater.from(mContext);
+			inflater = LayoutInflater.from(mContext);
 			itemViewResource = R.layout.ls_calendar_content_cell;
-			cellContent = (LinearLayout) (listContainer.inflate(
+			cellContent = (LinearLayout) (inflater.inflate(
 					itemViewResource, null));
 
 			// The children of the layout must stay in this order (dish, weight, part, sports) and
@@ -117,7 +117,7 @@ public class LsCalendarContentCell extends LinearLayout
 					.findViewById(R.id.cell_content_part_name);
 			bodyValue = (TextView) layoutPart
 					.findViewById(R.id.cell_content_part_g);
-			bodytLast = (ImageView) layoutPart
+			bodyLast = (ImageView) layoutPart
 					.findViewById(R.id.cell_content_part_last);
 			bodyNext = (ImageView) layoutPart
 					.findViewById(R.id.cell_content_part_next);
@@ -139,10 +139,10 @@ public class LsCalendarContentCell extends LinearLayout
 		lp.weight = 2;
 	}
 
-	public void toBig(float f)
+	public void toBig(float weight)
 	{
 		LayoutParams lp = (LayoutParams) getLayoutParams();
-		lp.weight = f;
+		lp.weight = weight;
 		setLayoutParams(lp);
 	}
 
@@ -171,7 +171,7 @@ public class LsCalendarContentCell extends LinearLayout
 	public void refresh()
 	{
 		// This only rewrites values; making the panel visible and attaching the content is done in
-		// mOnDraw.
+		// showContent.
 		if (isBigRow)
 		{
 			switch (this.showType)
@@ -192,7 +192,7 @@ public class LsCalendarContentCell extends LinearLayout
 		}
 	}
 
-	public void mOnDraw()
+	public void showContent()
 	{
 		if (isBigRow)
 		{
@@ -379,7 +379,7 @@ public class LsCalendarContentCell extends LinearLayout
 			}
 		});
 		// last
-		bodytLast.setOnClickListener(new OnClickListener()
+		bodyLast.setOnClickListener(new OnClickListener()
 		{
 
 			@Override

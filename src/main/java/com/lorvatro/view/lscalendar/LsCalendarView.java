@@ -37,8 +37,8 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
     public static final int CELLDATA = R.id.CELLDATA;
     private LsCalendarContent.OnCellContentClickListener cellContentOnClick;
     //动画进行中
-    private boolean isAmion = false;
-    private boolean enbleRestart = true;
+    private boolean isAnimating = false;
+    private boolean enableRestart = true;
     /*等待重新执行*/
     private View waitCell;
     private int defaultYear = 0;
@@ -96,15 +96,15 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
         if (changed) {
             initRows();
 
-            this.listContainer = LayoutInflater.from(mContext);
+            this.inflater = LayoutInflater.from(mContext);
             this.itemViewResource = R.layout.ls_calendar_content;
             // The content view is inflated once, with no parent. The cell listener is copied into
             // it only at this point, so setmCellOnclickListener must be called before the first
             // layout to reach it.
-            if (lsCalendarContext == null) {
-                lsCalendarContext = (LsCalendarContent) listContainer.inflate(itemViewResource, null);
-                lsCalendarContext.setCellContentOnClick(this);
-                lsCalendarContext.setmCellOnclickListener(mCellOnclickListener);
+            if (lsCalendarContent == null) {
+                lsCalendarContent = (LsCalendarContent) inflater.inflate(itemViewResource, null);
+                lsCalendarContent.setCellContentOnClick(this);
+                lsCalendarContent.setmCellOnclickListener(mCellOnclickListener);
             }
         }
     }
@@ -114,7 +114,7 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
         super.onDraw(canvas);
 
         // The first real fill happens here. The constructor's initListData runs before onLayout
-        // has collected the rows, so drowData there paints nothing. Defaults set after the first
+        // has collected the rows, so drawData there paints nothing. Defaults set after the first
         // draw are not re-read here.
         if (!isDraw) {
             isDraw = true;
@@ -124,7 +124,7 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
 
     public Calendar getFirstDate() {
         // Index 7 is the first cell of the second row (rows are 7 wide). The first 7 cells also
-        // have their image hidden in drowData.
+        // have their image hidden in drawData.
         return listData.get(7).curCal;
     }
 
@@ -169,12 +169,12 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
      */
     public boolean isOpen;
     private int curDayRowid = 0;
-    private LsCalendarCell cellTmp;
+    private LsCalendarCell selectedCell;
     private Context mContext;
-    private LayoutInflater listContainer;
+    private LayoutInflater inflater;
     private int itemViewResource;
     private Calendar lsCalendar;
-    private LsCalendarContent lsCalendarContext;
+    private LsCalendarContent lsCalendarContent;
     private LsCalendarCell curCell;
     private Map<String, Object> recordMap = new HashMap<>();
     private LsCalendarView mCalendarView;
@@ -197,10 +197,10 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
         curCell = clickCell;
         // A second tap on the selected cell while open only clears its selected state. curCell has
         // already been updated above.
-        if (v.equals(cellTmp) && isOpen) {
+        if (v.equals(selectedCell) && isOpen) {
             v.setSelected(false);
             return;
-        } else if (cellTmp != null && !v.equals(cellTmp) && isOpen && enbleRestart) {
+        } else if (selectedCell != null && !v.equals(selectedCell) && isOpen && enableRestart) {
             waitCell = v;
             return;
         }
@@ -213,17 +213,17 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
         LsCalendarData lsCalendarData = listData.get(rowid * 7 + cellid);
         Object data = (Object) v.getTag(CELLDATA);
 
-        lsCalendarContext.onClickCellid = cellid;
-        lsCalendarContext.data = data;
+        lsCalendarContent.onClickCellid = cellid;
+        lsCalendarContent.data = data;
         toNormal();
         onClickCellid = cellid;
-        if (cellTmp != null) {
-            cellTmp.rebackColor();
+        if (selectedCell != null) {
+            selectedCell.rebackColor();
         }
 
         v.setSelected(true);
         v.setBackgroundColor(getResources().getColor(R.color.cell_bg_selected));
-        cellTmp = (LsCalendarCell) v;
+        selectedCell = (LsCalendarCell) v;
 
         if (cellOnClick != null) {
             cellOnClick.onClick(v, rowid, cellid, lsCalendarData, data, mCalendarView);
@@ -237,8 +237,8 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
      * layout.
      */
     public void toNormal() {
-        if (cellTmp != null) {
-            int cellid = (Integer) cellTmp.getTag(CELLID);
+        if (selectedCell != null) {
+            int cellid = (Integer) selectedCell.getTag(CELLID);
             for (int i = 0; i < listRows.size(); i++) {
                 List<LsCalendarCell> listCells = listRows.get(i).getListCells();
                 listCells.get(cellid).toNormal();
@@ -261,12 +261,12 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
     }
 
     /**
-     * b is the scale factor. During opening it runs from 1.0 up to animatorWidth.
+     * scale is the scale factor. During opening it runs from 1.0 up to animatorWidth.
      */
-    public void toBig(int cellid, float b) {
+    public void toBig(int cellid, float scale) {
         for (int i = 0; i < listRows.size(); i++) {
             List<LsCalendarCell> listCells = listRows.get(i).getListCells();
-            listCells.get(cellid).toBig(b);
+            listCells.get(cellid).toBig(scale);
         }
     }
 
@@ -333,9 +333,9 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
             } else {
                 lcd.hasRecord = false;
             }
-            Calendar mCalendar = Calendar.getInstance();
-            mCalendar.setTimeInMillis(cal.getTimeInMillis());
-            lcd.curCal = mCalendar;
+            Calendar dayCal = Calendar.getInstance();
+            dayCal.setTimeInMillis(cal.getTimeInMillis());
+            lcd.curCal = dayCal;
 
             lcd.isToday = false;
             this.listData.add(lcd);
@@ -351,16 +351,16 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
         lsCalendar = cal;
 
         for (int i = 0; i < cal.getActualMaximum(Calendar.DATE); i++) {
-            Calendar mCalendar = Calendar.getInstance();
-            int tDay = mCalendar.get(Calendar.DATE);
-            int tMonth = mCalendar.get(Calendar.MONTH);
-            int tYear = mCalendar.get(Calendar.YEAR);
-            mCalendar.set(year, month, i + 1);
+            Calendar dayCal = Calendar.getInstance();
+            int todayDate = dayCal.get(Calendar.DATE);
+            int todayMonth = dayCal.get(Calendar.MONTH);
+            int todayYear = dayCal.get(Calendar.YEAR);
+            dayCal.set(year, month, i + 1);
 
             LsCalendarData lcd = new LsCalendarData();
             lcd.date = (i + 1) + "";
             lcd.isOutdate = false;
-            String dateStr = StringUtil.getCalendar2Day(mCalendar);
+            String dateStr = StringUtil.getCalendar2Day(dayCal);
             LsRecordData recordData = (LsRecordData) getRecord(dateStr);
             if (recordData != null) {
                 lcd.hasRecord = recordData.hasData;
@@ -371,13 +371,13 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
 
             // Today is detected by comparing against the clock when each cell is built, so a grid
             // left open past midnight keeps the old today until it is rebuilt.
-            if (tDay == i + 1 && tMonth == mCalendar.get(Calendar.MONTH) && tYear == mCalendar.get(Calendar.YEAR)) {
+            if (todayDate == i + 1 && todayMonth == dayCal.get(Calendar.MONTH) && todayYear == dayCal.get(Calendar.YEAR)) {
                 lcd.isToday = true;
             } else {
                 lcd.isToday = false;
             }
 
-            lcd.curCal = mCalendar;
+            lcd.curCal = dayCal;
 
             this.listData.add(lcd);
         }
@@ -388,13 +388,13 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
         // set(year, 12, j) relies on the lenient Calendar rolling over into January of the
         // following year.
         for (int i = listData.size(); i < 7 * 7; i++) {
-            Calendar mCalendar = Calendar.getInstance();
-            mCalendar.set(year, month + 1, j);//设置下一月
+            Calendar dayCal = Calendar.getInstance();
+            dayCal.set(year, month + 1, j);//设置下一月
             LsCalendarData lcd = new LsCalendarData();
             lcd.date = (j) + "";
             lcd.isOutdate = true;
 
-            String dateStr = StringUtil.getCalendar2Day(mCalendar);
+            String dateStr = StringUtil.getCalendar2Day(dayCal);
             LsRecordData recordData = (LsRecordData) getRecord(dateStr);
             if (recordData != null) {
                 lcd.hasRecord = recordData.hasData;
@@ -403,20 +403,20 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
                 lcd.hasRecord = false;
             }
 
-            lcd.curCal = mCalendar;
+            lcd.curCal = dayCal;
 
             lcd.isToday = false;
             this.listData.add(lcd);
             j++;
         }
 
-        drowData();
+        drawData();
 
     }
 
     private boolean isDraw = false;
 
-    private void drowData() {
+    private void drawData() {
         List<LsCalendarCell> listCell = new ArrayList<>();
         for (LsCalendarRow row : listRows) {
             List<LsCalendarCell> listCellTmp = row.getListCells();
@@ -448,7 +448,7 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
             cell.setTag(R.id.CELLDATA, listData.get(i));
 
             // On the first fill, today's cell is auto-clicked. onClick then sets curCell, so later
-            // month changes do not re-select today. onClick needs lsCalendarContext, which is
+            // month changes do not re-select today. onClick needs lsCalendarContent, which is
             // inflated in onLayout.
             if (curCell == null && cell.isToday()) {
                 cell.performClick();
@@ -474,8 +474,8 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
     public void refreshCalendar() {
         // Rebuilds the currently shown month. lsCalendar holds a 0-based month, hence the +1.
         initListData(lsCalendar.get(Calendar.YEAR), lsCalendar.get(Calendar.MONTH) + 1);
-        if (lsCalendarContext != null) {
-            lsCalendarContext.refreshView();
+        if (lsCalendarContent != null) {
+            lsCalendarContent.refreshView();
         }
     }
 
@@ -483,8 +483,8 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
      * 下一月
      */
     public String nextMonth() {
-        if (isOpen && cellTmp != null) {
-            cellTmp.rebackColor();
+        if (isOpen && selectedCell != null) {
+            selectedCell.rebackColor();
         }
         // Returns a label built as year + 年 + 1-based month + 月. endOfNextMonth fires only after
         // the slide-in animation ends.
@@ -519,8 +519,8 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
      * 上一月
      */
     public String lastMonth() {
-        if (isOpen && cellTmp != null) {
-            cellTmp.rebackColor();
+        if (isOpen && selectedCell != null) {
+            selectedCell.rebackColor();
         }
         // Same as nextMonth but one month back. endOnLastMonth fires after the animation ends.
         lsCalendar.add(Calendar.MONTH, -1);
@@ -558,24 +558,24 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
     /**
      * Opens or closes the content area under the selected column. Height animates between 0 and
      * the content's natural height, while the column scales between 1.0 and animatorWidth (4.5)
-     * over animatorDuration ms. isAmion is cleared by whichever animator ends.
+     * over animatorDuration ms. isAnimating is cleared by whichever animator ends.
      */
-    private void changeContextHeight(boolean isOpen) {
-        isAmion = true;
+    private void changeContentHeight(boolean isOpen) {
+        isAnimating = true;
         if (isOpen) {
-            lsCalendarContext.setVisibility(VISIBLE);
+            lsCalendarContent.setVisibility(VISIBLE);
         }
         // 确定子 View 的宽度和高度
         int widthMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         int heightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-        lsCalendarContext.measure(widthMeasureSpec, heightMeasureSpec);
+        lsCalendarContent.measure(widthMeasureSpec, heightMeasureSpec);
 // 获取测量后的高度
-        int height = lsCalendarContext.getMeasuredHeight();
+        int height = lsCalendarContent.getMeasuredHeight();
 
         ValueAnimator animator = null;
         ValueAnimator animator2;
 
-        ViewGroup.LayoutParams lp = lsCalendarContext.getLayoutParams();
+        ViewGroup.LayoutParams lp = lsCalendarContent.getLayoutParams();
 
         int originalHeight = 0;
         originalHeight = height;
@@ -596,12 +596,12 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
             lp.height = 0;
         }
 
-        lsCalendarContext.setLayoutParams(lp);
+        lsCalendarContent.setLayoutParams(lp);
 
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                isAmion = false;
+                isAnimating = false;
                 if (waitCell != null) {
                     waitCell.performClick();
                     waitCell = null;
@@ -614,14 +614,14 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 lp.height = (Integer) valueAnimator.getAnimatedValue();
-                lsCalendarContext.setLayoutParams(lp);
+                lsCalendarContent.setLayoutParams(lp);
             }
         });
 
         animator2.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                isAmion = false;
+                isAnimating = false;
             }
 
         });
@@ -630,10 +630,10 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
 
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float f = (Float) valueAnimator.getAnimatedValue();
+                float scale = (Float) valueAnimator.getAnimatedValue();
                 // Only the column of the last clicked cell (onClickCellid) is scaled, in every
                 // row.
-                toBig(onClickCellid, f);
+                toBig(onClickCellid, scale);
             }
         });
     }
@@ -687,7 +687,7 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
 
     @Override
     public void postInvalidate() {
-        // Rows are redrawn as well, since their cells are updated in drowData.
+        // Rows are redrawn as well, since their cells are updated in drawData.
         for (LsCalendarRow row : listRows) {
             row.postInvalidate();
         }
@@ -730,14 +730,14 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
             if (velocityX < -200) {//下一月
                 nextMonth();
 
-                if (cellTmp != null) {
-                    cellTmp.setSelected(false);
+                if (selectedCell != null) {
+                    selectedCell.setSelected(false);
                 }
             } else if (velocityX > 200) {//上一月
                 lastMonth();
 
-                if (cellTmp != null) {
-                    cellTmp.setSelected(false);
+                if (selectedCell != null) {
+                    selectedCell.setSelected(false);
                 }
             }
             return true;

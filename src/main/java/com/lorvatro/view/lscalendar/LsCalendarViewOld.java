@@ -90,10 +90,10 @@ public class LsCalendarViewOld extends LinearLayout implements
 	public static final int CELLID = R.id.CELLID;
 	public static final int CELLDATA = R.id.CELLDATA;
 	private int itemViewResource;
-	private LayoutInflater listContainer;
+	private LayoutInflater inflater;
 	private Calendar lsCalendar;
-	private LsCalendarCell cellTmp;
-	private LsCalendarContent lsCalendarContext;
+	private LsCalendarCell selectedCell;
+	private LsCalendarContent lsCalendarContent;
 	private View waitCell;
 	private int onClickCellid = 0;
 	private boolean isDraw = false;
@@ -155,13 +155,13 @@ public class LsCalendarViewOld extends LinearLayout implements
 			// and goes to the next month.
 			if (velocityX < -2600) {
 				nextMonth();
-				if (cellTmp != null) {
-					cellTmp.setSelected(false);
+				if (selectedCell != null) {
+					selectedCell.setSelected(false);
 				}
 			} else if (velocityX > 2600) {
 				lastMonth();
-				if (cellTmp != null) {
-					cellTmp.setSelected(false);
+				if (selectedCell != null) {
+					selectedCell.setSelected(false);
 				}
 			}
 
@@ -185,13 +185,13 @@ public class LsCalendarViewOld extends LinearLayout implements
 		// once.
 		if (changed) {
 			initRows();
-			listContainer = LayoutInflater.from(mContext);
+			inflater = LayoutInflater.from(mContext);
 			itemViewResource = R.layout.ls_calendar_content;
-			if (lsCalendarContext == null) {
-				lsCalendarContext = (LsCalendarContent) listContainer.inflate(
+			if (lsCalendarContent == null) {
+				lsCalendarContent = (LsCalendarContent) inflater.inflate(
 						itemViewResource, null);
-				lsCalendarContext.setCellContentOnClick(this);
-				lsCalendarContext
+				lsCalendarContent.setCellContentOnClick(this);
+				lsCalendarContent
 						.setmCellOnclickListener(mCellOnclickListener);
 			}
 		}
@@ -244,22 +244,22 @@ public class LsCalendarViewOld extends LinearLayout implements
 	}
 
 	// Move animator
-	private boolean isAmion = false;
+	private boolean isAnimating = false;
 	// Show Hide Record
 	public boolean isOpen;
-	private boolean enbleRestart = true;
+	private boolean enableRestart = true;
 
 	@Override
 	public void onClick(View v) {
 		// Clicks are dropped while the open or close animation runs.
-		if (isAmion)
+		if (isAnimating)
 			return;
 
-		if (v.equals(cellTmp) && isOpen) {
+		if (v.equals(selectedCell) && isOpen) {
 			hideRecord();
 			v.setSelected(false);
-		} else if (cellTmp != null && !v.equals(cellTmp) && isOpen
-				&& enbleRestart) {
+		} else if (selectedCell != null && !v.equals(selectedCell) && isOpen
+				&& enableRestart) {
 			// Another cell was clicked while one is open. This closes the open one first and keeps
 			// the click, which the close animation replays when it ends.
 			hideRecord();
@@ -270,18 +270,18 @@ public class LsCalendarViewOld extends LinearLayout implements
 			// Example: row 2, cell 3 gives entry 17. Row 0 is the header row.
 			LsCalendarData lsCalendarData = listData.get(rowid * 7 + cellid);
 			Object data = v.getTag(CELLDATA);
-			lsCalendarContext.onClickCellid = cellid;
-			lsCalendarContext.data = data;
+			lsCalendarContent.onClickCellid = cellid;
+			lsCalendarContent.data = data;
 			// Removes the previously inserted content view so that showContent never adds a second
 			// one.
 			toNormal();
 			onClickCellid = cellid;
-			if (cellTmp != null) {
-				cellTmp.rebackColor();
+			if (selectedCell != null) {
+				selectedCell.rebackColor();
 			}
 			v.setSelected(true);
 			v.setBackgroundColor(getResources().getColor(R.color.cell_bg_selected));
-			cellTmp = (LsCalendarCell) v;
+			selectedCell = (LsCalendarCell) v;
 
 			showContent(rowid, cellid);
 			showRecord(data);
@@ -303,8 +303,8 @@ public class LsCalendarViewOld extends LinearLayout implements
 	}
 
 	public void toNormal() {
-		if (cellTmp != null) {
-			int cellid = (Integer) cellTmp.getTag(CELLID);
+		if (selectedCell != null) {
+			int cellid = (Integer) selectedCell.getTag(CELLID);
 			for (int i = 0; i < listRows.size(); i++) {
 				List<LsCalendarCell> listCells = listRows.get(i).getListCells();
 				listCells.get(cellid).toNormal();
@@ -328,12 +328,12 @@ public class LsCalendarViewOld extends LinearLayout implements
 	}
 
 	/**
-	 * b scales the whole column of cellid in every row. It runs from 1 to animatorWidth.
+	 * scale weights the whole column of cellid in every row. It runs from 1 to animatorWidth.
 	 */
-	public void toBig(int cellid, float b) {
+	public void toBig(int cellid, float scale) {
 		for (int i = 0; i < listRows.size(); i++) {
 			List<LsCalendarCell> listCells = listRows.get(i).getListCells();
-			listCells.get(cellid).toBig(b);
+			listCells.get(cellid).toBig(scale);
 		}
 	}
 
@@ -344,11 +344,11 @@ public class LsCalendarViewOld extends LinearLayout implements
 				int rowNo = Integer.parseInt(row.getTag().toString());
 				if (rowNo == rowid) {
 					// Row tags hold the row numbers set in initRows. The content view is added
-					// directly below the matching row and stays GONE until changeContextHeight
+					// directly below the matching row and stays GONE until changeContentHeight
 					// shows it.
-					lsCalendarContext.setBigType(cellid);
-					lsCalendarContext.setVisibility(View.GONE);
-					addView(lsCalendarContext, i + 1);
+					lsCalendarContent.setBigType(cellid);
+					lsCalendarContent.setVisibility(View.GONE);
+					addView(lsCalendarContent, i + 1);
 					return;
 				}
 			}
@@ -447,17 +447,17 @@ public class LsCalendarViewOld extends LinearLayout implements
 			lcd.date = cal.get(Calendar.DAY_OF_MONTH) + "";
 			lcd.isOutdate = true;
 			String dateStr = StringUtil.getCalendar2Day(cal);
-			LsRecordData o = (LsRecordData) getRecord(dateStr);
-			if (o != null) {
-				lcd.hasRecord = o.hasData;
-				lcd.record = o;
+			LsRecordData recordData = (LsRecordData) getRecord(dateStr);
+			if (recordData != null) {
+				lcd.hasRecord = recordData.hasData;
+				lcd.record = recordData;
 			} else {
 				lcd.hasRecord = false;
 			}
 			// cal is reused on every pass, so each entry gets its own copy.
-			Calendar mCalendar = Calendar.getInstance();
-			mCalendar.setTimeInMillis(cal.getTimeInMillis());
-			lcd.curCal = mCalendar;
+			Calendar dayCal = Calendar.getInstance();
+			dayCal.setTimeInMillis(cal.getTimeInMillis());
+			lcd.curCal = dayCal;
 			lcd.isToday = false;
 			listData.add(lcd);
 		}
@@ -471,65 +471,65 @@ public class LsCalendarViewOld extends LinearLayout implements
 
 		// 本月的日期
 		for (int i = 0; i < cal.getActualMaximum(Calendar.DAY_OF_MONTH); i++) {
-			Calendar mCalendar = Calendar.getInstance();
-			// Today's values are read before mCalendar is moved to the grid day.
-			int currentDay = mCalendar.get(Calendar.DATE);
-			int currentMonth = mCalendar.get(Calendar.MONTH);
-			int currentYear = mCalendar.get(Calendar.YEAR);
-			mCalendar.set(year, month, (i + 1));
+			Calendar dayCal = Calendar.getInstance();
+			// Today's values are read before dayCal is moved to the grid day.
+			int currentDay = dayCal.get(Calendar.DATE);
+			int currentMonth = dayCal.get(Calendar.MONTH);
+			int currentYear = dayCal.get(Calendar.YEAR);
+			dayCal.set(year, month, (i + 1));
 			LsCalendarData lcd = new LsCalendarData();
 			lcd.date = (i + 1) + "";
 			lcd.isOutdate = false;
-			String dateStr = StringUtil.getCalendar2Day(mCalendar);
-			LsRecordData o = (LsRecordData) getRecord(dateStr);
-			if (o != null) {
-				lcd.hasRecord = o.hasData;
-				lcd.record = o;
+			String dateStr = StringUtil.getCalendar2Day(dayCal);
+			LsRecordData recordData = (LsRecordData) getRecord(dateStr);
+			if (recordData != null) {
+				lcd.hasRecord = recordData.hasData;
+				lcd.record = recordData;
 			} else {
 				lcd.hasRecord = false;
 			}
 			if (currentDay == (i + 1)
-					&& (currentMonth == mCalendar.get(Calendar.MONTH) && currentYear == mCalendar
+					&& (currentMonth == dayCal.get(Calendar.MONTH) && currentYear == dayCal
 							.get(Calendar.YEAR))) {
 				lcd.isToday = true;
 			} else {
 				lcd.isToday = false;
 			}
-			lcd.curCal = mCalendar;
+			lcd.curCal = dayCal;
 			listData.add(lcd);
 		}
 
 		// 下个月开头的日期，补满7行
 		int j = 1;
 		for (int i = listData.size(); i < 49; i++) {
-			Calendar mCalendar = Calendar.getInstance();
+			Calendar dayCal = Calendar.getInstance();
 			// month + 1 may be 12. The default lenient Calendar rolls it into January of the next
 			// year.
-			mCalendar.set(year, month + 1, j);
+			dayCal.set(year, month + 1, j);
 			LsCalendarData lcd = new LsCalendarData();
 			lcd.date = j + "";
 			lcd.isOutdate = true;
-			String dateStr = StringUtil.getCalendar2Day(mCalendar);
-			LsRecordData o = (LsRecordData) getRecord(dateStr);
-			if (o != null) {
-				lcd.hasRecord = o.hasData;
-				lcd.record = o;
+			String dateStr = StringUtil.getCalendar2Day(dayCal);
+			LsRecordData recordData = (LsRecordData) getRecord(dateStr);
+			if (recordData != null) {
+				lcd.hasRecord = recordData.hasData;
+				lcd.record = recordData;
 			} else {
 				lcd.hasRecord = false;
 			}
-			lcd.curCal = mCalendar;
+			lcd.curCal = dayCal;
 			lcd.isToday = false;
 			listData.add(lcd);
 			j++;
 		}
 
-		drowData();
+		drawData();
 	}
 
 	/**
 	 * Fills cells in row order from listData and stops when either list runs out.
 	 */
-	private void drowData() {
+	private void drawData() {
 		List<LsCalendarCell> listCell = new ArrayList<LsCalendarCell>();
 		for (LsCalendarRow row : listRows) {
 			List<LsCalendarCell> listCellTmp = row.getListCells();
@@ -573,8 +573,8 @@ public class LsCalendarViewOld extends LinearLayout implements
 		initListData(lsCalendar.get(Calendar.YEAR),
 				lsCalendar.get(Calendar.MONTH) + 1);
 
-		if (lsCalendarContext != null) {
-			lsCalendarContext.refreshView();
+		if (lsCalendarContent != null) {
+			lsCalendarContent.refreshView();
 		}
 	}
 
@@ -585,15 +585,15 @@ public class LsCalendarViewOld extends LinearLayout implements
 	public String nextMonth() {
 		if (isOpen) {
 			hideRecord();
-			if (cellTmp != null) {
-				cellTmp.rebackColor();
+			if (selectedCell != null) {
+				selectedCell.rebackColor();
 			}
 		}
 
 		lsCalendar.add(Calendar.MONTH, 1);
 		initListData(lsCalendar.get(Calendar.YEAR),
 				lsCalendar.get(Calendar.MONTH) + 1);
-		String str = lsCalendar.get(Calendar.YEAR) + "年"
+		String monthText = lsCalendar.get(Calendar.YEAR) + "年"
 				+ (lsCalendar.get(Calendar.MONTH) + 1) + "月";
 
 		Animation anim = AnimationUtils.loadAnimation(getContext(),
@@ -617,20 +617,20 @@ public class LsCalendarViewOld extends LinearLayout implements
 		});
 		startAnimation(anim);
 
-		return str;
+		return monthText;
 	}
 
 	public String lastMonth() {
 		if (isOpen) {
 			hideRecord();
-			if (cellTmp != null) {
-				cellTmp.rebackColor();
+			if (selectedCell != null) {
+				selectedCell.rebackColor();
 			}
 		}
 		lsCalendar.add(Calendar.MONTH, -1);
 		initListData(lsCalendar.get(Calendar.YEAR),
 				lsCalendar.get(Calendar.MONTH) + 1);
-		String str = lsCalendar.get(Calendar.YEAR) + "年"
+		String monthText = lsCalendar.get(Calendar.YEAR) + "年"
 				+ (lsCalendar.get(Calendar.MONTH) + 1) + "月";
 
 		Animation anim = AnimationUtils.loadAnimation(getContext(),
@@ -654,7 +654,7 @@ public class LsCalendarViewOld extends LinearLayout implements
 		});
 		startAnimation(anim);
 
-		return str;
+		return monthText;
 	}
 
 	public Calendar getCurrCalendar() {
@@ -662,9 +662,9 @@ public class LsCalendarViewOld extends LinearLayout implements
 	}
 
 	public void showRecord(Object data) {
-		changeContextHeight(true);
+		changeContentHeight(true);
 		isOpen = true;
-		lsCalendarContext.showRecord(onClickCellid, data);
+		lsCalendarContent.showRecord(onClickCellid, data);
 	}
 
 	/**
@@ -672,9 +672,9 @@ public class LsCalendarViewOld extends LinearLayout implements
 	 */
 	public void hideRecord() {
 		if (isOpen) {
-			changeContextHeight(false);
+			changeContentHeight(false);
 			isOpen = false;
-			lsCalendarContext.hideRecord(onClickCellid);
+			lsCalendarContent.hideRecord(onClickCellid);
 		}
 	}
 
@@ -683,19 +683,19 @@ public class LsCalendarViewOld extends LinearLayout implements
 	 * @description:根据状态显示日历下方内容，并执行动画 如果isOpen=true：增加日历下方内容View的高度 else
 	 *                                          降低日历下方内容View的高度
 	 */
-	private void changeContextHeight(boolean isOpen) {
-		isAmion = true;
+	private void changeContentHeight(boolean isOpen) {
+		isAnimating = true;
 		if (isOpen)
-			lsCalendarContext.setVisibility(View.VISIBLE);
+			lsCalendarContent.setVisibility(View.VISIBLE);
 		final View v;
-		v = lsCalendarContext;
+		v = lsCalendarContent;
 		// An UNSPECIFIED measure gives the content's full natural height, which is the animation
 		// target.
-		int w = View.MeasureSpec.makeMeasureSpec(0,
+		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
-		int h = View.MeasureSpec.makeMeasureSpec(0,
+		int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
-		v.measure(w, h);
+		v.measure(widthMeasureSpec, heightMeasureSpec);
 		int height = v.getMeasuredHeight();
 		final ViewGroup.LayoutParams lp = v.getLayoutParams();
 
@@ -725,9 +725,9 @@ public class LsCalendarViewOld extends LinearLayout implements
 		animator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				// Both animators clear isAmion, and only this one replays a deferred click. The
+				// Both animators clear isAnimating, and only this one replays a deferred click. The
 				// replayed click then runs onClick's last branch because isOpen is now false.
-				isAmion = false;
+				isAnimating = false;
 				if (waitCell != null) {
 					waitCell.performClick();
 					waitCell = null;
@@ -745,15 +745,15 @@ public class LsCalendarViewOld extends LinearLayout implements
 		animator2.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				isAmion = false;
+				isAnimating = false;
 			}
 		});
 		animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				float b = (Float) animation.getAnimatedValue();
-				toBig(onClickCellid, b);
+				float scale = (Float) animation.getAnimatedValue();
+				toBig(onClickCellid, scale);
 			}
 		});
 	}

@@ -67,11 +67,11 @@ public class LsCalendarViewPage extends ViewPager {
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (!scrollble) {
 			return false;
 		}
-		return super.onInterceptTouchEvent(arg0);
+		return super.onInterceptTouchEvent(ev);
 	}
 
 	public boolean isScrollble() {

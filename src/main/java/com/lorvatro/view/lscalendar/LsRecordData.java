@@ -35,43 +35,43 @@ public class LsRecordData {
 	public boolean hasData = false;
 
 	/**
-	 * This index cycles through badyParams and wraps at both ends. bodyParamType is kept equal to
-	 * badyParams[typeIndex].
-	 * While badyParams is empty, the type stays as it is.
+	 * This index cycles through bodyParams and wraps at both ends. bodyParamType is kept equal to
+	 * bodyParams[typeIndex].
+	 * While bodyParams is empty, the type stays as it is.
 	 */
 	private int typeIndex = 0;
 
-	public static final int[] badyParams = new int[] {};
+	public static final int[] bodyParams = new int[] {};
 	
 	public float getCurrTypeValue() {
 		float value = bodyParam01;
 		return value;
 	}
 
-	public String getCurrTypeName(Context mContext) {
+	public String getCurrTypeName(Context context) {
 		String name = "";
 		return name;
 	}
 
 	public void nextBodyType() {
-		if (badyParams.length == 0) {
+		if (bodyParams.length == 0) {
 			return;
 		}
 		typeIndex++;
-		if (typeIndex >= badyParams.length) {
+		if (typeIndex >= bodyParams.length) {
 			typeIndex = 0;
 		}
-		bodyParamType = badyParams[typeIndex];
+		bodyParamType = bodyParams[typeIndex];
 	}
 
 	public void lastBodyType() {
-		if (badyParams.length == 0) {
+		if (bodyParams.length == 0) {
 			return;
 		}
 		typeIndex--;
 		if (typeIndex < 0) {
-			typeIndex = badyParams.length - 1;
+			typeIndex = bodyParams.length - 1;
 		}
-		bodyParamType = badyParams[typeIndex];
+		bodyParamType = bodyParams[typeIndex];
 	}
 }
