@@ -211,7 +211,7 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
         // exactly 7 cells and the cell to carry an Integer CELLID tag. A missing tag makes the
         // unboxing throw.
         LsCalendarData lsCalendarData = listData.get(rowid * 7 + cellid);
-        Object data = (Object) v.getTag(CELLDATA);
+        Object data = v.getTag(CELLDATA);
 
         lsCalendarContent.onClickCellid = cellid;
         lsCalendarContent.data = data;
@@ -329,7 +329,7 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
             LsRecordData recordData = (LsRecordData) getRecord(dateStr);
             if (recordData != null) {
                 lcd.hasRecord = recordData.hasData;
-                lcd.record = (Object) recordData;
+                lcd.record = recordData;
             } else {
                 lcd.hasRecord = false;
             }
@@ -364,7 +364,7 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
             LsRecordData recordData = (LsRecordData) getRecord(dateStr);
             if (recordData != null) {
                 lcd.hasRecord = recordData.hasData;
-                lcd.record = (Object) recordData;
+                lcd.record = recordData;
             } else {
                 lcd.hasRecord = false;
             }
@@ -398,7 +398,7 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
             LsRecordData recordData = (LsRecordData) getRecord(dateStr);
             if (recordData != null) {
                 lcd.hasRecord = recordData.hasData;
-                lcd.record = (Object) recordData;
+                lcd.record = recordData;
             } else {
                 lcd.hasRecord = false;
             }
@@ -577,8 +577,7 @@ public class LsCalendarView extends LinearLayout implements View.OnClickListener
 
         ViewGroup.LayoutParams lp = lsCalendarContent.getLayoutParams();
 
-        int originalHeight = 0;
-        originalHeight = height;
+        int originalHeight = height;
         if (isOpen) {
             animator = ValueAnimator.ofInt(0, originalHeight).setDuration(animatorDuration);
             animator2 = ValueAnimator.ofFloat(1.0F, animatorWidth).setDuration(animatorDuration);
