@@ -687,8 +687,7 @@ public class LsCalendarViewOld extends LinearLayout implements
 		isAnimating = true;
 		if (isOpen)
 			lsCalendarContent.setVisibility(View.VISIBLE);
-		final View v;
-		v = lsCalendarContent;
+		final View v = lsCalendarContent;
 		// An UNSPECIFIED measure gives the content's full natural height, which is the animation
 		// target.
 		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,
