@@ -124,7 +124,7 @@ public class LsCalendarCell extends RelativeLayout {
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// -1 is RelativeLayout.TRUE.
-		textParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		textParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		addView(text, textParams);
 
 		img = new ImageView(getContext());
@@ -133,8 +133,8 @@ public class LsCalendarCell extends RelativeLayout {
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// The record marker sits in the top-right corner, inset 3dip.
-		imgParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		imgParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		imgParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		imgParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		imgParams.rightMargin = LsUtil.dip2px(getContext(), 3);
 		imgParams.topMargin = LsUtil.dip2px(getContext(), 3);
 		addView(img, imgParams);
