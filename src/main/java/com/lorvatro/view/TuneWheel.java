@@ -314,7 +314,7 @@ public class TuneWheel extends View {
 					linePaint.setColor(getResources().getColor(com.ixrelix.core.R.color.gray));
 
 					// In 10-step modes, every fifth step gets a mid-height tick.
-					if (mItemLength == 10 && (mValue + count) % 5 == 0) {
+					if (mItemLength == ITEM_PER_LENGTH_10 && (mValue + count) % 5 == 0) {
 						canvas.drawLine(startX, getPaddingTop(), startX,
 								mDensity * ITEM_MID_HEIGHT / 2, linePaint);
 					} else {
@@ -362,7 +362,7 @@ public class TuneWheel extends View {
 
 				} else {
 					linePaint.setColor(getResources().getColor(com.ixrelix.core.R.color.gray));
-					if (mItemLength == 10 && (mValue - count) % 5 == 0) {
+					if (mItemLength == ITEM_PER_LENGTH_10 && (mValue - count) % 5 == 0) {
 						canvas.drawLine(startX, getPaddingTop(), startX,
 								mDensity * ITEM_MID_HEIGHT / 2, linePaint);
 					} else {
