@@ -163,7 +163,7 @@ public class LSBleGattCallback extends BluetoothGattCallback{
 			String receiveStr = new String(characteristic.getValue());
 			Log.i("ble","-------------------------------onCharacteristicChanged-------------------------------" 
 		        + "\n  Length:" + characteristic.getValue().length
-		        + "  Result:" + DataUtil.toHexString1(characteristic.getValue())
+		        + "  Result:" + DataUtil.toHexString(characteristic.getValue())
 			    + "    string:" + receiveStr);
 					if (characteristic.getUuid().equals(
 							UUID.fromString(UUID_CHARACTERISTIC))) {
@@ -206,7 +206,7 @@ public class LSBleGattCallback extends BluetoothGattCallback{
 									byte[] data = new byte[11];
 									System.arraycopy(Read_Data, 0, data, 0, Rece_num);
 									Rece_num=0;
-									data = DataUtil.arrayRandom(data, 3);
+									data = DataUtil.decodeMessage(data, 3);
 									if(data==null){
 										return;
 									}

@@ -99,7 +99,7 @@ public class DataUtil {
 	 * @return 消息；长度或校验不对时为 null
 	 * @throws Exception 饭盒关机帧，信息为 "abort"
 	 */
-	public static byte[] arrayRandom(byte[] data, int pos) throws Exception {
+	public static byte[] decodeMessage(byte[] data, int pos) throws Exception {
 		if (data == null || data.length != 11)
 			return null;
 		int r = data[pos] & 0xff;
@@ -124,7 +124,7 @@ public class DataUtil {
 	/**
 	 * 以十六进制显示，如 "DA DA 01"
 	 */
-	public static String toHexString1(byte[] data) {
+	public static String toHexString(byte[] data) {
 		StringBuilder sb = new StringBuilder();
 		for (byte b : data) {
 			if (sb.length() > 0)
