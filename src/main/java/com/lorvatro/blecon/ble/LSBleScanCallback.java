@@ -24,14 +24,14 @@ public class LSBleScanCallback implements BluetoothAdapter.LeScanCallback{
 	/**
 	 * Scan timeout: sends 20 when the sought MAC was not found, and 30 after a plain scan.
 	 */
-	Runnable runable = new Runnable() {
+	Runnable scanTimeout = new Runnable() {
 		@Override
 		public void run() {
 			bluetoothAdapter.stopLeScan(LSBleScanCallback.this);
 			if(LSBleScanCallback.this.mac!=null)
-				service.lsServiceHandler.sendEmptyMessage(20);//如果是连接，发送特定信号
+				service.lsServiceHandler.sendEmptyMessage(LSBleService.MESSAGE_NOTFOUNT_DEVICE);//如果是连接，发送特定信号
 			else
-				service.lsServiceHandler.sendEmptyMessage(30);
+				service.lsServiceHandler.sendEmptyMessage(LSBleService.MESSAGE_SCAN_FINISH);
 		}
 	};
 	
@@ -70,13 +70,13 @@ public class LSBleScanCallback implements BluetoothAdapter.LeScanCallback{
 			// before the comparison.
 			if(device.getAddress().toUpperCase().equals(this.mac)){//如果找到记录中的蓝牙，发送连接指令
 				Message mes = service.lsServiceHandler.obtainMessage();
-				mes.what = 40;
+				mes.what = LSBleService.MESSAGE_FOUNT_LSDEVICE;
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("BUNDLE_DEVICE", device);
 				mes.setData(bundle);
 				service.lsServiceHandler.sendMessage(mes);
 				// Removing the timeout keeps message 20 from following a successful find.
-				handler.removeCallbacks(runable);
+				handler.removeCallbacks(scanTimeout);
 				bluetoothAdapter.stopLeScan(LSBleScanCallback.this);
 			}
 		}else{//找到的蓝牙
@@ -85,7 +85,7 @@ public class LSBleScanCallback implements BluetoothAdapter.LeScanCallback{
 				Log.i("ble", "scanFind:"+device.getName()+"  "+device.getAddress());
 				map_device.put(device.getAddress(), device);
 				Message mes = service.lsServiceHandler.obtainMessage();
-				mes.what = 10;
+				mes.what = LSBleService.MESSAGE_FOUND_DEVICE;
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("BUNDLE_DEVICE", device);
 				mes.setData(bundle);
@@ -98,8 +98,8 @@ public class LSBleScanCallback implements BluetoothAdapter.LeScanCallback{
 		clearDevice();
 		bluetoothAdapter.startLeScan(this);
 		// time is in milliseconds.
-		handler.removeCallbacks(runable);
-		handler.postDelayed(runable, time);
+		handler.removeCallbacks(scanTimeout);
+		handler.postDelayed(scanTimeout, time);
 	}
 	
 }
