@@ -3,6 +3,7 @@ package com.lorvatro.blecon.ble.thread;
 import android.util.Log;
 
 import com.lorvatro.blecon.ble.LSBleGattCallback;
+import com.lorvatro.tang.blecon.service.LSBleService;
 
 /**
  * 功能描述:蓝牙通讯线程，未发送AT指令时每隔280毫秒写入一次心跳包，
@@ -45,7 +46,7 @@ public class BleCommunicationThread extends Thread {
                    lsBleGattCallback.writeBluetoothLight();
                    // While no AT command is in progress, a heartbeat is written and the loop then
                    // waits 280 ms.
-                   Thread.sleep(280);
+                   Thread.sleep(LSBleService.SPEED_BLECONNECT);
                 }else{
                      // The flag is rechecked only every AT_WAITTIME (1000 ms), so heartbeats can
                      // resume up to a second after endATOrder.
