@@ -126,9 +126,9 @@ public class LSBleGattCallback extends BluetoothGattCallback{
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						boolean bol = gatt.setCharacteristicNotification(
+						boolean notifying = gatt.setCharacteristicNotification(
 								characteristic, true);
-						if(bol){
+						if(notifying){
 							Log.i("", "setCharacteristicNotification");
 							// gatt is kept only once notifications are on, so writeBluetoothLight
 							// and writeATOrder do nothing before this point.
@@ -233,15 +233,15 @@ public class LSBleGattCallback extends BluetoothGattCallback{
 										// 0x01, 0xF4 gives "01f4", which is 500.
 										int[] box = new int[4];
 										for(int x=0;x<4;x++){
-											String strTmp1 = String.format("%x", data[x*2]);
-											if(strTmp1.length()==1){
-												strTmp1 = "0"+strTmp1;
+											String highHex = String.format("%x", data[x*2]);
+											if(highHex.length()==1){
+												highHex = "0"+highHex;
 											}
-											String strTmp2 = String.format("%x", data[x*2+1]);
-											if(strTmp2.length()==1){
-												strTmp2 = "0"+strTmp2;
+											String lowHex = String.format("%x", data[x*2+1]);
+											if(lowHex.length()==1){
+												lowHex = "0"+lowHex;
 											}
-											int res = Integer.parseInt(strTmp1+strTmp2,16);
+											int res = Integer.parseInt(highHex+lowHex,16);
 											box[x] = res;
 										}
 										this.box = box;
@@ -249,26 +249,26 @@ public class LSBleGattCallback extends BluetoothGattCallback{
 										// all three slots of each channel, and send keeps its
 										// previous values for that frame.
 										if(lastData[0][0]==-100000){
-											for(int i1=0;i1<lastData.length;i1++){
-												for (int j = 0; j < lastData[i1].length; j++) {
-													lastData[i1][j] = box[i1];
+											for(int channel=0;channel<lastData.length;channel++){
+												for (int j = 0; j < lastData[channel].length; j++) {
+													lastData[channel][j] = box[channel];
 												}
 											}
 										}else{
-											for(int i1=0;i1<lastData.length;i1++){
+											for(int channel=0;channel<lastData.length;channel++){
 												// A channel is passed on only when it is within 2000
 												// of each of its last three readings; otherwise send
 												// keeps the old value. Rejected readings still enter
 												// the history, so with history 500,500,500 a steady
 												// 5000 is passed on from the fourth frame.
-												if(Math.abs(lastData[i1][0]-box[i1])<2000&&Math.abs(lastData[i1][1]-box[i1])<2000&&Math.abs(lastData[i1][2]-box[i1])<2000){
-													this.send[i1] = box[i1];
+												if(Math.abs(lastData[channel][0]-box[channel])<2000&&Math.abs(lastData[channel][1]-box[channel])<2000&&Math.abs(lastData[channel][2]-box[channel])<2000){
+													this.send[channel] = box[channel];
 												}
 												// lasti is each channel's ring index over its three
 												// history slots.
-												this.lastData[i1][this.lasti[i1]++] = box[i1];
-												if(this.lasti[i1]>=3){
-													this.lasti[i1] = 0;
+												this.lastData[channel][this.lasti[channel]++] = box[channel];
+												if(this.lasti[channel]>=3){
+													this.lasti[channel] = 0;
 												}
 											}
 										}
