@@ -362,9 +362,9 @@ public class LSBleService extends Service implements LSBleServiceCallBack,
 	public void weightData(int[] data) {
 		// Only the first four values are forwarded. data must have at least four entries, or this
 		// throws ArrayIndexOutOfBoundsException.
-		int[] sdata = { data[0], data[1], data[2], data[3] };
+		int[] weights = { data[0], data[1], data[2], data[3] };
 
-		receiver.sendLSBroadcast(this, sdata);
+		receiver.sendLSBroadcast(this, weights);
 	}
 
 	@Override
@@ -443,38 +443,38 @@ public class LSBleService extends Service implements LSBleServiceCallBack,
 		}
 		// 20-byte frame: 0xDA 0xDA header, name bytes (slots 4 and 11 skipped,
 		// slot 11 holds 20), 0xDE 0xDE trailer
-		byte[] da = newName.getBytes();
+		byte[] nameBytes = newName.getBytes();
 		byte[] data = new byte[20];
 		int i = 0;
-		int in = 2;
+		int slot = 2;
 		data[0] = (byte) 218;
 		data[1] = (byte) 218;
 		data[11] = (byte) 20;
 		// At most 14 name bytes fit, in slots 2-3, 5-10 and 12-17, which leaves 18-19 for the
 		// trailer. Bytes past the 14th are dropped.
-		for (i = 0, in = 2; i < (da.length > 14 ? 14 : da.length); i++) {
+		for (i = 0, slot = 2; i < (nameBytes.length > 14 ? 14 : nameBytes.length); i++) {
 
 			// Slots 4 and 11 never take name bytes. The i-- cancels the loop's i++, so the same
 			// name byte goes into the next free slot. Example: "ABC" lands in slots 2, 3 and 5,
 			// and slots 4, 6-10 and 12-17 stay zero.
-			if (in == 11 || in == 4) {
-				in++;
+			if (slot == 11 || slot == 4) {
+				slot++;
 				i--;
 				continue;
 			}
 			// A byte equal to a marker takes the escape 220 before it. The two stay side by side,
 			// clear of slots 4 and 11, and a name byte with no room left before the trailer ends
 			// the name.
-			boolean mark = (da[i] & 0xff) == 218 || (da[i] & 0xff) == 222 || (da[i] & 0xff) == 220;
-			if (mark && (in == 3 || in == 10))
-				in += 2;
-			if (in + (mark ? 1 : 0) > 17)
+			boolean mark = (nameBytes[i] & 0xff) == 218 || (nameBytes[i] & 0xff) == 222 || (nameBytes[i] & 0xff) == 220;
+			if (mark && (slot == 3 || slot == 10))
+				slot += 2;
+			if (slot + (mark ? 1 : 0) > 17)
 				break;
 			if (mark) {
-				data[in++] = (byte) 220;
+				data[slot++] = (byte) 220;
 			}
 
-			data[in++] = da[i];
+			data[slot++] = nameBytes[i];
 
 		}
 		data[data.length - 2] = (byte) 222;
