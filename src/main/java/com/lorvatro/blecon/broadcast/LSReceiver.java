@@ -20,38 +20,38 @@ public abstract class LSReceiver extends BroadcastReceiver {
     }
 
     public void sendLSBroadcast(Context context, LSBleAction lsBleAction){
-        Intent in =new Intent();
+        Intent intent =new Intent();
         // Setting the package limits delivery to receivers in this app.
-        in.setPackage(context.getPackageName());
-        in.setAction(lsBleAction.getName());
-        context.sendBroadcast(in);
+        intent.setPackage(context.getPackageName());
+        intent.setAction(lsBleAction.getName());
+        context.sendBroadcast(intent);
     }
 
     public void sendLSBroadcast(Context context, LSBleAction lsBleAction,Object obj){
-        Intent in =new Intent();
-        in.setPackage(context.getPackageName());
-        in.setAction(lsBleAction.getName());
-        Bundle bund = new Bundle() ;
+        Intent intent =new Intent();
+        intent.setPackage(context.getPackageName());
+        intent.setAction(lsBleAction.getName());
+        Bundle bundle = new Bundle() ;
         // Only a String is stored, under EXTRA_DEVICE_MAC. Any other object, or null, sends the
         // action with an empty bundle.
         if(obj instanceof  String){
-            bund.putString("EXTRA_DEVICE_MAC", (String)obj);
+            bundle.putString("EXTRA_DEVICE_MAC", (String)obj);
         }
-        in.putExtras(bund);
-        context.sendBroadcast(in);
+        intent.putExtras(bundle);
+        context.sendBroadcast(intent);
     }
 
-    public void sendLSBroadcast(Context context, LSBleAction lsBleAction,BluetoothDevice obj){
-        Intent in =new Intent();
-        in.setPackage(context.getPackageName());
-        in.setAction(lsBleAction.getName());
-        Bundle bund = new Bundle() ;
+    public void sendLSBroadcast(Context context, LSBleAction lsBleAction,BluetoothDevice device){
+        Intent intent =new Intent();
+        intent.setPackage(context.getPackageName());
+        intent.setAction(lsBleAction.getName());
+        Bundle bundle = new Bundle() ;
         // A null device fails instanceof, so the action goes out without EXTRA_BLEDEVICE.
-        if(obj instanceof  BluetoothDevice){
-            bund.putParcelable("EXTRA_BLEDEVICE", obj);
+        if(device instanceof  BluetoothDevice){
+            bundle.putParcelable("EXTRA_BLEDEVICE", device);
         }
-        in.putExtras(bund);
-        context.sendBroadcast(in);
+        intent.putExtras(bundle);
+        context.sendBroadcast(intent);
     }
 
     /**
@@ -59,46 +59,46 @@ public abstract class LSReceiver extends BroadcastReceiver {
      * key, so the argument types alone choose the action.
      */
     public void sendLSBroadcast(Context context, int index,boolean isShake){
-        Intent in =new Intent();
-        in.setPackage(context.getPackageName());
-        in.setAction(LSBleAction.ALARMLIGHT.getName());
-        Bundle bund = new Bundle() ;
-        bund.putInt("EXTRA_LIGHT_INDEX", index);
-        bund.putBoolean("EXTRA_LIGHT_SHAKE", isShake);
-        in.putExtras(bund);
-        context.sendBroadcast(in);
+        Intent intent =new Intent();
+        intent.setPackage(context.getPackageName());
+        intent.setAction(LSBleAction.ALARMLIGHT.getName());
+        Bundle bundle = new Bundle() ;
+        bundle.putInt("EXTRA_LIGHT_INDEX", index);
+        bundle.putBoolean("EXTRA_LIGHT_SHAKE", isShake);
+        intent.putExtras(bundle);
+        context.sendBroadcast(intent);
     }
 
     /**
      * The action is always CHANGENAME, whatever the name.
      */
     public void sendLSBroadcast(Context context, String name){
-        Intent in =new Intent();
-        in.setPackage(context.getPackageName());
-        in.setAction(LSBleAction.CHANGENAME.getName());
-        Bundle bund = new Bundle() ;
-        bund.putString("EXTRA_DEVICE_NAME", name);
-        in.putExtras(bund);
-        context.sendBroadcast(in);
+        Intent intent =new Intent();
+        intent.setPackage(context.getPackageName());
+        intent.setAction(LSBleAction.CHANGENAME.getName());
+        Bundle bundle = new Bundle() ;
+        bundle.putString("EXTRA_DEVICE_NAME", name);
+        intent.putExtras(bundle);
+        context.sendBroadcast(intent);
     }
 
     public void sendLSBroadcast(Context context, int[] data){
-        Intent in =new Intent();
-        in.setPackage(context.getPackageName());
-        in.setAction(LSBleAction.WEIGHTDATA.getName());
-        Bundle bund = new Bundle() ;
-        bund.putIntArray("EXTRA_WEIGHT_DATA", data);
-        in.putExtras(bund);
-        context.sendBroadcast(in);
+        Intent intent =new Intent();
+        intent.setPackage(context.getPackageName());
+        intent.setAction(LSBleAction.WEIGHTDATA.getName());
+        Bundle bundle = new Bundle() ;
+        bundle.putIntArray("EXTRA_WEIGHT_DATA", data);
+        intent.putExtras(bundle);
+        context.sendBroadcast(intent);
     }
 
     public void sendLSBroadcast(Context context, int index){
-        Intent in =new Intent();
-        in.setPackage(context.getPackageName());
-        in.setAction(LSBleAction.ALARMSUCCESS.getName());
-        Bundle bund = new Bundle() ;
-        bund.putInt("EXTRA_LIGHT_INDEX", index);
-        in.putExtras(bund);
-        context.sendBroadcast(in);
+        Intent intent =new Intent();
+        intent.setPackage(context.getPackageName());
+        intent.setAction(LSBleAction.ALARMSUCCESS.getName());
+        Bundle bundle = new Bundle() ;
+        bundle.putInt("EXTRA_LIGHT_INDEX", index);
+        intent.putExtras(bundle);
+        context.sendBroadcast(intent);
     }
 }
