@@ -17,15 +17,15 @@ public class LSIntentFilter extends IntentFilter {
      */
     public static IntentFilter getOrderFilter() {
         // Built fresh on each call from the current enum values; only command actions go in.
-        IntentFilter inf = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
         for (LSBleAction action : LSBleAction.values()) {
             if(action.isOrder()){
-                inf.addAction(action.getName());
+                filter.addAction(action.getName());
             }
         }
         // Adapter on/off changes reach the same receiver as the commands.
-        inf.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        return inf;
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        return filter;
     }
 
     /**
@@ -33,13 +33,13 @@ public class LSIntentFilter extends IntentFilter {
      */
     public static IntentFilter getReturnDataFilter() {
         // Complement of getOrderFilter: every constant lands in exactly one of the two filters.
-        IntentFilter inf = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
         for (LSBleAction action : LSBleAction.values()) {
             if(!action.isOrder()){
-                inf.addAction(action.getName());
+                filter.addAction(action.getName());
             }
         }
-        return inf;
+        return filter;
     }
 
 
