@@ -38,7 +38,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Binding the lunch box, and My Device: its switches, calibration and re-binding (issue 9). */
+/** Binding the lunch box, and My Device: its switches, calibration and re-binding. */
 public class BindBoxTest extends BoxHarness {
 
 	/** The first login of a user without a box, as the login screen leads on to binding. */

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Chat with the dietitian, its settings and new-message notifications (issue 10). */
+/** Chat with the dietitian, its settings and new-message notifications. */
 public class ChatTest extends AppHarness {
 
 	static final String MOBILE = "13900139000";

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starting a meal from Home and eating it with the lunch box (issue 9). */
+/** Starting a meal from Home and eating it with the lunch box. */
 public class EatTest extends BoxHarness {
 
 	/** The page shown under the tag. */

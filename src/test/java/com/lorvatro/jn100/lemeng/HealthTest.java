@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The health questionnaire, the plan intensity and the slimming report (issue 6). */
+/** The health questionnaire, the plan intensity and the slimming report. */
 public class HealthTest extends AppHarness {
 
 	static final String MOBILE = "13800138006";

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Main screen, Home tab and the user's pages (issue 7). */
+/** Main screen, Home tab and the user's pages. */
 public class MainUserTest extends AppHarness {
 
 	static final String MOBILE = "13900139000";

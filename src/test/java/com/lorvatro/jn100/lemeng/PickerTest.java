@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The food and sport pickers of the records tab and their dialogs (issue 8). */
+/** The food and sport pickers of the records tab and their dialogs. */
 public class PickerTest extends RecordPages {
 
 	/** 记录 on last month's 15th, the food picker opened from a meal's button. */

@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The records tab 记录 (and the hidden 测试 tab): month calendar and day log, edits and deletes,
- * weight and girths, the rules on days and meal hours, the weight chart (issue 8).
+ * weight and girths, the rules on days and meal hours, the weight chart.
  */
 public class RecordTest extends RecordPages {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start-up routing, SMS code, login, terms and token upkeep (issue 5). */
+/** Start-up routing, SMS code, login, terms and token upkeep. */
 public class StartLoginTest extends AppHarness {
 
 	static final String MOBILE = "13800138000";
