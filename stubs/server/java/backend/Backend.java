@@ -383,7 +383,7 @@ public class Backend {
     }
 
     /** One decimal. */
-    static double r1(double v) {
+    static double oneDecimal(double v) {
         return Math.round(v * 10) / 10.0;
     }
 

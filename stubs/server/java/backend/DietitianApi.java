@@ -4,7 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import static backend.Backend.obj;
-import static backend.Backend.r1;
+import static backend.Backend.oneDecimal;
 
 /** Part of the backend stand-in: the user's dietitian (chat runs on the IM service, not here) and ratings. */
 class DietitianApi {
@@ -56,7 +56,7 @@ class DietitianApi {
         }
         long left = c.u.serviceEnd - c.b.now();
         return obj("diet", obj("dietid", d.id, "dietname", d.name, "dietlevel", d.level, "goodat", d.goodat,
-                        "effect", r1(n == 0 ? 0 : effect / n), "service", r1(n == 0 ? 0 : service / n),
+                        "effect", oneDecimal(n == 0 ? 0 : effect / n), "service", oneDecimal(n == 0 ? 0 : service / n),
                         "guidenum", d.guidenum + users(c.st, d), "hx_username", d.hx),
                 "user", obj("interval", left > 0 ? (int) Math.ceil(left / 86400000.0) : 0));
     }

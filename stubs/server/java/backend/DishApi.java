@@ -13,7 +13,7 @@ import java.util.Random;
 import java.util.Set;
 
 import static backend.Backend.obj;
-import static backend.Backend.r1;
+import static backend.Backend.oneDecimal;
 
 /**
  * Part of the backend stand-in: dishes (search, recommendations, favourites, detail, the smart
@@ -137,8 +137,8 @@ class DishApi {
                 + 3 * Math.min(1, sum[st.element("fiber")] / (PlanApi.daily(c.b, u, "fiber") * share));
         JsonObject standard = new JsonObject();
         for (String k : new String[]{"energy", "fat", "protein", "carbohydrate"})
-            standard.add(k, obj("weight", r1(PlanApi.daily(c.b, u, k) * share)));
-        return obj("dishes", dishes, "effect", r1(effect), "nutrition", r1(nutrition), "satiety", r1(satiety),
+            standard.add(k, obj("weight", oneDecimal(PlanApi.daily(c.b, u, k) * share)));
+        return obj("dishes", dishes, "effect", oneDecimal(effect), "nutrition", oneDecimal(nutrition), "satiety", oneDecimal(satiety),
                 "standard", standard);
     }
 
@@ -175,7 +175,7 @@ class DishApi {
             if (r.user() != c.u.id || !r.date().equals(date) || r.meal() != meal) continue;
             State.Dish d = st.dish(r.dish());
             for (int i = 0; i < sum.length; i++) sum[i] += d.n[i] * r.grams() / 100;
-            dishes.add(obj("dishname", d.name, "dishweight", r.grams(), "energy", r1(d.n[0] * r.grams() / 100)));
+            dishes.add(obj("dishname", d.name, "dishweight", r.grams(), "energy", oneDecimal(d.n[0] * r.grams() / 100)));
         }
         if (dishes.size() == 0 || c.u.sex == null) return new JsonObject();
         double share = PlanApi.share(st, meal), score = 100;
@@ -186,10 +186,10 @@ class DishApi {
         JsonObject element = new JsonObject();
         for (State.Element el : st.elements) {
             if (el.key.equals("energy")) continue;
-            element.add(el.key, obj("fact", r1(sum[st.element(el.key)]),
-                    "standard", r1(PlanApi.daily(c.b, c.u, el.key) * share), "unit", el.unit));
+            element.add(el.key, obj("fact", oneDecimal(sum[st.element(el.key)]),
+                    "standard", oneDecimal(PlanApi.daily(c.b, c.u, el.key) * share), "unit", el.unit));
         }
-        return obj("score", r1(score), "sumEnergy", Math.round(sum[st.element("energy")]), "dish", dishes,
+        return obj("score", oneDecimal(score), "sumEnergy", Math.round(sum[st.element("energy")]), "dish", dishes,
                 "element", element);
     }
 

@@ -9,7 +9,7 @@ import java.time.Period;
 import java.time.format.DateTimeParseException;
 
 import static backend.Backend.obj;
-import static backend.Backend.r1;
+import static backend.Backend.oneDecimal;
 
 /**
  * Part of the backend stand-in: the questionnaire's plan (months per difficulty, plan create), the
@@ -81,7 +81,7 @@ class PlanApi {
         int[] e = energy(b, u);
         JsonArray nutrition = new JsonArray();
         for (State.Element el : b.st.elements)
-            nutrition.add(obj("name", el.name, "intake", r1(daily(b, u, el.key)), "unit", el.unit));
+            nutrition.add(obj("name", el.name, "intake", oneDecimal(daily(b, u, el.key)), "unit", el.unit));
         return obj("userInfo", info,
                 "reduceWeightInfo", obj("period", u.period, "targetWeight", u.targetWeight),
                 "energyInfo", obj("sportCost", e[1], "allowIntake", e[0]),
@@ -100,7 +100,7 @@ class PlanApi {
 
     static double bmi(State st, State.User u) {
         double h = u.height / 100.0;
-        return r1(currentWeight(st, u) / (h * h));
+        return oneDecimal(currentWeight(st, u) / (h * h));
     }
 
     static int age(Backend b, State.User u) {

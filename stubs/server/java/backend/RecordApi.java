@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 import static backend.Backend.obj;
-import static backend.Backend.r1;
+import static backend.Backend.oneDecimal;
 
 /**
  * Part of the backend stand-in: the day log (diet, sport, weight and girth records), the month's
@@ -117,14 +117,14 @@ class RecordApi {
             State.Dish d = st.dish(r.dish());
             double kcal = d.n[0] * r.grams() / 100;
             eaten += kcal;
-            meals[r.meal() - 1].add(obj("id", r.id(), "dishId", d.id, "name", d.name, "weight", r.grams(), "energy", r1(kcal)));
+            meals[r.meal() - 1].add(obj("id", r.id(), "dishId", d.id, "name", d.name, "weight", r.grams(), "energy", oneDecimal(kcal)));
         }
         for (State.SportRec r : st.sportRecs) {
             if (r.user() != c.u.id || !r.date().equals(date)) continue;
             State.Sport s = st.sport(r.sport());
             burnt += energy(s, r.num());
             sports.add(obj("id", r.id(), "sportsId", s.id, "name", s.name, "duration", r.num(), "unit", s.unit,
-                    "energy", r1(energy(s, r.num()))));
+                    "energy", oneDecimal(energy(s, r.num()))));
         }
         Float weight = null;
         for (State.Body x : st.bodies) {
@@ -134,7 +134,7 @@ class RecordApi {
                     "name", st.ref.getAsJsonObject("bodyParams").get(x.code()), "value", x.value()));
         }
         int[] e = c.u.sex == null ? new int[2] : PlanApi.energy(c.b, c.u);
-        return obj("energy", obj("allowIntake", r1(e[0] - eaten), "requiredConsum", r1(e[1] - burnt)),
+        return obj("energy", obj("allowIntake", oneDecimal(e[0] - eaten), "requiredConsum", oneDecimal(e[1] - burnt)),
                 "diet", obj("breakfast", meals[0], "lunch", meals[1], "dinner", meals[2]),
                 "weight", weight, "measurements", measurements, "sports", sports);
     }
@@ -180,7 +180,7 @@ class RecordApi {
                 }
             }
             trend.add(obj("date", from.format(DateTimeFormatter.ofPattern(type == 3 ? "yyyy-MM" : "MM-dd")),
-                    "weight", count == 0 ? 0 : r1(sum / count)));
+                    "weight", count == 0 ? 0 : oneDecimal(sum / count)));
         }
         return obj("currentWeight", PlanApi.currentWeight(c.st, c.u), "targetWeight", c.u.targetWeight, "weightTrend", trend);
     }
