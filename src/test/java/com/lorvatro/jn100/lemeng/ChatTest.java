@@ -102,7 +102,7 @@ public class ChatTest extends AppHarness {
 		return list.getAdapter().getView(i, null, list);
 	}
 
-	private String started() {
+	private String startedUrl() {
 		Intent i = shadowOf(app).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), i.getComponent().getClassName());
 		return i.getStringExtra("url");
@@ -112,7 +112,7 @@ public class ChatTest extends AppHarness {
 	private void assertLogin(String fields) {
 		Intent i = shadowOf(app).peekNextStartedActivity();
 		assertEquals(fields + "&password=" + UserManager.user.getPasswd(), i.getStringExtra("postData"));
-		assertEquals(LsAppConfig.getServicerAddress("web") + "mobile/login.do", started());
+		assertEquals(LsAppConfig.getServicerAddress("web") + "mobile/login.do", startedUrl());
 	}
 
 	private NotificationManager notices() {
@@ -158,17 +158,17 @@ public class ChatTest extends AppHarness {
 				+ "{\"desc\":\"午餐\",\"picUrl\":\"" + img + "\",\"url\":\"http://web.test/lunch\"}]}");
 		idle();
 		row(chat, 0).findViewById(R.id.bubble).performClick();
-		assertEquals("http://web.test/plan/1", started());
+		assertEquals("http://web.test/plan/1", startedUrl());
 
 		View picWord = row(chat, 1);
 		assertTrue(picWord instanceof EaseChatRowPicWord);
 		assertEquals("一周食谱", ((TextView) picWord.findViewById(R.id.title)).getText());
 		picWord.findViewById(R.id.image).performClick();
-		assertEquals("http://web.test/week", started());
+		assertEquals("http://web.test/week", startedUrl());
 		ViewGroup items = (ViewGroup) picWord.findViewById(R.id.picword_item_panel);
 		assertEquals(2, items.getChildCount());
 		items.getChildAt(1).performClick();
-		assertEquals("http://web.test/lunch", started());
+		assertEquals("http://web.test/lunch", startedUrl());
 	}
 
 	@Test
@@ -288,11 +288,11 @@ public class ChatTest extends AppHarness {
 			return out;
 		}
 		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) { return null; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
 	}
 
 	@Test
