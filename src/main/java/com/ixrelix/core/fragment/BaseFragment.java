@@ -72,19 +72,19 @@ public abstract class BaseFragment extends RoboFragment implements View.OnClickL
         setTitleView(R.id.app_title, true, title, null);
     }
 
-    public void setTitleLeftVisiable(boolean visiable, String text) {
+    public void setTitleLeftVisible(boolean visiable, String text) {
         setTitleView(R.id.app_left, visiable, text, null);
     }
 
-    public void setTitleLeftVisiable(boolean visiable, String text, Drawable drawable) {
+    public void setTitleLeftVisible(boolean visiable, String text, Drawable drawable) {
         setTitleView(R.id.app_left, visiable, text, drawable);
     }
 
-    public void setTitleRightVisiable(boolean visiable, String text) {
+    public void setTitleRightVisible(boolean visiable, String text) {
         setTitleView(R.id.app_right, visiable, text, null);
     }
 
-    public void setTitleRightVisiable(boolean visiable, String text, Drawable drawable) {
+    public void setTitleRightVisible(boolean visiable, String text, Drawable drawable) {
         setTitleView(R.id.app_right, visiable, text, drawable);
     }
 

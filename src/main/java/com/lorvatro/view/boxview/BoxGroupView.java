@@ -236,7 +236,7 @@ public class BoxGroupView extends FrameLayout implements View.OnDragListener,
 	}
 
 	/** 更改某个餐盒的数据 */
-	public void setBoxDishinGoup(int index, BoxDish dish) {
+	public void setBoxDishInGroup(int index, BoxDish dish) {
 		// Needs setBoxDishList first; after overBoxEat this rejects every call until a new array
 		// is set.
 		if (foods == null) {

@@ -132,7 +132,7 @@ public class LsBoxFoodBean extends MealFoodBean implements BoxDish,Serializable{
 	 * Every listed key and nested object must be present, or the chained calls fail. Each nutrient
 	 * value is divided by 100, so 250 is stored as 2.5.
 	 */
-	public static LsBoxFoodBean creatByDishData(String jsonData) {
+	public static LsBoxFoodBean createByDishData(String jsonData) {
 		Gson gson = new Gson();
 		JsonObject json = gson.fromJson(jsonData, JsonObject.class);
 		LsBoxFoodBean bean = new LsBoxFoodBean();

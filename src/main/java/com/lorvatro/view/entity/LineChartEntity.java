@@ -38,7 +38,7 @@ public class LineChartEntity {
 		}
 	}
 	
-	public static LineChartEntity buideEntity(String tabName,ArrayList<String> xaxisnames,ArrayList<Float> milliliter){
+	public static LineChartEntity buildEntity(String tabName,ArrayList<String> xaxisnames,ArrayList<Float> milliliter){
 		LineChartEntity entity=new LineChartEntity();
 		entity.setTabName(tabName);
 		entity.setMilliliter(milliliter);

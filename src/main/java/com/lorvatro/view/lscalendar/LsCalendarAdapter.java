@@ -87,7 +87,7 @@ public class LsCalendarAdapter extends PagerAdapter {
 	 * Returns whatever view last filled this slot. It belongs to the given position only while
 	 * that page is among the three most recently built.
 	 */
-	public LsCalendarView getLayoutsByPostion(int position) {
+	public LsCalendarView getLayoutsByPosition(int position) {
 		int index = position % layouts.length;
 		return layouts[index];
 	}

@@ -14,7 +14,7 @@ public class LsCalendarViewPage extends ViewPager {
 	/**
 	 * Paging can be switched off at runtime with this ViewPager.
 	 */
-	private boolean scrollble = true;
+	private boolean scrollable = true;
 
 	public LsCalendarViewPage(Context context) {
 		super(context);
@@ -36,7 +36,7 @@ public class LsCalendarViewPage extends ViewPager {
 	public boolean onTouchEvent(MotionEvent ev) {
 		// When scrolling is off, every handler returns true and consumes the event. Touches are
 		// not intercepted, so the child pages still get them.
-		if (!scrollble) {
+		if (!scrollable) {
 			return true;
 		}
 		return super.onTouchEvent(ev);
@@ -44,7 +44,7 @@ public class LsCalendarViewPage extends ViewPager {
 
 	@Override
 	public boolean onDragEvent(DragEvent event) {
-		if (!scrollble) {
+		if (!scrollable) {
 			return true;
 		}
 		return super.onDragEvent(event);
@@ -52,7 +52,7 @@ public class LsCalendarViewPage extends ViewPager {
 
 	@Override
 	public boolean onGenericMotionEvent(MotionEvent event) {
-		if (!scrollble) {
+		if (!scrollable) {
 			return true;
 		}
 		return super.onGenericMotionEvent(event);
@@ -60,7 +60,7 @@ public class LsCalendarViewPage extends ViewPager {
 
 	@Override
 	public boolean onHoverEvent(MotionEvent event) {
-		if (!scrollble) {
+		if (!scrollable) {
 			return true;
 		}
 		return super.onHoverEvent(event);
@@ -68,17 +68,17 @@ public class LsCalendarViewPage extends ViewPager {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (!scrollble) {
+		if (!scrollable) {
 			return false;
 		}
 		return super.onInterceptTouchEvent(ev);
 	}
 
-	public boolean isScrollble() {
-		return scrollble;
+	public boolean isScrollable() {
+		return scrollable;
 	}
 
-	public void setScrollble(boolean scrollble) {
-		this.scrollble = scrollble;
+	public void setScrollable(boolean scrollable) {
+		this.scrollable = scrollable;
 	}
 }

@@ -27,7 +27,7 @@ public class EaseChatRowPicWord extends EaseChatRowFile{
 	private String goUrl;
 	private TextView title;
 	private LinearLayout itemPanel;
-	public GoUrlLintener lintener;
+	public GoUrlLintener listener;
 	
 	
 	/**
@@ -81,8 +81,8 @@ public class EaseChatRowPicWord extends EaseChatRowFile{
 								@Override
 								public void onClick(View v) {
 									// Clicks are ignored until setGoUrlListener has been called.
-									if (lintener != null) {
-										lintener.gourl(jsonData.get("bannerUrl").getAsString());
+									if (listener != null) {
+										listener.gourl(jsonData.get("bannerUrl").getAsString());
 									}
 								}
 							});
@@ -105,8 +105,8 @@ public class EaseChatRowPicWord extends EaseChatRowFile{
 								view.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										if (lintener != null) {
-											lintener.gourl(jo.get("url").getAsString());
+										if (listener != null) {
+											listener.gourl(jo.get("url").getAsString());
 										}
 									}
 								});
@@ -134,7 +134,7 @@ public class EaseChatRowPicWord extends EaseChatRowFile{
 	}
 
 	public void setGoUrlListener(GoUrlLintener goUrlListener){
-		this.lintener = goUrlListener;
+		this.listener = goUrlListener;
 	}
 
 	public interface GoUrlLintener{

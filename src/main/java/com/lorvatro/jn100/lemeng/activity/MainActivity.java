@@ -45,9 +45,9 @@ public class MainActivity extends com.ixrelix.core.activity.MainActivity impleme
 		/**
 		 * 启动服务
 		 */
-		Intent in  = new Intent();
-		in.setClass(this, LSBleService.class);
-		startService(in);
+		Intent intent  = new Intent();
+		intent.setClass(this, LSBleService.class);
+		startService(intent);
 
 
 	}
@@ -55,9 +55,9 @@ public class MainActivity extends com.ixrelix.core.activity.MainActivity impleme
 		/**
 		 * 停止服务
 		 */
-		Intent in  = new Intent();
-		in.setClass(this, LSBleService.class);
-		stopService(in);
+		Intent intent  = new Intent();
+		intent.setClass(this, LSBleService.class);
+		stopService(intent);
 
 
 	}
@@ -66,9 +66,9 @@ public class MainActivity extends com.ixrelix.core.activity.MainActivity impleme
 		/**
 		 * 绑定服务
 		 */
-		Intent in  = new Intent();
-		in.setClass(this, LSBleService.class);
-		bindService(in, lsServiceConnection, Context.BIND_AUTO_CREATE);
+		Intent intent  = new Intent();
+		intent.setClass(this, LSBleService.class);
+		bindService(intent, lsServiceConnection, Context.BIND_AUTO_CREATE);
 		isConnected = false;
 	}
 	public void unBindLsBleService(){

@@ -108,7 +108,7 @@ public class LsCalendarApapterTest extends PagerAdapter {
 	 * Takes a raw pager position and returns whichever view last filled that slot, or null if that
 	 * slot was never filled.
 	 */
-	public CalendarView getLayoutsByPostion(int position) {
+	public CalendarView getLayoutsByPosition(int position) {
 		int slot = position % layouts.length;
 		return layouts[slot];
 	}

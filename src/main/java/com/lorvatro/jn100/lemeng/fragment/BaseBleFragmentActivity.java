@@ -149,21 +149,21 @@ public class BaseBleFragmentActivity extends BaseFragmentActivity implements LSB
 	// ***************************** lsBleService ***********************************
 
 	public void startLsBleService() {
-		Intent in = new Intent();
-		in.setClass(this, LSBleService.class);
-		startService(in);
+		Intent intent = new Intent();
+		intent.setClass(this, LSBleService.class);
+		startService(intent);
 	}
 
 	public void stopLsBleService() {
-		Intent in = new Intent();
-		in.setClass(this, LSBleService.class);
-		stopService(in);
+		Intent intent = new Intent();
+		intent.setClass(this, LSBleService.class);
+		stopService(intent);
 	}
 
 	public void bindLsBleService() {
-		Intent in = new Intent();
-		in.setClass(this, LSBleService.class);
-		bindService(in, lsServiceConnection, Context.BIND_AUTO_CREATE);
+		Intent intent = new Intent();
+		intent.setClass(this, LSBleService.class);
+		bindService(intent, lsServiceConnection, Context.BIND_AUTO_CREATE);
 		// Binding says nothing about the device link. isConnected is driven only by the BLE
 		// callbacks.
 		isConnected = false;

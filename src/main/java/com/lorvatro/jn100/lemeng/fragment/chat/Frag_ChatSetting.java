@@ -87,8 +87,8 @@ public class Frag_ChatSetting extends BaseFragment implements View.OnClickListen
 	public void onCoreViewCreated(View view, Bundle savedInstanceState)
 	{
 		setTitle("聊天设置");
-		setTitleLeftVisiable(true, "返回");
-		setTitleRightVisiable(false, "");
+		setTitleLeftVisible(true, "返回");
+		setTitleRightVisible(false, "");
 		
 		//获取消息免打扰设置
 		boolean newMessageNotifier = PreferenceUtil.getBoolean("ems_new_message_notifier",false);

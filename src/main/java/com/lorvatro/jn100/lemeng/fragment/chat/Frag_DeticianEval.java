@@ -128,8 +128,8 @@ public class Frag_DeticianEval extends BaseFragment implements View.OnClickListe
 	public void onCoreViewCreated(View view, Bundle savedInstanceState)
 	{
 		setTitle("评价");
-		setTitleLeftVisiable(true, "返回");
-		setTitleRightVisiable(false, "");
+		setTitleLeftVisible(true, "返回");
+		setTitleRightVisible(false, "");
 	}
 
 	@Override

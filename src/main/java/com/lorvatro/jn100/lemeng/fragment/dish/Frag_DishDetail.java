@@ -115,8 +115,8 @@ public class Frag_DishDetail extends BaseFragment {
 		data = gson.fromJson(dataStr, JsonObject.class);
 		
 		setTitle(data.get("dishname").getAsString());
-		setTitleLeftVisiable(true, getResources().getString(R.string.title_right_back));
-		setTitleRightVisiable(false, "");
+		setTitleLeftVisible(true, getResources().getString(R.string.title_right_back));
+		setTitleRightVisible(false, "");
 		
 		initView();
 	}

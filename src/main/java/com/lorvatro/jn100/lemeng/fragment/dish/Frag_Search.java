@@ -243,7 +243,7 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 					}
 
 					@Override
-					public void onComplete(String context) {
+					public void onComplete(String content) {
 						// Runs after the favourites reload ends, whether it succeeded or failed.
 						listViewShoucang.stopRefresh();
 					}
@@ -356,10 +356,10 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 						}
 
 						@Override
-						public void onComplete(String context) {
+						public void onComplete(String content) {
 							closeProgressDialog();
 							dialogDishAdd = new LsDishAddDialog(mContext,
-									context);
+									content);
 							dialogDishAdd.setAdd2BoxView(isAdd2BoxView);
 							dialogDishAdd
 									.setAddDishListener(new LsDishAddDialog.AddDishListener() {
@@ -602,7 +602,7 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 						}
 
 						@Override
-						public void onComplete(String context) {
+						public void onComplete(String content) {
 							closeProgressDialog();
 							back2FinishSelf();
 						}
@@ -677,12 +677,12 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 					}
 
 					@Override
-					public void onComplete(String context) {
+					public void onComplete(String content) {
 						closeProgressDialog();
 						isSearching = false;
 						try {
 							Gson gson = new Gson();
-							JsonObject jo = gson.fromJson(context,
+							JsonObject jo = gson.fromJson(content,
 									JsonObject.class);
 							pageNoSearch = jo.get("currentPage").getAsInt();
 							// pageCount is shared by all three lists and holds whichever response
@@ -743,11 +743,11 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 						}
 
 						@Override
-						public void onComplete(String context) {
+						public void onComplete(String content) {
 							closeProgressDialog();
 							try {
 								Gson gson = new Gson();
-								JsonObject jo = gson.fromJson(context,
+								JsonObject jo = gson.fromJson(content,
 										JsonObject.class);
 								pageNoTuijian = jo.get("currentPage")
 										.getAsInt();
@@ -804,11 +804,11 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 						}
 
 						@Override
-						public void onComplete(String context) {
+						public void onComplete(String content) {
 							closeProgressDialog();
 							try {
 								Gson gson = new Gson();
-								JsonObject jo = gson.fromJson(context,
+								JsonObject jo = gson.fromJson(content,
 										JsonObject.class);
 								pageNoShoucang = jo.get("currentPage")
 										.getAsInt();

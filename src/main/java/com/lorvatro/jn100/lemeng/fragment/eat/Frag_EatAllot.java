@@ -51,8 +51,8 @@ public class Frag_EatAllot extends BaseFragmentBle {
 	
 	private void initView() {
 		// 设置标题
-		setTitleLeftVisiable(true, "返回");
-		setTitleRightVisiable(false, "");
+		setTitleLeftVisible(true, "返回");
+		setTitleRightVisible(false, "");
 		setTitle("智能配餐");
 		
 		initBoxView();

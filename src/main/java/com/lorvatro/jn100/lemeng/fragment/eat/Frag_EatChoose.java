@@ -57,8 +57,8 @@ public class Frag_EatChoose extends BaseFragmentBle {
 
 	private void initView() {
 
-		setTitleLeftVisiable(true, "返回");
-		setTitleRightVisiable(false, "");
+		setTitleLeftVisible(true, "返回");
+		setTitleRightVisible(false, "");
 		setTitle("选择食物");
 		getDataFromBundle();
 		initBoxView();
@@ -152,8 +152,8 @@ public class Frag_EatChoose extends BaseFragmentBle {
 				// If the dish string fails to parse, the slot is left as it was and only a toast
 				// is shown.
 				try {
-					LsBoxFoodBean foodBean = LsBoxFoodBean.creatByDishData(dishData);
-					boxGroupView.setBoxDishinGoup(boxIndex, foodBean);
+					LsBoxFoodBean foodBean = LsBoxFoodBean.createByDishData(dishData);
+					boxGroupView.setBoxDishInGroup(boxIndex, foodBean);
 				} catch (Exception e) {
 					e.printStackTrace();
 					LsToast.show(mContext, "数据解析异常，请重试");
@@ -195,13 +195,13 @@ public class Frag_EatChoose extends BaseFragmentBle {
 			}
 
 			@Override
-			public void onComplete(String context) {
+			public void onComplete(String content) {
 				closeProgressDialog();
 				// A non-JSON reply or a missing field falls into the catch. Anything assigned
 				// before the failing field stays assigned.
 				try {
 					Gson gson = new Gson();
-					JsonObject jo = gson.fromJson(context, JsonObject.class);
+					JsonObject jo = gson.fromJson(content, JsonObject.class);
 					JsonArray ja = jo.get("dishes").getAsJsonArray();
 					// Each returned id sets the catering weight on the first slot holding that
 					// dish. Ids not in the box are ignored, and a dish placed twice gets a weight

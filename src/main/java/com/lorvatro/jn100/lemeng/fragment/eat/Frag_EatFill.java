@@ -55,8 +55,8 @@ public class Frag_EatFill extends BaseFragmentBle {
 
 	private void initView() {
 		title.setText("盛饭");
-		setTitleLeftVisiable(true, "返回");
-		setTitleRightVisiable(false, "");
+		setTitleLeftVisible(true, "返回");
+		setTitleRightVisible(false, "");
 		if (((EatActivity) getActivity()).isTakeFood) {
 			startBtn.setText("结束带饭");
 		} else {
@@ -169,7 +169,7 @@ public class Frag_EatFill extends BaseFragmentBle {
 			}
 
 			@Override
-			public void onComplete(String context) {
+			public void onComplete(String content) {
 				closeProgressDialog();
 				LsToast.show(mContext, "带饭结束");
 				// A successful save ends the whole activity, not just this screen.

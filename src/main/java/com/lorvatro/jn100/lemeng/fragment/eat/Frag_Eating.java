@@ -246,7 +246,7 @@ public class Frag_Eating extends BaseFragmentBle {
             }
 
             @Override
-            public void onComplete(String context) {
+            public void onComplete(String content) {
                 closeProgressDialog();
                 LsToast.show(mContext, "用餐记录上传成功！");
                 eatActivity.finish();

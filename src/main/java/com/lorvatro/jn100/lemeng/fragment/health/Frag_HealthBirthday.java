@@ -89,8 +89,8 @@ public class Frag_HealthBirthday extends BaseFragment{
 	 * 选择生日
 	 */
 	private void initChooseBirthday() {
-		setTitleLeftVisiable(true, "上一步");
-		setTitleRightVisiable(true, "下一步");
+		setTitleLeftVisible(true, "上一步");
+		setTitleRightVisible(true, "下一步");
 		setTitle("选择生日");
 
 		// Gender code "10" shows the male picture, and any other value shows the female one.

@@ -104,8 +104,8 @@ public class Frag_HealthCycle extends BaseFragment {
 	
 	private void initTitle() {
 
-		setTitleLeftVisiable(true, getResources().getString(R.string.title_right_previous));
-		setTitleRightVisiable(true, getResources().getString(R.string.title_right_next));
+		setTitleLeftVisible(true, getResources().getString(R.string.title_right_previous));
+		setTitleRightVisible(true, getResources().getString(R.string.title_right_next));
 		setTitle(getResources().getString(R.string.health_cycle_title));
 	}
 
@@ -206,7 +206,7 @@ public class Frag_HealthCycle extends BaseFragment {
 			}
 			
 			@Override
-			public void onComplete(String context) {
+			public void onComplete(String content) {
 				closeProgressDialog();
 				
 				try {
@@ -215,7 +215,7 @@ public class Frag_HealthCycle extends BaseFragment {
 					// The response must be an array of at least three objects, each with a "month"
 					// field, with the hardest mode first. Any other shape throws, and the error is
 					// shown as a toast below.
-					JsonArray ja = gson.fromJson(context, JsonArray.class);
+					JsonArray ja = gson.fromJson(content, JsonArray.class);
 					
 					
 					//轻车熟路

@@ -103,9 +103,9 @@ public class Frag_HealthGoal extends BaseFragment {
     // 初始化Title
     private void initTitle() {
         setTitle(getResources().getString(R.string.health_data_title_goal));
-        setTitleLeftVisiable(true,
+        setTitleLeftVisible(true,
                 getResources().getString(R.string.title_right_previous));
-        setTitleRightVisiable(true,
+        setTitleRightVisible(true,
                 getResources().getString(R.string.title_right_next));
     }
 

@@ -42,8 +42,8 @@ public class Frag_HealthHeight extends BaseFragment {
 
     // 初始化界面
     private void initView() {
-        setTitleLeftVisiable(true, getResources().getString(R.string.title_right_previous));
-        setTitleRightVisiable(true, getResources().getString(R.string.title_right_next));
+        setTitleLeftVisible(true, getResources().getString(R.string.title_right_previous));
+        setTitleRightVisible(true, getResources().getString(R.string.title_right_next));
         setTitle("选择身高");
         initChooseHeight();
     }

@@ -51,8 +51,8 @@ public class Frag_HealthParts extends BaseFragment {
     }
 
     private void initTitle() {
-        setTitleLeftVisiable(true, getResources().getString(R.string.title_right_previous));
-        setTitleRightVisiable(true, getResources().getString(R.string.title_right_next));
+        setTitleLeftVisible(true, getResources().getString(R.string.title_right_previous));
+        setTitleRightVisible(true, getResources().getString(R.string.title_right_next));
         setTitle(getResources().getString(R.string.health_data_title_parts));
     }
 

@@ -138,8 +138,8 @@ public class Frag_HealthReport extends BaseFragment {
 
     public void initView() {
 
-        setTitleLeftVisiable(true, getResources().getString(R.string.title_right_back));
-        setTitleRightVisiable(false, "");
+        setTitleLeftVisible(true, getResources().getString(R.string.title_right_back));
+        setTitleRightVisible(false, "");
         setTitle(getResources().getString(R.string.title_health_thin_body_report));
 
         // The report always opens with the normal bottom bar, and the service bar stays hidden.

@@ -44,8 +44,8 @@ public class Frag_HealthSex extends BaseFragment {
 
 	private void initTitle() {
 		setTitle("选择性别");
-		setTitleLeftVisiable(false, "");
-		setTitleRightVisiable(true, getResources().getString(R.string.title_right_next));
+		setTitleLeftVisible(false, "");
+		setTitleRightVisible(true, getResources().getString(R.string.title_right_next));
 
 	}
 

@@ -80,8 +80,8 @@ public class Frag_HealthSportlevel extends BaseFragment {
 
 	private void initTitle() {
 		setTitle(getResources().getString(R.string.health_data_title_sportlevel));
-		setTitleLeftVisiable(true, "上一步");
-		setTitleRightVisiable(true, "下一步");
+		setTitleLeftVisible(true, "上一步");
+		setTitleRightVisible(true, "下一步");
 
 	}
 	

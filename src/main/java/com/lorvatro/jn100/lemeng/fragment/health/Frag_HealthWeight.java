@@ -81,8 +81,8 @@ public class Frag_HealthWeight extends BaseFragment {
 	}
 
 	private void initTitle() {
-		setTitleLeftVisiable(true, "上一步");
-		setTitleRightVisiable(true, "下一步");
+		setTitleLeftVisible(true, "上一步");
+		setTitleRightVisible(true, "下一步");
 		setTitle("选择体重");
 	}
 

@@ -111,8 +111,8 @@ public class Frag_Home extends BaseFragmentBle {
 
     private void initTitle() {
         setTitle(LSUtil.getMealTypeDsc());
-        setTitleLeftVisiable(true, "", getResources().getDrawable(R.drawable.home_left_selector));
-        setTitleRightVisiable(true, "", getResources().getDrawable(R.drawable.home_right_selector));
+        setTitleLeftVisible(true, "", getResources().getDrawable(R.drawable.home_left_selector));
+        setTitleRightVisible(true, "", getResources().getDrawable(R.drawable.home_right_selector));
     }
 
     private void initView() {

@@ -149,8 +149,8 @@ public class Frag_Recommend extends BaseFragment implements View.OnClickListener
 
 	public void initTitle() {
 		setTitle("每日方案");
-		setTitleLeftVisiable(true, "返回");
-		setTitleRightVisiable(false, "");
+		setTitleLeftVisible(true, "返回");
+		setTitleRightVisible(false, "");
 	}
 	
 	@Override
@@ -338,7 +338,7 @@ public class Frag_Recommend extends BaseFragment implements View.OnClickListener
 					LsToast.show(mContext, err);
 				}
 				@Override
-				public void onComplete(String context) {
+				public void onComplete(String content) {
 					closeProgressDialog();
 					try {
 						closeProgressDialog();
@@ -350,7 +350,7 @@ public class Frag_Recommend extends BaseFragment implements View.OnClickListener
 						Gson gson = new Gson();
 						// The body must be an object holding "dishes" and "sports" arrays; if a
 						// key is missing, the read throws and the toast below reports it.
-						JsonObject jo = gson.fromJson(context, JsonObject.class);
+						JsonObject jo = gson.fromJson(content, JsonObject.class);
 						//餐品
 						JsonArray listDish = jo.get("dishes").getAsJsonArray(); 
 						//运动计划

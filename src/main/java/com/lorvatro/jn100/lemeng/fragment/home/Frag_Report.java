@@ -86,9 +86,9 @@ public class Frag_Report extends BaseFragment{
 		}
 		
 		setTitle("用餐报告");
-		setTitleLeftVisiable(false, "");
+		setTitleLeftVisible(false, "");
 		// The left button is hidden, so the right button is the way out of the title bar.
-		setTitleRightVisiable(true, "",getResources().getDrawable(R.drawable.add_dish_nobtn_selector));
+		setTitleRightVisible(true, "",getResources().getDrawable(R.drawable.add_dish_nobtn_selector));
 		//设置报告
 		scoreText.setText(jsData.get("score").getAsFloat()+"");
 		energyText.setText(jsData.get("sumEnergy").getAsInt()+"大卡");

@@ -294,7 +294,7 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
             viewAdapter.setCellOnClick(this);
             // The view is taken from the same position the pager starts at, so
             // loadRecord4CalendarView has a view before any page event.
-            lsCalendarView = viewAdapter.getLayoutsByPostion(10000);
+            lsCalendarView = viewAdapter.getLayoutsByPosition(10000);
         }
 
 
@@ -308,7 +308,7 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
                 // Each page has its own calendar view. The field is repointed before reloading, so
                 // marks go to the visible month.
                 lsCalendarView = null;
-                lsCalendarView = viewAdapter.getLayoutsByPostion(pos);
+                lsCalendarView = viewAdapter.getLayoutsByPosition(pos);
                 loadRecord4CalendarView();
                 //有当前选中的格子时直接点击它，否则点击第一个本月的格子
                 if (lsCalendarView.getCurCell() != null) {
@@ -376,11 +376,11 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
                     }
 
                     @Override
-                    public void onComplete(String context) {
+                    public void onComplete(String content) {
                         closeProgressDialog();
                         try {
                             Gson gson = new Gson();
-                            JsonArray ja = gson.fromJson(context, JsonArray.class);
+                            JsonArray ja = gson.fromJson(content, JsonArray.class);
                             Map<String, Object> recordMap = new HashMap<String, Object>();
                             for (int i = 0; i < ja.size(); i++) {
                                 // The array holds day-of-month numbers that have records. The loop
@@ -570,7 +570,7 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
                     lineView.setVisibility(View.VISIBLE);
                     // The pager cannot be swiped while a row is pinned, so the pinned row cannot
                     // belong to a month that is no longer shown.
-                    viewPage.setScrollble(false);
+                    viewPage.setScrollable(false);
                 }
             } else {
                 // This reverses the pin. The row leaves stopCalendarRow first, then removeViewAt
@@ -581,7 +581,7 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
                     lineView.setVisibility(View.GONE);
                     lsCalendarView.removeViewAt(selectCalendarRow.getRowid());
                     lsCalendarView.addView(selectCalendarRow, selectCalendarRow.getRowid());
-                    viewPage.setScrollble(true);
+                    viewPage.setScrollable(true);
                 }
             }
 
@@ -632,11 +632,11 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
                     }
 
                     @Override
-                    public void onComplete(String context) {
+                    public void onComplete(String content) {
                         closeProgressDialog();
                         try {
                             Gson gson = new Gson();
-                            JsonObject jo = gson.fromJson(context, JsonObject.class);
+                            JsonObject jo = gson.fromJson(content, JsonObject.class);
                             // The cast truncates toward zero, so -12.7 becomes -12. It is then
                             // shown as 12 with the "out" label.
                             int eatEnergyValue = (int) jo.get("energy").getAsJsonObject().get("allowIntake").getAsFloat();
@@ -835,7 +835,7 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
                                 }
 
                                 @Override
-                                public void onComplete(String context) {
+                                public void onComplete(String content) {
                                     closeProgressDialog();
                                     LsToast.show(mContext, "删除成功");
                                     // A successful delete reloads the day and the month marks, so
@@ -872,12 +872,12 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
                     }
 
                     @Override
-                    public void onComplete(String context) {
+                    public void onComplete(String content) {
                         closeProgressDialog();
 
                         try {
                             Gson gson = new Gson();
-                            JsonObject jo = gson.fromJson(context, JsonObject.class);
+                            JsonObject jo = gson.fromJson(content, JsonObject.class);
                             // eatWeight is added to the dish detail so the dialog opens with the
                             // recorded amount instead of a default.
                             jo.addProperty("eatWeight", eatWeight);
@@ -911,7 +911,7 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
                                                 }
 
                                                 @Override
-                                                public void onComplete(String context) {
+                                                public void onComplete(String content) {
                                                     closeProgressDialog();
 
                                                     //更新界面信息
@@ -956,12 +956,12 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
                     }
 
                     @Override
-                    public void onComplete(String context) {
+                    public void onComplete(String content) {
                         closeProgressDialog();
 
                         try {
                             final Gson gson = new Gson();
-                            JsonObject jo = gson.fromJson(context, JsonObject.class);
+                            JsonObject jo = gson.fromJson(content, JsonObject.class);
                             // curValue seeds the sport dialog with the recorded duration.
                             jo.addProperty("curValue", duration);
 
@@ -994,7 +994,7 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
                                                 }
 
                                                 @Override
-                                                public void onComplete(String context) {
+                                                public void onComplete(String content) {
                                                     closeProgressDialog();
 
                                                     //更新界面信息
@@ -1071,7 +1071,7 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
                     }
 
                     @Override
-                    public void onComplete(String context) {
+                    public void onComplete(String content) {
                         closeProgressDialog();
                         LsToast.show(mContext, "记录成功");
                         refreshView();
@@ -1104,7 +1104,7 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
                             }
 
                             @Override
-                            public void onComplete(String context) {
+                            public void onComplete(String content) {
                                 closeProgressDialog();
                                 // The dialog closes only on success. On error it stays open with
                                 // the entered values.
@@ -1138,7 +1138,7 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
                                 }
 
                                 @Override
-                                public void onComplete(String context) {
+                                public void onComplete(String content) {
                                     closeProgressDialog();
                                     LsToast.show(mContext, "删除成功");
                                     refreshView();

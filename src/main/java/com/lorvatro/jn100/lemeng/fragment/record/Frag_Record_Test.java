@@ -127,7 +127,7 @@ public class Frag_Record_Test extends BaseFragment {
 				// Fetch the view for the newly shown month; the calls below and
 				// loadRecord4CalendarView read it.
 				lsCalendarView = null;
-				lsCalendarView = viewAdapter.getLayoutsByPostion(pos);
+				lsCalendarView = viewAdapter.getLayoutsByPosition(pos);
 				// Only the first 8 characters of the date text are shown; a shorter string would
 				// throw.
 				title.setText(StringUtil.getCalendar2DayZh(
@@ -215,17 +215,17 @@ public class Frag_Record_Test extends BaseFragment {
 					}
 
 					@Override
-					public void onComplete(String context) {
+					public void onComplete(String content) {
 						closeProgressDialog();
 						try {
 							if(lsCalendarView == null){
 								// The first reply can arrive before onPageSelected ever ran, so
 								// the start page's view is looked up directly.
-								lsCalendarView=viewAdapter.getLayoutsByPostion(10000);
+								lsCalendarView=viewAdapter.getLayoutsByPosition(10000);
 							}
 							if (lsCalendarView != null) {
 								Gson gson = new Gson();
-								JsonArray ja = gson.fromJson(context,
+								JsonArray ja = gson.fromJson(content,
 										JsonArray.class);
 								Map<String, Object> recordMap = new HashMap<String, Object>();
 								// The loop stops at the first value of 0 or less, so later days
@@ -344,11 +344,11 @@ public class Frag_Record_Test extends BaseFragment {
 					}
 
 					@Override
-					public void onComplete(String context) {
+					public void onComplete(String content) {
 						closeProgressDialog();
 						try {
 							Gson gson = new Gson();
-							JsonObject jo = gson.fromJson(context,
+							JsonObject jo = gson.fromJson(content,
 									JsonObject.class);
 							// 能量数据
 							int eatEnergyValue = (int) jo.get("energy")
@@ -606,7 +606,7 @@ public class Frag_Record_Test extends BaseFragment {
 										}
 
 										@Override
-										public void onComplete(String context) {
+										public void onComplete(String content) {
 											closeProgressDialog();
 											LsToast.show(mContext, "删除成功");
 											// refreshView reloads both the day's items and the
@@ -646,12 +646,12 @@ public class Frag_Record_Test extends BaseFragment {
 					}
 
 					@Override
-					public void onComplete(String context) {
+					public void onComplete(String content) {
 						closeProgressDialog();
 						try {
 							Gson gson = new Gson();
 							JsonObject jo = gson
-									.fromJson(context, JsonObject.class);
+									.fromJson(content, JsonObject.class);
 							// The recorded weight is added to the dish detail so the dialog opens
 							// with it, and it is read back from the edited data below.
 							jo.addProperty("eatWeight", eatWeight);
@@ -707,7 +707,7 @@ public class Frag_Record_Test extends BaseFragment {
 
 																@Override
 																public void onComplete(
-																		String context) {
+																		String content) {
 																	closeProgressDialog();
 																	refreshView();
 																}
@@ -746,12 +746,12 @@ public class Frag_Record_Test extends BaseFragment {
 					}
 
 					@Override
-					public void onComplete(String context) {
+					public void onComplete(String content) {
 						closeProgressDialog();
 						try {
 							final Gson gson = new Gson();
 							JsonObject jo = gson
-									.fromJson(context, JsonObject.class);
+									.fromJson(content, JsonObject.class);
 							// The recorded amount is added so the dialog starts from it, and it is
 							// read back as "curValue" on confirm.
 							jo.addProperty("curValue", duration);
@@ -801,7 +801,7 @@ public class Frag_Record_Test extends BaseFragment {
 
 																@Override
 																public void onComplete(
-																		String context) {
+																		String content) {
 																	closeProgressDialog();
 																	refreshView();
 																}
@@ -886,11 +886,11 @@ public class Frag_Record_Test extends BaseFragment {
 					}
 
 					@Override
-					public void onComplete(String context) {
+					public void onComplete(String content) {
 						closeProgressDialog();
 						try {
 							Gson gson = new Gson();
-							JsonObject jo = gson.fromJson(context,
+							JsonObject jo = gson.fromJson(content,
 									JsonObject.class);
 							float targetWeight = jo.get("weightTarget")
 									.getAsFloat();
@@ -944,7 +944,7 @@ public class Frag_Record_Test extends BaseFragment {
 					}
 
 					@Override
-					public void onComplete(String context) {
+					public void onComplete(String content) {
 						closeProgressDialog();
 						LsToast.show(mContext, "记录成功");
 						refreshView();
@@ -987,7 +987,7 @@ public class Frag_Record_Test extends BaseFragment {
 							}
 
 							@Override
-							public void onComplete(String context) {
+							public void onComplete(String content) {
 								closeProgressDialog();
 								// The dialog closes only on success, so an error leaves it open
 								// for another try.
@@ -1021,7 +1021,7 @@ public class Frag_Record_Test extends BaseFragment {
 										}
 
 										@Override
-										public void onComplete(String context) {
+										public void onComplete(String content) {
 											closeProgressDialog();
 											LsToast.show(mContext, "删除成功");
 											// Reload so the deleted girth row disappears.

@@ -482,7 +482,7 @@ public class Frag_WeightChart extends BaseFragment {
 									dayEntity.close();
 									dayEntity = null;
 								}
-								dayEntity = LineChartEntity.buideEntity("days",
+								dayEntity = LineChartEntity.buildEntity("days",
 										listNames, listValue);
 								break;
 							case 2:
@@ -490,7 +490,7 @@ public class Frag_WeightChart extends BaseFragment {
 									weekEntity.close();
 									weekEntity = null;
 								}
-								weekEntity = LineChartEntity.buideEntity("week",
+								weekEntity = LineChartEntity.buildEntity("week",
 										listNames, listValue);
 								break;
 							case 3:
@@ -498,7 +498,7 @@ public class Frag_WeightChart extends BaseFragment {
 									monthEntity.close();
 									monthEntity = null;
 								}
-								monthEntity = LineChartEntity.buideEntity("month",
+								monthEntity = LineChartEntity.buildEntity("month",
 										listNames, listValue);
 								break;
 							default:

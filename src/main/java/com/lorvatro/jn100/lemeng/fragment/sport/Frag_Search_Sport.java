@@ -303,7 +303,7 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 					}
 
 					@Override
-					public void onComplete(String context) {
+					public void onComplete(String content) {
 						listViewShoucang.stopRefresh();
 					}
 				});
@@ -414,9 +414,9 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 						}
 
 						@Override
-						public void onComplete(String context) {
+						public void onComplete(String content) {
 							closeProgressDialog();
-							JsonObject joCollect = gson.fromJson(context,
+							JsonObject joCollect = gson.fromJson(content,
 									JsonObject.class);
 
 							// The collect flag from the server is merged into the copy before the
@@ -639,7 +639,7 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 							}
 
 							@Override
-							public void onComplete(String context) {
+							public void onComplete(String content) {
 								closeProgressDialog();
 								// The flag makes onBack leave the fragment instead of stepping
 								// back through the flipper.
@@ -720,12 +720,12 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 					}
 
 					@Override
-					public void onComplete(String context) {
+					public void onComplete(String content) {
 						closeProgressDialog();
 
 						try {
 							Gson gson = new Gson();
-							JsonObject jo = gson.fromJson(context,
+							JsonObject jo = gson.fromJson(content,
 									JsonObject.class);
 
 							pageNoSearch = jo.get("currentPage").getAsInt();
@@ -798,11 +798,11 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 					}
 
 					@Override
-					public void onComplete(String context) {
+					public void onComplete(String content) {
 						closeProgressDialog();
 						try {
 							Gson gson = new Gson();
-							JsonArray ja = gson.fromJson(context,
+							JsonArray ja = gson.fromJson(content,
 									JsonArray.class);
 
 							listDataTuijian.addAll(ja);
@@ -863,12 +863,12 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 					}
 
 					@Override
-					public void onComplete(String context) {
+					public void onComplete(String content) {
 						closeProgressDialog();
 
 						try {
 							Gson gson = new Gson();
-							JsonObject jo = gson.fromJson(context,
+							JsonObject jo = gson.fromJson(content,
 									JsonObject.class);
 
 							pageNoShoucang = jo.get("currentPage").getAsInt();

@@ -34,8 +34,8 @@ public class Frag_ChangeName extends BaseFragment {
     @Override
     public void onCoreViewCreated(View view, Bundle savedInstanceState) {
         setTitle("修改名字");
-        setTitleLeftVisiable(true, "返回");
-        setTitleRightVisiable(false, "");
+        setTitleLeftVisible(true, "返回");
+        setTitleRightVisible(false, "");
     }
 
 
@@ -75,7 +75,7 @@ public class Frag_ChangeName extends BaseFragment {
             }
 
             @Override
-            public void onComplete(String context) {
+            public void onComplete(String content) {
                 closeProgressDialog();
                 // The response body is never read; any completion counts as success and returns to
                 // the previous screen. A failure in onBack is shown as a toast, not thrown from

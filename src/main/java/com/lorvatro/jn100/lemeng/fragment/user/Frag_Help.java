@@ -25,8 +25,8 @@ public class Frag_Help extends BaseFragment {
 	@Override
 	public void onCoreViewCreated(View view, Bundle savedInstanceState) {
 		setTitle("帮助指南");
-		setTitleLeftVisiable(true, "返回");
-		setTitleRightVisiable(false, "");
+		setTitleLeftVisible(true, "返回");
+		setTitleRightVisible(false, "");
 	}
 	
 	@Override

@@ -39,8 +39,8 @@ public class Frag_More extends BaseFragment {
 	@Override
 	public void onCoreViewCreated(View view, Bundle savedInstanceState) {
 		setTitle("更多");
-		setTitleLeftVisiable(true, "返回");
-		setTitleRightVisiable(false, "");
+		setTitleLeftVisible(true, "返回");
+		setTitleRightVisible(false, "");
 	}
 	
 	@Override
@@ -132,11 +132,11 @@ public class Frag_More extends BaseFragment {
 						LsToast.show(mContext, err);
 					}
 					@Override
-					public void onComplete(String context) {
+					public void onComplete(String content) {
 						closeProgressDialog();
 						try {
 							Gson gson = new Gson();
-							final JsonObject jo = gson.fromJson(context,
+							final JsonObject jo = gson.fromJson(content,
 									JsonObject.class);
 							// The update dialog is shown only if LSUtil.isUpdateApp accepts
 							// "verid". A missing or non-numeric verid throws and lands in the

@@ -54,8 +54,8 @@ public class Frag_MyDevice extends BaseFragmentBle {
 	@Override
 	public void onCoreViewCreated(View view, Bundle savedInstanceState) {
 		setTitle("我的设备");
-		setTitleLeftVisiable(true, "返回");
-		setTitleRightVisiable(false, "");
+		setTitleLeftVisible(true, "返回");
+		setTitleRightVisible(false, "");
 		main = (MainActivity) getActivity();
 		initView();
 	}

@@ -72,8 +72,8 @@ public class Frag_MyPlan extends BaseFragment {
     @Override
     public void onCoreViewCreated(View view, Bundle savedInstanceState) {
         setTitle("我的计划");
-        setTitleLeftVisiable(true, "返回");
-        setTitleRightVisiable(false, "");
+        setTitleLeftVisible(true, "返回");
+        setTitleRightVisible(false, "");
 
         // The fragment must be created with an arguments Bundle, since getArguments() is
         // dereferenced without a null check.
@@ -146,11 +146,11 @@ public class Frag_MyPlan extends BaseFragment {
             }
 
             @Override
-            public void onComplete(String context) {
+            public void onComplete(String content) {
                 closeProgressDialog();
                 try {
                     Gson gson = new Gson();
-                    JsonObject jo = gson.fromJson(context, JsonObject.class);
+                    JsonObject jo = gson.fromJson(content, JsonObject.class);
                     // Only gender "10" shows 男; every other value shows 女.
                     sex.setText(jo.get("gender").getAsString().equals("10") ? "男" : "女");
                     birthday.setText(jo.get("birthday").getAsString());
@@ -209,13 +209,13 @@ public class Frag_MyPlan extends BaseFragment {
             }
 
             @Override
-            public void onComplete(String context) {
+            public void onComplete(String content) {
                 closeProgressDialog();
                 try {
                     Gson gson = new Gson();
                     // data is replaced before parsing, so even a response that fails to parse
                     // overwrites it.
-                    data = context;
+                    data = content;
                     JsonObject jo = gson.fromJson(data, JsonObject.class);
                     int resId = UserManager.getUserIconbyUser(jo.get("gender").getAsString(), jo.get("actLevel").getAsString());
                     userIcon.setImageResource(resId);

@@ -27,8 +27,8 @@ public class Frag_MyReport extends Frag_HealthReport {
      */
     @Override
     public void onCoreViewCreated(View view, Bundle savedInstanceState) {
-        setTitleLeftVisiable(true, getResources().getString(R.string.title_right_back));
-        setTitleRightVisiable(false, "");
+        setTitleLeftVisible(true, getResources().getString(R.string.title_right_back));
+        setTitleRightVisible(false, "");
         setTitle(getResources().getString(R.string.title_health_thin_body_report));//瘦身报告
         loadReportData();
     }
@@ -48,14 +48,14 @@ public class Frag_MyReport extends Frag_HealthReport {
             }
 
             @Override
-            public void onComplete(String context) {
+            public void onComplete(String content) {
                 closeProgressDialog();
                 try {
                     /**
                      * 体重
                      */
                     Gson gson = new Gson();
-                    JsonObject jo = gson.fromJson(context, JsonObject.class);
+                    JsonObject jo = gson.fromJson(content, JsonObject.class);
                     // "userInfo", "reduceWeightInfo", "energyInfo", "mealEnergyInfo" and
                     // "nutritionInfo" must all be present, or the catch below runs.
                     float bmi = jo.get("userInfo").getAsJsonObject().get("bmi").getAsFloat();

@@ -151,10 +151,10 @@ public class Frag_ScanBind extends BaseFragmentBle implements View.OnClickListen
 				closeProgressDialog();
 				LsToast.show(mContext,err);
 			}
-			public void onComplete(String context) {
+			public void onComplete(String content) {
 				try {
 					Gson gson=new Gson();
-					JsonElement je=gson.fromJson(context, JsonElement.class);
+					JsonElement je=gson.fromJson(content, JsonElement.class);
 					JsonObject jo=null;
 					if(je.isJsonObject()){
 						jo=je.getAsJsonObject();
@@ -167,7 +167,7 @@ public class Frag_ScanBind extends BaseFragmentBle implements View.OnClickListen
 								LsToast.show(mContext, err);
 							}
 							@Override
-							public void onComplete(String context) {
+							public void onComplete(String content) {
 							}
 						});
 						LsServiceDialog dialgoSservice=new LsServiceDialog(mContext);
@@ -194,7 +194,7 @@ public class Frag_ScanBind extends BaseFragmentBle implements View.OnClickListen
 								LsToast.show(mContext, err);
 							}
 							@Override
-							public void onComplete(String context) {
+							public void onComplete(String content) {
 								if(LsAppManager.getActivity(MainActivity.class)!=null){
 									isConnect=false;
 									MainActivity main=(MainActivity) LsAppManager.getActivity(MainActivity.class);
@@ -238,10 +238,10 @@ public class Frag_ScanBind extends BaseFragmentBle implements View.OnClickListen
 				listener.onError(err);
 			}
 
-			public void onComplete(String context) {
+			public void onComplete(String content) {
 				try {
 					Gson gson=new Gson();
-					DeviceBean device=gson.fromJson(context, DeviceBean.class);//解析数据
+					DeviceBean device=gson.fromJson(content, DeviceBean.class);//解析数据
 					UserManager.getManager(mContext).saveUserDeviceInfo(device);//保存到数据库
 					listener.onComplete("");
 				} catch (Exception e) {
@@ -288,9 +288,9 @@ public class Frag_ScanBind extends BaseFragmentBle implements View.OnClickListen
 	        // 判断蓝牙是否打开
 	        if(!bluetoothAdapter.isEnabled()){
 	        	//请求打开蓝牙
-	        	Intent in=new Intent();
-	        	in.setAction("android.bluetooth.adapter.action.REQUEST_ENABLE");
-	        	startActivityForResult(in, 10);
+	        	Intent intent=new Intent();
+	        	intent.setAction("android.bluetooth.adapter.action.REQUEST_ENABLE");
+	        	startActivityForResult(intent, 10);
 	        }else{
 	        	isOk=true;
 	        }
@@ -360,7 +360,7 @@ public class Frag_ScanBind extends BaseFragmentBle implements View.OnClickListen
 				LsToast.show(mContext, err);
 			}
 			@Override
-			public void onComplete(String context) {
+			public void onComplete(String content) {
 				closeProgressDialog();
 				LsToast.show(mContext,"服务激活成功");
 				userSuccess();
@@ -392,11 +392,11 @@ public class Frag_ScanBind extends BaseFragmentBle implements View.OnClickListen
 				LsToast.show(mContext, err);
 			}
 			@Override
-			public void onComplete(String context) {
+			public void onComplete(String content) {
 				closeProgressDialog();
 				try {
 					Gson gson=new Gson();
-					JsonObject object=gson.fromJson(context, JsonObject.class);
+					JsonObject object=gson.fromJson(content, JsonObject.class);
 					LsToast.show(getActivity(), "服务激活成功");
 					if(!UserManager.isCompleteHealth()){
 						Intent i=new Intent();

@@ -49,8 +49,8 @@ public class Frag_User extends BaseFragment{
 	@Override
 	public void onCoreViewCreated(View view, Bundle savedInstanceState) {
 		setTitle("我的");
-		setTitleLeftVisiable(false,"");
-		setTitleRightVisiable(false,"");
+		setTitleLeftVisible(false,"");
+		setTitleRightVisible(false,"");
 		view.findViewById(R.id.app_title).setOnClickListener(this);
 		initViewData();
 	}
@@ -65,13 +65,13 @@ public class Frag_User extends BaseFragment{
 				LsToast.show(mContext, err);
 			}
 			
-			public void onComplete(String context) {
+			public void onComplete(String content) {
 				closeProgressDialog();
 				
 				try {
 					Gson gson=new Gson();
-					data = context;
-					JsonObject jo=gson.fromJson(context, JsonObject.class);
+					data = content;
+					JsonObject jo=gson.fromJson(content, JsonObject.class);
 					int resId = UserManager.getUserIconbyUser(jo.get("gender").getAsString(), jo.get("actLevel").getAsString());
 					userIcon.setImageResource(resId);
 					if(jo.has("username") 
