@@ -19,7 +19,7 @@ import java.util.UUID;
 public class LSBleGattCallback extends BluetoothGattCallback{
 	LSBleService lsBleService;
 	public interface ConnectDeviceCallback{
-		void stateDisonnected();//蓝牙连接断开
+		void stateDisconnected();//蓝牙连接断开
 		void serviceConnectFail();//服务连接失败
 		void connectBoxSuccess();//盒子连接成功
 		void connectBoxAbort();//盒子连接终止
@@ -62,7 +62,7 @@ public class LSBleGattCallback extends BluetoothGattCallback{
 	static BleCommunicationThread bleCommunicationThread;
 	/**
 	 * True until the first 11-byte frame arrives; it decides whether a disconnect is reported as
-	 * serviceConnectFail or stateDisonnected.
+	 * serviceConnectFail or stateDisconnected.
 	 */
 	boolean isFirst = true;
 	
@@ -92,7 +92,7 @@ public class LSBleGattCallback extends BluetoothGattCallback{
 			if(isFirst)
 				this.connectDeviceCallback.serviceConnectFail();
 			else
-				this.connectDeviceCallback.stateDisonnected();
+				this.connectDeviceCallback.stateDisconnected();
 		}
 	}
 

@@ -29,7 +29,7 @@ public class LSBleScanCallback implements BluetoothAdapter.LeScanCallback{
 		public void run() {
 			bluetoothAdapter.stopLeScan(LSBleScanCallback.this);
 			if(LSBleScanCallback.this.mac!=null)
-				service.lsServiceHandler.sendEmptyMessage(LSBleService.MESSAGE_NOTFOUNT_DEVICE);//如果是连接，发送特定信号
+				service.lsServiceHandler.sendEmptyMessage(LSBleService.MESSAGE_NOTFOUND_DEVICE);//如果是连接，发送特定信号
 			else
 				service.lsServiceHandler.sendEmptyMessage(LSBleService.MESSAGE_SCAN_FINISH);
 		}
@@ -70,7 +70,7 @@ public class LSBleScanCallback implements BluetoothAdapter.LeScanCallback{
 			// before the comparison.
 			if(device.getAddress().toUpperCase().equals(this.mac)){//如果找到记录中的蓝牙，发送连接指令
 				Message mes = service.lsServiceHandler.obtainMessage();
-				mes.what = LSBleService.MESSAGE_FOUNT_LSDEVICE;
+				mes.what = LSBleService.MESSAGE_FOUND_LSDEVICE;
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("BUNDLE_DEVICE", device);
 				mes.setData(bundle);

@@ -11,7 +11,7 @@ import com.lorvatro.tang.blecon.service.LSBleService;
  */
 public class BleCommunicationThread extends Thread {
 
-    volatile boolean isRuning = true;
+    volatile boolean isRunning = true;
 
     int stopNum;
 
@@ -40,7 +40,7 @@ public class BleCommunicationThread extends Thread {
         lostCount = 0;
     }
     public void run(){
-        while (isRuning){
+        while (isRunning){
             try {
                 if(!isSendATOrder) {
                    lsBleGattCallback.writeBluetoothLight();
@@ -61,11 +61,11 @@ public class BleCommunicationThread extends Thread {
     }
 
     public boolean isRun() {
-        return isRuning;
+        return isRunning;
     }
 
     public void stopRun(){
-        isRuning = false;
+        isRunning = false;
     }
 
     /**

@@ -62,7 +62,7 @@ public class LsDishAddDialog extends Dialog implements View.OnClickListener {
 	public interface AddDishListener {
 		void add(Drawable drawable, int x, int y, int size, String dishDetail);
 
-		void cancle();
+		void cancel();
 
 		void detail(String dishDetail);
 	}
@@ -358,12 +358,12 @@ public class LsDishAddDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * The right header button also comes here, so cancle fires before the dialog closes.
+	 * The right header button also comes here, so cancel fires before the dialog closes.
 	 */
 	@Override
 	public void onBackPressed() {
 		if (addDishListener != null) {
-			addDishListener.cancle();
+			addDishListener.cancel();
 		} else {
 			LsToast.show(mContext, "监听为null");
 		}

@@ -278,7 +278,7 @@ public class LsGirthDiaolog extends Dialog implements View.OnClickListener{
 	
 	public interface AddGirthListener{
 		public void add(String code,String value);
-		public void cancle();
+		public void cancel();
 	}
 	private Context mContext;
 	private AddGirthListener addGirthListener;

@@ -349,7 +349,7 @@ public class LsSportAddDialog extends Dialog implements View.OnClickListener {
 		// rt 左上角参数
 		public void add(Drawable drawable, int rx, int ry, int size, String dishDetail);
 
-		public void cancle();
+		public void cancel();
 	}
 
 	// ****************************************************************************
@@ -366,7 +366,7 @@ public class LsSportAddDialog extends Dialog implements View.OnClickListener {
 	public void onBackPressed() {
 		// The listener hears the cancel before super closes the dialog.
 		if (addDishListener != null) {
-			addDishListener.cancle();
+			addDishListener.cancel();
 		} else {
 			LsToast.show(mContext, "监听为null");
 		}

@@ -110,13 +110,13 @@ public class LSBleService extends Service implements LSBleServiceCallBack,
 				LSBleService.this.foundDevice(device);
 				break;
 			}
-			case MESSAGE_NOTFOUNT_DEVICE:
-				LSBleService.this.notFountDevice();
+			case MESSAGE_NOTFOUND_DEVICE:
+				LSBleService.this.notFoundDevice();
 				break;
 			case MESSAGE_SCAN_FINISH:
 				LSBleService.this.scanFinish();
 				break;
-			case MESSAGE_FOUNT_LSDEVICE: {
+			case MESSAGE_FOUND_LSDEVICE: {
 				BluetoothDevice device = (BluetoothDevice) msg.getData()
 						.getParcelable(BUNDLE_DEVICE);
 				LSBleService.this.foundLSDevice(device);
@@ -289,7 +289,7 @@ public class LSBleService extends Service implements LSBleServiceCallBack,
 
 	}
 
-	public void notFountDevice() {
+	public void notFoundDevice() {
 		receiver.sendLSBroadcast(this, LSBleAction.SCANNOTFINDDEVICE);
 
 	}
@@ -316,7 +316,7 @@ public class LSBleService extends Service implements LSBleServiceCallBack,
 	}
 
 	@Override
-	public void stateDisonnected() {
+	public void stateDisconnected() {
 		Log.i("", "stateDisonnected");
 		closeBle();
 		receiver.sendLSBroadcast(this, LSBleAction.CONNECTFAIL);
@@ -353,9 +353,9 @@ public class LSBleService extends Service implements LSBleServiceCallBack,
 	}
 
 	public static final int MESSAGE_FOUND_DEVICE = 10;
-	public static final int MESSAGE_NOTFOUNT_DEVICE = 20;
+	public static final int MESSAGE_NOTFOUND_DEVICE = 20;
 	public static final int MESSAGE_SCAN_FINISH = 30;
-	public static final int MESSAGE_FOUNT_LSDEVICE = 40;
+	public static final int MESSAGE_FOUND_LSDEVICE = 40;
 	public static final String BUNDLE_DEVICE = "BUNDLE_DEVICE";
 
 	@Override

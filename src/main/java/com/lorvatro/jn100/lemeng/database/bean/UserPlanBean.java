@@ -263,7 +263,7 @@ public class UserPlanBean {
 	public void setKeep(String keep) {
 		this.keep = keep;
 	}
-	public void formateRecordDate(){
+	public void formatRecordDate(){
 		 setPlanstart(getPlanstart());
 	}
 	

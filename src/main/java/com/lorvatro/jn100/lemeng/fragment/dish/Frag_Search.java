@@ -481,7 +481,7 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 										}
 
 										@Override
-										public void cancle() {
+										public void cancel() {
 											dishImgLogo
 													.setVisibility(View.GONE);
 										}

@@ -887,7 +887,7 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
                             dialogDishAdd.setEdit(true);
                             dialogDishAdd.setAddDishListener(new LsDishAddDialog.AddDishListener() {
                                 @Override
-                                public void cancle() {
+                                public void cancel() {
                                 }
 
                                 @Override
@@ -968,7 +968,7 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
                             final LsSportAddDialog dialogSportsAdd = new LsSportAddDialog(mContext, gson.toJson(jo));
                             dialogSportsAdd.setAddDishListener(new LsSportAddDialog.AddDishListener() {
                                 @Override
-                                public void cancle() {
+                                public void cancel() {
                                 }
 
                                 @Override
@@ -1085,7 +1085,7 @@ public class Frag_Record extends BaseFragment implements MyScrollView.OnScrollLi
         girthDialog.setCurCode(curCode);
         girthDialog.setAddGirthListener(new LsGirthDiaolog.AddGirthListener() {
             @Override
-            public void cancle() {
+            public void cancel() {
             }
 
             @Override

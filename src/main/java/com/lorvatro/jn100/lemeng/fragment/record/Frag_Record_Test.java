@@ -664,7 +664,7 @@ public class Frag_Record_Test extends BaseFragment {
 									.setAddDishListener(new LsDishAddDialog.AddDishListener() {
 
 										@Override
-										public void cancle() {
+										public void cancel() {
 										}
 
 										@Override
@@ -762,7 +762,7 @@ public class Frag_Record_Test extends BaseFragment {
 									.setAddDishListener(new LsSportAddDialog.AddDishListener() {
 
 										@Override
-										public void cancle() {
+										public void cancel() {
 										}
 
 										@Override
@@ -966,7 +966,7 @@ public class Frag_Record_Test extends BaseFragment {
 		girthDialog.setAddGirthListener(new LsGirthDiaolog.AddGirthListener() {
 
 			@Override
-			public void cancle() {
+			public void cancel() {
 			}
 
 			@Override

@@ -528,7 +528,7 @@ public class Frag_Search_Sport extends BaseFragment implements View.OnClickListe
 								// Cancelling hides the logo; listSport and the counter are
 								// unchanged.
 								@Override
-								public void cancle() {
+								public void cancel() {
 									dishImgLogo.setVisibility(View.GONE);
 								}
 							});
